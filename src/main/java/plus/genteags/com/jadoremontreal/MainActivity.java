@@ -1,0 +1,31 @@
+package plus.genteags.com.jadoremontreal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The launcher and home screen: every screen's home button comes back here (extra "tocel").
+ * Each entry of activity_main starts a screen that no other screen opens.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        entrada(R.id.btemision, emision.class);
+        entrada(R.id.btresultemision, resultemision.class);
+    }
+
+    private void entrada(int boton, final Class<?> pantalla) {
+        findViewById(boton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, pantalla));
+            }
+        });
+    }
+}
