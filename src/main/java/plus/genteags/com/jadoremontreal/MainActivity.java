@@ -18,6 +18,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         entrada(R.id.btemision, emision.class);
         entrada(R.id.btresultemision, resultemision.class);
+        entrada(R.id.bthoroscopo, horoscopo.class);
     }
 
     private void entrada(int boton, final Class<?> pantalla) {

@@ -1,17 +1,97 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The tests' part of the host: starts the screens the way Android does. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The tests' part of the host: the backend replacement (stubs/backend) started once in its own
+ * JVM, the device's network and Picasso's provider as Android would have them, and the screens
+ * started the way Android starts them.
+ */
 public final class Anfitrion {
 
     private Anfitrion() {
+    }
+
+    /** Brings up the backend replacement (once per test JVM), the device's Wi-Fi and Picasso. */
+    public static void preparar() {
+        arrancarBackend();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, red(ConnectivityManager.TYPE_WIFI, "WIFI", true));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, red(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+        Robolectric.setupContentProvider(PicassoProvider.class, "plus.genteags.com.jadoremontreal.com.squareup.picasso");
+    }
+
+    private static NetworkInfo red(int tipo, String nombre, boolean conectada) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                conectada ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                tipo, 0, true, conectada ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", nombre);
+        return info;
+    }
+
+    private static synchronized void arrancarBackend() {
+        // A system property, not a static field: each Robolectric sandbox loads this class anew.
+        if (System.getProperty("backend.listo") != null) {
+            return;
+        }
+        try {
+            File log = new File("target/backend.log");
+            Process backend = new ProcessBuilder(
+                    System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                    "-cp", "target/backend-classes", "backend.Servidor")
+                    .redirectErrorStream(true).redirectOutput(log).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+            long fin = System.currentTimeMillis() + 30000;
+            while (!(log.exists() && Files.readString(log.toPath()).contains("backend listo"))) {
+                if (!backend.isAlive() || System.currentTimeMillis() > fin) {
+                    fail("the backend replacement did not start:\n" + Files.readString(log.toPath()));
+                }
+                Thread.sleep(50);
+            }
+            System.setProperty("backend.listo", "1");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the app's background tasks and the main looper run until the condition holds. */
+    public static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > fin) {
+                fail("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Starts the activity that {@code desde} asked for last, as the system would. */

@@ -16,8 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command (not part of the test run): starts the app on MainActivity as the
- * host does, prints the texts on its screen and saves the screen as target/inicio.png.
+ * The README's start command (not part of the test run): brings up the backend replacement and
+ * the device's network, starts the app on MainActivity as the host does, prints the texts on its
+ * screen and saves the screen as target/inicio.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,7 @@ public class Inicio {
 
     @Test
     public void arrancar() throws Exception {
+        Anfitrion.preparar();
         MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View pantalla = inicio.getWindow().getDecorView();
         imprimir(pantalla);
