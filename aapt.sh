@@ -1,9 +1,10 @@
 #!/bin/bash
 # Build step run by the pom (generate-sources): unpacks the AAR dependencies that
 # maven-dependency-plugin copied under target/aar (the test-only ones under target/test-aar),
-# puts their classes on the compile classpath (the test-only ones on the test classpath), and runs Debian's aapt once over the
-# app's and every library's resources. It writes the R classes of the app and of each library package, and the resource apk
-# that Robolectric loads (named in src/test/resources/com/android/tools/test_config.properties).
+# puts their classes on the compile classpath (the test-only ones on the test classpath), and
+# runs Debian's aapt once over the app's and every library's resources. It writes the R classes
+# of the app and of each library package, and the resource apk that Robolectric loads (named in
+# src/test/resources/com/android/tools/test_config.properties).
 set -e
 t=target
 res=""
