@@ -388,11 +388,11 @@ public class usuariosmas extends AppCompatActivity {
 
 
                     if (!editable.toString().matches("[a-zA-Z0-9.?]*")) {
-                        usuarioadd.setError(getResources().getString(R.string.noespacios));
+                        invitaadd.setError(getResources().getString(R.string.noespacios));
                     } else if (editable.toString().length() < 6) {
-                        usuarioadd.setError(getResources().getString(R.string.menor5letras));
+                        invitaadd.setError(getResources().getString(R.string.menor5letras));
                     } else {
-                        usuarioadd.setError(null);
+                        invitaadd.setError(null);
                     }
 
                 completoadd();
@@ -1118,7 +1118,7 @@ public class usuariosmas extends AppCompatActivity {
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.setView(toast_layout);
                 toast.show();
-                usuarioadd.setError(getResources().getString(R.string.codigono));
+                invitaadd.setError(getResources().getString(R.string.codigono));
 
             }
         }
