@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -40,6 +42,17 @@ public final class Anfitrion {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, red(ConnectivityManager.TYPE_WIFI, "WIFI", true));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, red(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
         Robolectric.setupContentProvider(PicassoProvider.class, "plus.genteags.com.jadoremontreal.com.squareup.picasso");
+    }
+
+    /** Gives the device a last known location (from GPS), as its LocationManager would keep it. */
+    public static void ubicar(double latitud, double longitud) {
+        Location ubicacion = new Location(LocationManager.GPS_PROVIDER);
+        ubicacion.setLatitude(latitud);
+        ubicacion.setLongitude(longitud);
+        ubicacion.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, ubicacion);
     }
 
     private static NetworkInfo red(int tipo, String nombre, boolean conectada) {
