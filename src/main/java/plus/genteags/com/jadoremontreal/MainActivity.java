@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,6 +20,16 @@ public class MainActivity extends AppCompatActivity {
         entrada(R.id.btemision, emision.class);
         entrada(R.id.btresultemision, resultemision.class);
         entrada(R.id.bthoroscopo, horoscopo.class);
+        entrada(R.id.btcomunidad, comunidad.class);
+        findViewById(R.id.btempleos).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SharedPreferences prefs = getSharedPreferences("datos", 0);
+                Intent intent = new Intent(MainActivity.this, empleos.class);
+                intent.putExtra("toc", prefs.getString("fcmRegId", ""));
+                startActivity(intent);
+            }
+        });
     }
 
     private void entrada(int boton, final Class<?> pantalla) {

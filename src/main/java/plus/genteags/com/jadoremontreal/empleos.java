@@ -335,7 +335,7 @@ public class empleos extends AppCompatActivity{
                         student.put("id", id);
                         student.put("nombre", name);
                         student.put("imagen", img);
-                        student.put(".horas", horass);
+                        student.put("horas", horass);
                         //adding student to students list
                         studentslist.add(student);
                     }} catch (final JSONException e) {

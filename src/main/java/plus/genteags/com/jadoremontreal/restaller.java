@@ -507,7 +507,7 @@ public class restaller extends AppCompatActivity {
                         titulo = c.getString("titulo");
                         descripcion = c.getString("descripcion");
                         ponenter = c.getString("ponente");
-                        puestor = c.getString("ponente");
+                        puestor = c.getString("puesto");
                         fechar = c.getString("fecha");
                         txtvisitas = c.getString("visitas");
                         rating = Integer.parseInt(c.getString("rating"));

@@ -1,0 +1,89 @@
+package plus.genteags.com.jadoremontreal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class empleosTest {
+
+    @Before
+    public void preparar() {
+        Anfitrion.preparar();
+    }
+
+    /** No progress dialog is left showing: every request of the screen has been answered. */
+    private static boolean respondido() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) return false;
+        }
+        return true;
+    }
+
+    /** Opens empleos from its home entry on a device with that token, once all is loaded. */
+    static empleos abrir(String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit()
+                .putString("fcmRegId", token).commit();
+        MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
+        inicio.findViewById(R.id.btempleos).performClick();
+        empleos e = (empleos) Anfitrion.siguiente(inicio);
+        assertEquals(token, e.getIntent().getStringExtra("toc"));
+        ListView lv = e.findViewById(R.id.listpuntos);
+        Anfitrion.esperar(() -> lv.getChildCount() > 0 && respondido());
+        return e;
+    }
+
+    private static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listaLasOfertasConSusHorasYAbreLaTocada() {
+        empleos e = abrir("token-lista");
+        ListView lv = e.findViewById(R.id.listpuntos);
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("Commis de cuisine", texto(lv.getChildAt(1), R.id.ruta));
+        assertEquals("H / S 40", texto(lv.getChildAt(1), R.id.horag));
+        shadowOf(lv).performItemClick(1);
+        Intent abierto = shadowOf(e).getNextStartedActivity();
+        assertEquals(empleo.class.getName(), abierto.getComponent().getClassName());
+        assertEquals("2", abierto.getStringExtra("newid"));
+
+        ImageView anuncio = e.findViewById(R.id.imageViewgp);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.performClick();
+        assertEquals("https://www.classifieds-portal.example/contadorclick.php?noreg=632&apareil=1",
+                shadowOf(e).getNextStartedActivity().getDataString());
+        e.findViewById(R.id.floatinginicio2).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unaSuscripcionApagadaSigueApagadaAlVolver() {
+        empleos e = abrir("token-apaga");
+        Switch nuevos = e.findViewById(R.id.switch3);
+        assertTrue(nuevos.isChecked());
+        nuevos.performClick();
+        Anfitrion.esperar(empleosTest::respondido);
+        assertFalse(nuevos.isChecked());
+        assertFalse(((Switch) abrir("token-apaga").findViewById(R.id.switch3)).isChecked());
+    }
+}
