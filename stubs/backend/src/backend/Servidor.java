@@ -62,6 +62,7 @@ public final class Servidor {
         cargar(Paths.get(datos));
         Publicidad.registrar();
         Horoscopo.registrar();
+        Emisiones.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);

@@ -19,6 +19,13 @@ public class MainActivity extends AppCompatActivity {
         entrada(R.id.btemision, emision.class);
         entrada(R.id.btresultemision, resultemision.class);
         entrada(R.id.bthoroscopo, horoscopo.class);
+        findViewById(R.id.btemergencia).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, emergencia.class)
+                        .putExtra("web", "http://www.emisoras-app.example/app/envivo.php"));
+            }
+        });
     }
 
     private void entrada(int boton, final Class<?> pantalla) {

@@ -105,6 +105,7 @@ public class Programatv extends AppCompatActivity {
             floatRegresar.setVisibility(View.VISIBLE);}
 
         idioma =getResources().getString(R.string.idioma);
+        obtenir =getResources().getString(R.string.obtenerdatos);
 
 
         TextView hideidioma = (TextView) findViewById(R.id.hideidioma);

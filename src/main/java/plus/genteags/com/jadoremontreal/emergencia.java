@@ -90,6 +90,7 @@ public class emergencia extends AppCompatActivity {
         }
 
         idioma=getResources().getString(R.string.idioma);
+        obtenir=getResources().getString(R.string.obtenerdatos);
         TextView latraducc=(TextView) findViewById(R.id.hideidioma);
         id=latraducc.getText().toString();
         url = "http://www.emisoras-app.example/app/rellenaemision.php?idioma="+idioma;

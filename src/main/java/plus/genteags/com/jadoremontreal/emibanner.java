@@ -108,6 +108,7 @@ public class emibanner extends AppCompatActivity {
         }
 
         idioma = getResources().getString(R.string.idioma);
+        obtenir = getResources().getString(R.string.obtenerdatos);
         TextView tvideo = (TextView) findViewById(R.id.hideidioma);
         // id is taken from the text of a hidden view in the layout, not from the intent.
         this.id = tvideo.getText().toString();
