@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,11 +76,15 @@ public final class Anfitrion {
         }
     }
 
-    /** Lets the app's background tasks and the main looper run until the condition holds. */
+    /**
+     * Lets the app's background tasks and the main looper run until the condition holds. The
+     * device's clock moves on as the wait goes: Picasso hands its loaded images to the screen
+     * after a delay on that clock.
+     */
     public static void esperar(BooleanSupplier condicion) {
         long fin = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.getAsBoolean()) {
                 return;
             }
