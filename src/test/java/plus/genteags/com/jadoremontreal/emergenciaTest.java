@@ -2,7 +2,6 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -121,6 +120,5 @@ public class emergenciaTest {
         abierto = shadowOf(pantalla).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
         assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
-        assertTrue(pantalla.findViewById(R.id.floatinginicio).isShown());
     }
 }

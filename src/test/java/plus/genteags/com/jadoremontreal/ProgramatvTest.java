@@ -1,0 +1,132 @@
+package plus.genteags.com.jadoremontreal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramatvTest {
+
+    @Before
+    public void preparar() {
+        Anfitrion.preparar();
+    }
+
+    private static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The host starts the screen with the broadcaster's id. */
+    static Programatv abrir(String iduser) {
+        Intent intent = new Intent().putExtra("iduser", iduser);
+        final Programatv pantalla = Robolectric.buildActivity(Programatv.class, intent).setup().get();
+        final ListView lv = pantalla.findViewById(R.id.listatels);
+        Anfitrion.esperar(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
+        return pantalla;
+    }
+
+    @Test
+    public void listaLasAudienciasDeSusProgramas() {
+        Programatv pantalla = abrir("3259000");
+        assertEquals("Chargement des données…",
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ListView lv = pantalla.findViewById(R.id.listatels);
+        assertEquals(2, lv.getAdapter().getCount());
+        View fila = lv.getChildAt(0);
+        assertEquals("La Matinale du Plateau", texto(fila, R.id.programa));
+        assertEquals("Julie Tremblay", texto(fila, R.id.quien));
+        int[] ids = {R.id.hoy, R.id.treinta, R.id.sesenta, R.id.noventa, R.id.siempre,
+                R.id.hoya, R.id.treintaa, R.id.sesentaa, R.id.noventaa, R.id.siemprea,
+                R.id.hoyi, R.id.treintai, R.id.sesentai, R.id.noventai, R.id.siemprei};
+        String[] cifras = {"200", "650", "950", "1100", "2000",
+                "120", "420", "620", "710", "1210",
+                "80", "230", "330", "390", "790"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(cifras[i], texto(fila, ids[i]));
+        }
+        final ImageView foto = fila.findViewById(R.id.foto);
+        Anfitrion.esperar(() -> foto.getDrawable() instanceof BitmapDrawable);
+
+        View regresar = pantalla.findViewById(R.id.floatingback4);
+        assertEquals(View.VISIBLE, regresar.getVisibility());
+        regresar.performClick();
+        assertTrue(pantalla.isFinishing());
+    }
+
+    @Test
+    public void otraEmisoraNoTieneRegreso() {
+        Programatv pantalla = abrir("16");
+        ListView lv = pantalla.findViewById(R.id.listatels);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Montréal ce soir", texto(lv.getChildAt(0), R.id.programa));
+        assertEquals("54", texto(lv.getChildAt(0), R.id.hoy));
+        assertEquals(View.GONE, pantalla.findViewById(R.id.floatingback4).getVisibility());
+    }
+
+    @Test
+    public void elMenuAbreSusPantallas() {
+        Programatv pantalla = abrir("3259000");
+        View menu = pantalla.findViewById(R.id.menulat);
+        assertEquals(View.GONE, menu.getVisibility());
+        pantalla.findViewById(R.id.floatingmenu).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        pantalla.findViewById(R.id.imageButton3).performClick();
+        assertEquals(View.GONE, menu.getVisibility());
+
+        pantalla.findViewById(R.id.floatingmenu).performClick();
+        pantalla.findViewById(R.id.floatingcalend).performClick();
+        assertEquals(View.GONE, menu.getVisibility());
+        navega calendario = (navega) Anfitrion.siguiente(pantalla);
+        WebView web = calendario.findViewById(R.id.web);
+        assertEquals("https://www.tvportal.example/app/calendario.php", shadowOf(web).getLastLoadedUrl());
+
+        pantalla.findViewById(R.id.floatingpdf).performClick();
+        assertEquals(comunicados.class, Anfitrion.siguiente(pantalla).getClass());
+
+        pantalla.findViewById(R.id.floatingchat).performClick();
+        emichat chat = (emichat) Anfitrion.siguiente(pantalla);
+        assertEquals("3259000", chat.getIntent().getStringExtra("iduser"));
+
+        int[] botones = {R.id.floatingback2, R.id.floatingback5};
+        Class<?>[] pantallas = {emibanner.class, emiestadistica.class};
+        for (int i = 0; i < botones.length; i++) {
+            pantalla.findViewById(botones[i]).performClick();
+            Intent abierto = shadowOf(pantalla).getNextStartedActivity();
+            assertEquals(pantallas[i].getName(), abierto.getComponent().getClassName());
+            assertEquals("3259000", abierto.getStringExtra("iduser"));
+        }
+    }
+
+    @Test
+    public void laPublicidadYElBotonDeInicio() {
+        Programatv pantalla = abrir("3259000");
+        final ImageView anuncio = pantalla.findViewById(R.id.imageViewmain);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.performClick();
+        Intent abierto = shadowOf(pantalla).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, abierto.getAction());
+        assertEquals("https://www.tvportal.example/contadorclick.php?noreg=621&apareil=1", abierto.getDataString());
+
+        pantalla.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        pantalla.findViewById(R.id.floatinginicio).performClick();
+        abierto = shadowOf(pantalla).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
+        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+    }
+}
