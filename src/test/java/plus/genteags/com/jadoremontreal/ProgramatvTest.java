@@ -3,22 +3,18 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Emisoras.texto;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramatvTest {
@@ -28,24 +24,18 @@ public class ProgramatvTest {
         Anfitrion.preparar();
     }
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The host starts the screen with the broadcaster's id. */
     static Programatv abrir(String iduser) {
         Intent intent = new Intent().putExtra("iduser", iduser);
-        final Programatv pantalla = Robolectric.buildActivity(Programatv.class, intent).setup().get();
-        final ListView lv = pantalla.findViewById(R.id.listatels);
-        Anfitrion.esperar(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
+        Programatv pantalla = Robolectric.buildActivity(Programatv.class, intent).setup().get();
+        Emisoras.esperarLista(pantalla, R.id.listatels);
         return pantalla;
     }
 
     @Test
     public void listaLasAudienciasDeSusProgramas() {
         Programatv pantalla = abrir("3259000");
-        assertEquals("Chargement des données…",
-                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        Emisoras.dialogoDeCarga();
         ListView lv = pantalla.findViewById(R.id.listatels);
         assertEquals(2, lv.getAdapter().getCount());
         View fila = lv.getChildAt(0);
@@ -60,8 +50,7 @@ public class ProgramatvTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(cifras[i], texto(fila, ids[i]));
         }
-        final ImageView foto = fila.findViewById(R.id.foto);
-        Anfitrion.esperar(() -> foto.getDrawable() instanceof BitmapDrawable);
+        Emisoras.esperarImagen(fila.findViewById(R.id.foto));
 
         View regresar = pantalla.findViewById(R.id.floatingback4);
         assertEquals(View.VISIBLE, regresar.getVisibility());
@@ -115,18 +104,7 @@ public class ProgramatvTest {
 
     @Test
     public void laPublicidadYElBotonDeInicio() {
-        Programatv pantalla = abrir("3259000");
-        final ImageView anuncio = pantalla.findViewById(R.id.imageViewmain);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.performClick();
-        Intent abierto = shadowOf(pantalla).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, abierto.getAction());
-        assertEquals("https://www.tvportal.example/contadorclick.php?noreg=621&apareil=1", abierto.getDataString());
-
-        pantalla.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
-        pantalla.findViewById(R.id.floatinginicio).performClick();
-        abierto = shadowOf(pantalla).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
-        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+        Emisoras.publicidadEInicio(abrir("3259000"), R.id.imageViewmain,
+                "https://www.tvportal.example/contadorclick.php?noreg=621&apareil=1");
     }
 }

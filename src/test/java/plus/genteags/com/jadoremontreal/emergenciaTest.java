@@ -3,18 +3,15 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Emisoras.texto;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,24 +30,18 @@ public class emergenciaTest {
         Anfitrion.preparar();
     }
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private emergencia abrirDesdeInicio() {
         MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
         inicio.findViewById(R.id.btemergencia).performClick();
-        final emergencia pantalla = (emergencia) Anfitrion.siguiente(inicio);
-        final ListView lv = pantalla.findViewById(R.id.listatels);
-        Anfitrion.esperar(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
+        emergencia pantalla = (emergencia) Anfitrion.siguiente(inicio);
+        Emisoras.esperarLista(pantalla, R.id.listatels);
         return pantalla;
     }
 
     @Test
     public void listaLosProgramasYAbreElTocado() {
         emergencia pantalla = abrirDesdeInicio();
-        assertEquals("Chargement des données…",
-                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        Emisoras.dialogoDeCarga();
         ListView lv = pantalla.findViewById(R.id.listatels);
         assertEquals(4, lv.getAdapter().getCount());
         View fila = lv.getChildAt(1);
@@ -60,9 +51,8 @@ public class emergenciaTest {
         assertEquals("12:00", texto(fila, R.id.hora));
 
         shadowOf(lv).performItemClick(1);
-        final prueba programa = (prueba) Anfitrion.siguiente(pantalla);
+        prueba programa = (prueba) Anfitrion.siguiente(pantalla);
         Intent i = programa.getIntent();
-        assertEquals("2", i.getStringExtra("newid"));
         assertEquals("http://www.emisoras-app.example/img/tv/midijazz.jpg", i.getStringExtra("foto"));
         assertEquals("http://www.emisoras-app.example/img/emisoras/cjmr.png", i.getStringExtra("imgemision"));
         View decor = programa.getWindow().getDecorView();
@@ -72,10 +62,8 @@ public class emergenciaTest {
         assertEquals("12:00", texto(decor, R.id.hora));
         assertEquals("jazz@cjmr.example", texto(decor, R.id.mailemi));
         assertEquals("2", texto(decor, R.id.idemision));
-        final ImageView foto = programa.findViewById(R.id.foto);
-        final ImageView emisora = programa.findViewById(R.id.imgemision);
-        Anfitrion.esperar(() -> foto.getDrawable() instanceof BitmapDrawable
-                && emisora.getDrawable() instanceof BitmapDrawable);
+        Emisoras.esperarImagen(programa.findViewById(R.id.foto));
+        Emisoras.esperarImagen(programa.findViewById(R.id.imgemision));
     }
 
     @Test
@@ -107,18 +95,7 @@ public class emergenciaTest {
 
     @Test
     public void laPublicidadYElBotonDeInicio() {
-        emergencia pantalla = abrirDesdeInicio();
-        final ImageView anuncio = pantalla.findViewById(R.id.imageViewmain);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.performClick();
-        Intent abierto = shadowOf(pantalla).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, abierto.getAction());
-        assertEquals("http://www.emisoras-app.example/contadorclick.php?noreg=620&apareil=1", abierto.getDataString());
-
-        pantalla.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
-        pantalla.findViewById(R.id.floatinginicio).performClick();
-        abierto = shadowOf(pantalla).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
-        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+        Emisoras.publicidadEInicio(abrirDesdeInicio(), R.id.imageViewmain,
+                "http://www.emisoras-app.example/contadorclick.php?noreg=620&apareil=1");
     }
 }

@@ -2,15 +2,12 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Emisoras.texto;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -29,25 +26,18 @@ public class emiestadisticaTest {
         Anfitrion.preparar();
     }
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static emiestadistica esperarLista(final emiestadistica pantalla) {
-        final ListView lv = pantalla.findViewById(R.id.listvideos);
-        Anfitrion.esperar(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
-        return pantalla;
-    }
-
     private static emiestadistica desdeProgramatv() {
         Programatv emisora = ProgramatvTest.abrir("3259000");
-        emisora.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
         emisora.findViewById(R.id.floatingback5).performClick();
-        return esperarLista((emiestadistica) Anfitrion.siguiente(emisora));
+        emiestadistica pantalla = (emiestadistica) Anfitrion.siguiente(emisora);
+        Emisoras.esperarLista(pantalla, R.id.listvideos);
+        return pantalla;
     }
 
     @Test
     public void listaSusVideosYGuardaElToken() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit()
+                .putString("mail", "ana@exemple.ca").commit();
         emiestadistica pantalla = desdeProgramatv();
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
                 pantalla.getSharedPreferences("datos", 0).getString("mail", ""));
@@ -60,8 +50,7 @@ public class emiestadisticaTest {
         assertEquals("1520", texto(fila, R.id.vistas));
         assertEquals("87", texto(fila, R.id.votos));
         assertEquals(View.GONE, fila.findViewById(R.id.titular).getVisibility());
-        final ImageView miniatura = fila.findViewById(R.id.preview);
-        Anfitrion.esperar(() -> miniatura.getDrawable() instanceof BitmapDrawable);
+        Emisoras.esperarImagen(fila.findViewById(R.id.preview));
     }
 
     @Test
@@ -77,8 +66,8 @@ public class emiestadisticaTest {
     @Test
     public void laEmisora16MuestraSusTitulares() {
         Intent intent = new Intent().putExtra("iduser", "16");
-        emiestadistica pantalla = esperarLista(Robolectric.buildActivity(emiestadistica.class, intent).setup().get());
-        ListView lv = pantalla.findViewById(R.id.listvideos);
+        emiestadistica pantalla = Robolectric.buildActivity(emiestadistica.class, intent).setup().get();
+        ListView lv = Emisoras.esperarLista(pantalla, R.id.listvideos);
         View titular = lv.getChildAt(0);
         assertEquals("Saison 2024", texto(titular, R.id.titular));
         assertEquals(View.VISIBLE, titular.findViewById(R.id.titular).getVisibility());
@@ -92,18 +81,8 @@ public class emiestadisticaTest {
     @Test
     public void laPublicidadYSusBotones() {
         emiestadistica pantalla = desdeProgramatv();
-        final ImageView anuncio = pantalla.findViewById(R.id.imageViewgo);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.performClick();
-        Intent abierto = shadowOf(pantalla).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, abierto.getAction());
-        assertEquals("http://www.app-server.example/contadorclick.php?noreg=623&apareil=1", abierto.getDataString());
-
-        pantalla.findViewById(R.id.floatinginicio).performClick();
-        abierto = shadowOf(pantalla).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), abierto.getStringExtra("tocel"));
-
+        Emisoras.publicidadEInicio(pantalla, R.id.imageViewgo,
+                "http://www.app-server.example/contadorclick.php?noreg=623&apareil=1");
         pantalla.findViewById(R.id.floatingregresar).performClick();
         assertTrue(pantalla.isFinishing());
     }
