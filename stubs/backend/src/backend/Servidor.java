@@ -64,6 +64,7 @@ public final class Servidor {
         Horoscopo.registrar();
         Usuarios.registrar();
         Comunidad.registrar();
+        Emisiones.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);

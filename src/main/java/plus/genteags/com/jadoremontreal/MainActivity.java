@@ -30,6 +30,13 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+        findViewById(R.id.btemergencia).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, emergencia.class)
+                        .putExtra("web", "http://www.emisoras-app.example/app/envivo.php"));
+            }
+        });
     }
 
     private void entrada(int boton, final Class<?> pantalla) {
