@@ -2004,7 +2004,7 @@ public class eventofim extends AppCompatActivity {
                 String sharedbody = (getResources().getString(R.string.comparteevento)
 
                         + " " + nombre + " "
-                        + getResources().getString(R.string.masinfoen) + " "
+                        + getResources().getString(R.string.masinfoen) + " " + shortLink + " "
 
                         + getResources().getString(R.string.iosandroid));
 
@@ -2763,7 +2763,7 @@ public class eventofim extends AppCompatActivity {
 
                         SimpleAdapter adapter = new SimpleAdapter(
 
-                                eventofim.this, studentslistno,
+                                eventofim.this, studentslistrgu,
 
                                 R.layout.bucketresguiah, new String[]{"id"}, new int[]{R.id.ruta});
 
@@ -2885,7 +2885,7 @@ public class eventofim extends AppCompatActivity {
 
                         SimpleAdapter adapter = new SimpleAdapter(
 
-                                eventofim.this, studentslistno,
+                                eventofim.this, studentslistrgu,
 
                                 R.layout.bucketresguiah, new String[]{"id"}, new int[]{R.id.ruta});
 

@@ -314,10 +314,6 @@ public class resguia extends AppCompatActivity {
             urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + token + "&idioma=" + idioma;
         }
 
-        // This line is outside the extras check, so it uses whatever numerorgid holds at this
-        // point. It is not rebuilt when a card switches the event.
-        urlno  = chg+ "://www.eventguide.example/app/reminder.php?ID=" + numerorgid + "&token=" + token;
-
         studentslistrg = new ArrayList<>();
         studentslistrgu = new ArrayList<>();
         lvrgu = (ListView) findViewById(R.id.expa);
@@ -1197,6 +1193,7 @@ public class resguia extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             HTTP_Handler sh = new HTTP_Handler();
+            urlno  = chg+ "://www.eventguide.example/app/reminder.php?ID=" + numerorgid + "&token=" + token;
             String jsonStr = sh.makeHTTPCall(urlno);
             if (jsonStr != null) {
                 try {
@@ -1292,11 +1289,10 @@ public class resguia extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            SimpleAdapter adapter = new SimpleAdapter(resguia.this, studentslistno,R.layout.bucketresguiah, new String[]{"id"}, new int[]{R.id.ruta});
-            // the list view is never bound in this screen
-            if (lvno != null) {
-                lvno.setAdapter(adapter);
-                lvno.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            SimpleAdapter adapter = new SimpleAdapter(resguia.this, studentslistrgu,R.layout.bucketresguiah, new String[]{"id"}, new int[]{R.id.ruta});
+            if (lvrgu != null) {
+                lvrgu.setAdapter(adapter);
+                lvrgu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

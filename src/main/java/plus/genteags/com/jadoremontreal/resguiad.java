@@ -71,7 +71,7 @@ public class resguiad extends AppCompatActivity implements OnMapReadyCallback {
             new getStudentsrg().execute();
 
             ImageView image1 = (ImageView) findViewById(R.id.imageViewrgd);
-            Picasso.get().load(urlfondo).into(image1);
+            if (!urlfondo.isEmpty()) Picasso.get().load(urlfondo).into(image1);
         }
 
         studentslistrg = new ArrayList<>();

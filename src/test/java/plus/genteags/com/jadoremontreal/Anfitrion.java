@@ -5,8 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -18,6 +20,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -53,6 +56,17 @@ public final class Anfitrion {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, ubicacion);
+    }
+
+    /** Installs a phone dialer on the device: an activity that answers ACTION_DIAL tel: intents. */
+    public static void conMarcador() {
+        ComponentName marcador = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        IntentFilter filtro = new IntentFilter(Intent.ACTION_DIAL);
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        filtro.addDataScheme("tel");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(marcador);
+        pm.addIntentFilterForActivity(marcador, filtro);
     }
 
     private static NetworkInfo red(int tipo, String nombre, boolean conectada) {
