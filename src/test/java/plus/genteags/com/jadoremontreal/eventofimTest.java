@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,18 +101,7 @@ public class eventofimTest {
 
     @Test
     public void laPublicidadInicioYRegreso() {
-        eventofim e = abrir("501", "pub@exemple.ca");
-        final ImageView anuncio = e.findViewById(R.id.imageViewrg);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.performClick();
-        assertEquals("http://www.event-guide.example/contadorclick.php?noreg=552&apareil=1",
-                shadowOf(e).getNextStartedActivity().getDataString());
-
-        e.findViewById(R.id.floatinginicio).performClick();
-        Intent inicio = shadowOf(e).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
-        assertEquals("pub@exemple.ca", inicio.getStringExtra("tocel"));
-        e.findViewById(R.id.floatingregresar).performClick();
-        assertTrue(e.isFinishing());
+        resguiaTest.publicidadInicioYRegreso(abrir("501", "pub@exemple.ca"), R.id.imageViewrg,
+                "http://www.event-guide.example/contadorclick.php?noreg=552&apareil=1", "pub@exemple.ca");
     }
 }

@@ -1,12 +1,9 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,18 +50,7 @@ public class recomendadosTest {
 
     @Test
     public void laPublicidadInicioYRegreso() {
-        recomendados r = abrirDesdeElEvento();
-        final ImageView anuncio = r.findViewById(R.id.imageViewrescat);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.performClick();
-        assertEquals("https://www.jadore-montreal.com/contadorclick.php?noreg=551&apareil=1",
-                shadowOf(r).getNextStartedActivity().getDataString());
-
-        r.findViewById(R.id.floatinginicio).performClick();
-        Intent inicio = shadowOf(r).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
-        assertEquals("semejantes@exemple.ca", inicio.getStringExtra("tocel"));
-        r.findViewById(R.id.floatingregresar).performClick();
-        assertTrue(r.isFinishing());
+        resguiaTest.publicidadInicioYRegreso(abrirDesdeElEvento(), R.id.imageViewrescat,
+                "https://www.jadore-montreal.com/contadorclick.php?noreg=551&apareil=1", "semejantes@exemple.ca");
     }
 }

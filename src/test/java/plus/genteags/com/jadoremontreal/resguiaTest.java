@@ -189,20 +189,24 @@ public class resguiaTest {
         assertEquals(View.GONE, visibilidad(r, R.id.card1));
     }
 
-    @Test
-    public void laPublicidadInicioYRegreso() {
-        resguia r = abrir("501", "pub@exemple.ca");
-        final ImageView anuncio = r.findViewById(R.id.imageViewrg);
+    /** The screen's ad opens its click counter, home goes back with the token, back finishes. */
+    static void publicidadInicioYRegreso(Activity a, int idAnuncio, String contador, String token) {
+        final ImageView anuncio = a.findViewById(idAnuncio);
         Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
         anuncio.performClick();
-        assertEquals("https://www.eventguide.example/contadorclick.php?noreg=550&apareil=1",
-                shadowOf(r).getNextStartedActivity().getDataString());
+        assertEquals(contador, shadowOf(a).getNextStartedActivity().getDataString());
 
-        r.findViewById(R.id.floatinginicio).performClick();
-        Intent inicio = shadowOf(r).getNextStartedActivity();
+        a.findViewById(R.id.floatinginicio).performClick();
+        Intent inicio = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
-        assertEquals("pub@exemple.ca", inicio.getStringExtra("tocel"));
-        r.findViewById(R.id.floatingregresar).performClick();
-        assertTrue(r.isFinishing());
+        assertEquals(token, inicio.getStringExtra("tocel"));
+        a.findViewById(R.id.floatingregresar).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void laPublicidadInicioYRegreso() {
+        publicidadInicioYRegreso(abrir("501", "pub@exemple.ca"), R.id.imageViewrg,
+                "https://www.eventguide.example/contadorclick.php?noreg=550&apareil=1", "pub@exemple.ca");
     }
 }
