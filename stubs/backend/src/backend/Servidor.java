@@ -65,6 +65,7 @@ public final class Servidor {
         Usuarios.registrar();
         Comunidad.registrar();
         Emisiones.registrar();
+        Eventos.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);
