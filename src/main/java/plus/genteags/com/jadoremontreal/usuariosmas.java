@@ -1427,7 +1427,6 @@ public class usuariosmas extends AppCompatActivity {
 
             try {
                 URL url = new URL(chg + "://www.appserver.example/app/pedirin.php");
-                usuarioadds = usuarioadd.getText().toString();
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("mail", mailya);
 

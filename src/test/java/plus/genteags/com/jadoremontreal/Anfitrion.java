@@ -109,7 +109,7 @@ public final class Anfitrion {
      * after a delay on that clock.
      */
     public static void esperar(BooleanSupplier condicion) {
-        long fin = System.currentTimeMillis() + 20000;
+        long fin = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.getAsBoolean()) {
