@@ -490,7 +490,7 @@ public class artista extends AppCompatActivity {
                     android.net.Uri uri = android.net.Uri.parse(youtube);
                     Intent ytb = new Intent(Intent.ACTION_VIEW, uri);
 
-                    ytb.setPackage("com.youtube.android");
+                    ytb.setPackage("com.google.android.youtube");
 
                     // Open the YouTube app using the intent. If YouTube app is not installed,
                     // youtube will open in default web browser

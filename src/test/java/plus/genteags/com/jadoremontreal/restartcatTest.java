@@ -1,0 +1,87 @@
+package plus.genteags.com.jadoremontreal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class restartcatTest {
+
+    @Before
+    public void preparar() {
+        Anfitrion.preparar();
+    }
+
+    /** The category screen as the host starts it. */
+    static restartcat abrir(String nomcat, String newid) {
+        Intent intent = new Intent().putExtra("nomcat", nomcat).putExtra("newid", newid)
+                .putExtra("img", "http://www.appportal.example/artistas/categorias/" + newid + ".jpg");
+        final restartcat lista = Robolectric.buildActivity(restartcat.class, intent).setup().get();
+        Anfitrion.esperar(() -> lista.findViewById(R.id.loader).getVisibility() == View.GONE);
+        return lista;
+    }
+
+    private static String texto(View fila, int id) {
+        return ((TextView) fila.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listaLosArtistasDeLaCategoriaYAbreElTocado() {
+        restartcat lista = abrir("Musique", "1");
+        final ListView lv = lista.findViewById(R.id.listpuntos);
+        Anfitrion.esperar(() -> lv.getChildCount() > 0);
+        assertEquals("Musique", ((TextView) lista.findViewById(R.id.titulocat)).getText().toString());
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("Anouk Gagnon", texto(lv.getChildAt(0), R.id.nombrep));
+        assertEquals("Coralie Dubé", texto(lv.getChildAt(1), R.id.nombrep));
+        assertEquals("Les Frères Tremblay", texto(lv.getChildAt(2), R.id.nombrep));
+        assertEquals("https://www.appportal.example/artistas/perfil/coralie.jpg", texto(lv.getChildAt(1), R.id.nomimg));
+        assertEquals(0xffffffcc, ((ColorDrawable) lv.getChildAt(0).getBackground()).getColor());
+        final ImageView cabecera = lista.findViewById(R.id.imgcat);
+        final ImageView anuncio = lista.findViewById(R.id.imageViewgp);
+        Anfitrion.esperar(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cabecera.getDrawable() instanceof BitmapDrawable && anuncio.getDrawable() instanceof BitmapDrawable;
+        });
+
+        shadowOf(lv).performItemClick(2);
+        Intent abierto = shadowOf(lista).getNextStartedActivity();
+        assertEquals(artista.class.getName(), abierto.getComponent().getClassName());
+        assertEquals("2", abierto.getStringExtra("newid"));
+
+        anuncio.performClick();
+        abierto = shadowOf(lista).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, abierto.getAction());
+        assertEquals("https://www.appportal.example/contadorclick.php?noreg=590&apareil=1", abierto.getDataString());
+    }
+
+    @Test
+    public void unaCategoriaSinArtistasDejaLaListaVaciaYLaBarraVuelve() {
+        restartcat lista = abrir("Danse", "3");
+        assertEquals(0, ((ListView) lista.findViewById(R.id.listpuntos)).getAdapter().getCount());
+        lista.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        lista.findViewById(R.id.floatinginicio).performClick();
+        Intent abierto = shadowOf(lista).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
+        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+        lista.findViewById(R.id.floatingback).performClick();
+        assertTrue(lista.isFinishing());
+    }
+}
