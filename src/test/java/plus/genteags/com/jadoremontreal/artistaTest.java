@@ -145,4 +145,108 @@ public class artistaTest {
         assertTrue(visible(otra, R.id.yacalifica));
         assertEquals(5f, estrellas(otra, R.id.ratingBar2), 0f);
     }
+
+    @Test
+    public void sinCuentaOfreceRegistrarse() {
+        cuenta("", "");
+        artista a = desdeCategoria("Humour", "2", 0);
+        a.findViewById(R.id.linearrating).performClick();
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.podervotar), shadowOf(aviso).getMessage().toString());
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(usuariosmas.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(visible(a, R.id.laycalifica));
+    }
+
+    @Test
+    public void elAnuncioAbreSuContadorYLaBarraVuelve() {
+        artista a = desdeCategoria("Humour", "2", 0);
+        final ImageView anuncio = a.findViewById(R.id.imageViewset);
+        hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Intent abierto = tocar(a, R.id.imageViewset);
+        assertEquals(Intent.ACTION_VIEW, abierto.getAction());
+        assertEquals("https://www.guide-urbain.example/contadorclick.php?noreg=591&apareil=1", abierto.getDataString());
+        a.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        abierto = tocar(a, R.id.floatinginicio);
+        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
+        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+        a.findViewById(R.id.floatingback).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void compartirLlevaElEnlaceCorto() {
+        artista a = desdeCategoria("Humour", "2", 1);
+        a.findViewById(R.id.buttoncompartir).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent enviado = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, enviado.getAction());
+        assertEquals("text/plain", enviado.getType());
+        assertTrue(enviado.getStringExtra(Intent.EXTRA_TEXT), enviado.getStringExtra(Intent.EXTRA_TEXT).matches(
+                "Découvrez l'artiste Zoé Lavoie plus d'info dans l'app J'adore Montréal : https://link\\.guide-urbain\\.example/\\w+"));
+    }
+
+    @Test
+    public void cadaContactoAbreSuAppOSuDireccion() {
+        instalar("com.example.courriel", Intent.ACTION_SENDTO, "mailto");
+        instalar("com.example.telephone", Intent.ACTION_DIAL, "tel");
+        artista a = desdeCategoria("Humour", "2", 1);
+        Intent i = tocar(a, R.id.buttonmail);
+        assertEquals("mailto:", i.getDataString());
+        assertArrayEquals(new String[] {"zoe@exemple.ca"}, i.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("tel:5145550155", tocar(a, R.id.buttonllamar).getDataString());
+        i = tocar(a, R.id.buttonwhats);
+        assertEquals("com.whatsapp smsto:5145550155", i.getPackage() + " " + i.getDataString());
+        i = tocar(a, R.id.buttonmess);
+        assertEquals("com.facebook.orca fb-messenger://user/100007788", i.getPackage() + " " + i.getDataString());
+        assertEquals("com.soundcloud.android", tocar(a, R.id.buttonsoundcloud).getPackage());
+        assertEquals("http://www.zoelavoie.ca", tocar(a, R.id.buttonweb).getDataString());
+        assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/zoelavoie.humour", tocar(a, R.id.buttonface).getDataString());
+        i = tocar(a, R.id.buttontwi);
+        assertEquals("com.twitter.android https://twitter.com/zoelavoie", i.getPackage() + " " + i.getDataString());
+        i = tocar(a, R.id.buttoninsta);
+        assertEquals("com.instagram.android http://instagram.com/_u/zoelavoie", i.getPackage() + " " + i.getDataString());
+        i = tocar(a, R.id.buttonyoutube);
+        assertEquals("com.google.android.youtube https://www.youtube.com/channel/UCzoeLavoie", i.getPackage() + " " + i.getDataString());
+
+        // Without those apps, only a browser: the web address, or the "not installed" notice.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        instalar("com.example.navigateur", Intent.ACTION_VIEW, "http", "https");
+        assertEquals("https://soundcloud.com/zoe-lavoie", tocar(a, R.id.buttonsoundcloud).getDataString());
+        assertEquals("https://www.facebook.com/zoelavoie.humour", tocar(a, R.id.buttonface).getDataString());
+        assertEquals("https://twitter.com/zoelavoie", tocar(a, R.id.buttontwi).getDataString());
+        assertEquals("https://instagram.com/zoelavoie", tocar(a, R.id.buttoninsta).getDataString());
+        assertEquals("https://www.youtube.com/channel/UCzoeLavoie", tocar(a, R.id.buttonyoutube).getDataString());
+        for (int id : new int[] {R.id.buttonwhats, R.id.buttonmess}) {
+            assertNull(tocar(a, id));
+            assertEquals(a.getString(R.string.noesta), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+    }
+
+    @Test
+    public void unContactoVacioDejaSuBotonApagado() {
+        final artista a = Robolectric.buildActivity(artista.class, new Intent().putExtra("newid", "2")).setup().get();
+        Anfitrion.esperar(() -> a.findViewById(R.id.loader).getVisibility() == View.GONE);
+        for (int id : new int[] {R.id.buttonmail, R.id.buttonllamar, R.id.buttonwhats, R.id.buttonmess, R.id.buttonweb,
+                R.id.buttontwi, R.id.buttoninsta, R.id.buttonyoutube, R.id.buttonsoundcloud}) {
+            assertFalse(a.findViewById(id).isEnabled());
+            assertTrue(a.findViewById(id).getAlpha() < 1f);
+        }
+        assertTrue(a.findViewById(R.id.buttonface).isEnabled());
+        assertEquals(1f, a.findViewById(R.id.buttonface).getAlpha(), 0f);
+        assertEquals("", texto(a, R.id.libre));
+    }
+
+    @Test
+    public void unArtistaQueNoEstaDaElAvisoYVuelve() {
+        final artista a = Robolectric.buildActivity(artista.class, new Intent().putExtra("newid", "99")).setup().get();
+        Anfitrion.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.noperfil), shadowOf(aviso).getMessage().toString());
+        assertEquals("", texto(a, R.id.nombreof));
+        aviso.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
 }
