@@ -66,6 +66,7 @@ public final class Servidor {
         Comunidad.registrar();
         Emisiones.registrar();
         Eventos.registrar();
+        Artistas.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);
