@@ -19,6 +19,7 @@ public class MainActivity extends AppCompatActivity {
         entrada(R.id.btemision, emision.class);
         entrada(R.id.btresultemision, resultemision.class);
         entrada(R.id.bthoroscopo, horoscopo.class);
+        entrada(R.id.btlogin, login.class);
     }
 
     private void entrada(int boton, final Class<?> pantalla) {
