@@ -3026,6 +3026,7 @@ public class artistaset extends AppCompatActivity {
             ntitulo=0;
             logrorad=0;
             descrad=0;
+            ntodos=0;
             btnadesc.setVisibility(View.GONE);
             btnaall.setVisibility(View.GONE);
         }
