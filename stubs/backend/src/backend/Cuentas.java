@@ -95,13 +95,16 @@ final class Cuentas {
         // GET idioma: the artists' categories in that language.
         Servidor.en("rellenacatart.php", p ->
                 p.studentsinfo(Servidor.filas("categoriasartistas", "idioma", p.p("idioma")), "nombre"));
+        // POST idartista and the fields of one part of the record (title, categories, contact
+        // data, descriptions, achievements): kept in the record; "1", or "0" for an unknown artist.
         Servidor.en("chtit.php", p -> p.texto(cambiarArtista(p, "nvotit", "nomoff") ? "1" : "0"));
         Servidor.en("chcat.php", p -> p.texto(cambiarArtista(p, "nvocat1", "tag1", "nvocat2", "tag2", "nvocat3", "tag3",
                 "nvocat4", "tag4", "nvocat5", "tag5", "nvocat6", "tag6") ? "1" : "0"));
         Servidor.en("chdat.php", p -> p.texto(cambiarArtista(p, "video", "video", "facebook", "facebook", "youtube", "youtube",
                 "twitter", "twitter", "soundcloud", "soundcloud", "instagram", "instagram", "mail", "mail",
                 "telefono", "tel", "web", "web", "messenger", "mess", "clavemess", "idfan") ? "1" : "0"));
-        Servidor.en("chdesc.php", p -> p.texto(cambiarArtista(p, "espanol", "desces", "frances", "descfr", "ingles", "descen") ? "1" : "0"));
+        Servidor.en("chdesc.php", p -> p.texto(cambiarArtista(p, "espanol", "desces", "frances", "descfr",
+                "ingles", "descen") ? "1" : "0"));
         Servidor.en("chlog.php", p -> {
             List<String> pares = new ArrayList<>();
             for (String l : new String[] {"f", "e", "i"}) {
