@@ -16,8 +16,9 @@ import java.util.Map;
  * The staff, sellers, clients and artists' accounts and what they edit: table "cuentas" (id,
  * usuario, pass, tipo 0 staff / 1 seller / 2 client / 50 artist / 60-62 broadcaster, candado,
  * adeudos), "lugares" (a client's place, by the client's id), "categoriaspuntos" (id, idioma,
- * nombre: the categories of points), "artistas" (an artist's record, by the artist's id),
- * "categoriasartistas" (idioma, nombre), "productos" (id, idcliente, nomprod, precio, unidades,
+ * nombre: the categories of points), "famosos" (the artists' records, by the artist's id, which
+ * their public pages show too; the editor also keeps contacto, costo, fechav), "catfamosos" (the
+ * artists' categories: id, nombre), "productos" (id, idcliente, nomprod, precio, unidades,
  * descrip, img) and "direcciones" (the addresses the geocoder knows: calle, ciudad, provincia,
  * codigo, lat, lng). Uploaded photos are kept in target/fotos and served under their new name.
  */
@@ -29,6 +30,11 @@ final class Cuentas {
     private static final String[] CAMPOS_LUGAR = {"usuario", "contacto", "empresa", "mail", "telefono", "direccion", "link",
         "descripcion", "slogan", "facebook", "tags", "categoria", "img", "messenger", "pago", "vencimiento", "lat", "lon",
         "obser", "pagado", "vendedor", "idmessface", "correoi", "passwordci"};
+    private static final String[] CAMPOS_ARTISTA = {"nomoff", "contacto", "costo", "fechav", "fotop", "fondo1", "fondo2",
+        "fondo3", "fondo4", "tag1", "tag2", "tag3", "tag4", "tag5", "tag6", "video", "facebook", "youtube", "twitter",
+        "soundcloud", "instagram", "mail", "web", "tel", "mess", "idfan", "desces", "descen", "descfr", "logrof1", "logrof2",
+        "logrof3", "logrof4", "logrof5", "logroe1", "logroe2", "logroe3", "logroe4", "logroe5", "logroi1", "logroi2",
+        "logroi3", "logroi4", "logroi5"};
     private static int subidas;
 
     private Cuentas() {
@@ -91,10 +97,9 @@ final class Cuentas {
 
         // GET cat, verify (the date), lang: the artist's record; none for a wrong verify.
         Servidor.en("personnalite.php", p -> p.studentsinfo(Servidor.fechaValida(p.p("verify"))
-                ? Servidor.filas("artistas", "id", p.p("cat")) : List.of()));
-        // GET idioma: the artists' categories in that language.
-        Servidor.en("rellenacatart.php", p ->
-                p.studentsinfo(Servidor.filas("categoriasartistas", "idioma", p.p("idioma")), "nombre"));
+                ? Servidor.filas("famosos", "id", p.p("cat")) : List.of(), CAMPOS_ARTISTA));
+        // GET idioma: the artists' categories (names, as the artists' tags hold them).
+        Servidor.en("rellenacatart.php", p -> p.studentsinfo(Servidor.tabla("catfamosos"), "nombre"));
         // POST idartista and the fields of one part of the record (title, categories, contact
         // data, descriptions, achievements): kept in the record; "1", or "0" for an unknown artist.
         Servidor.en("chtit.php", p -> p.texto(cambiarArtista(p, "nvotit", "nomoff") ? "1" : "0"));
@@ -125,7 +130,7 @@ final class Cuentas {
         // POST idartista, fotonueva, fotovieja: the background whose photo was fotovieja (the first
         // empty one when it was empty) gets the new photo.
         Servidor.en("chfoto.php", p -> {
-            Map<String, Object> a = Servidor.fila("artistas", "id", p.p("idartista"));
+            Map<String, Object> a = Servidor.fila("famosos", "id", p.p("idartista"));
             for (int i = 1; a != null && i <= 4; i++) {
                 if (p.p("fotovieja").equals(Servidor.texto(a.get("fondo" + i)))) {
                     a.put("fondo" + i, p.p("fotonueva"));
@@ -159,7 +164,7 @@ final class Cuentas {
      * field); false when the data has no such artist.
      */
     private static boolean cambiarArtista(Servidor.Peticion p, String... pares) {
-        Map<String, Object> a = Servidor.fila("artistas", "id", p.p("idartista"));
+        Map<String, Object> a = Servidor.fila("famosos", "id", p.p("idartista"));
         for (int i = 0; a != null && i < pares.length; i += 2) {
             if (p.parametros.containsKey(pares[i])) a.put(pares[i + 1], p.p(pares[i]));
         }

@@ -43,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class artistasetTest {
@@ -112,7 +113,11 @@ public class artistasetTest {
         assertTrue(visible(a, R.id.menucat));
         ListView categorias = a.findViewById(R.id.listpuntos);
         Anfitrion.esperar(() -> categorias.getChildCount() > 0);
-        shadowOf(categorias).performItemClick(2);
+        int jazz = 0;
+        while (!"Jazz".equals(((Map<?, ?>) categorias.getAdapter().getItem(jazz)).get("nombre"))) jazz++;
+        categorias.setSelection(jazz);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(categorias).performItemClick(jazz);
         assertEquals("Jazz", texto(a, R.id.txtcategoria3));
         guardar(a, R.id.btnactcat);
         assertFalse(visible(a, R.id.menucat));
