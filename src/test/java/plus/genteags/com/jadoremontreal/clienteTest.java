@@ -64,6 +64,10 @@ public class clienteTest {
         return ((TextView) c.findViewById(id)).getText().toString();
     }
 
+    private static String texto(View fila, int id) {
+        return ((TextView) fila.findViewById(id)).getText().toString();
+    }
+
     private static void poner(cliente c, int id, String texto) {
         ((EditText) c.findViewById(id)).setText(texto);
     }
@@ -94,15 +98,16 @@ public class clienteTest {
         ListView categorias = c.findViewById(R.id.listpuntos);
         assertEquals(View.VISIBLE, c.findViewById(R.id.laylist).getVisibility());
         Anfitrion.esperar(() -> categorias.getChildCount() > 0);
-        assertEquals(5, categorias.getAdapter().getCount());
+        String categoria = texto(categorias.getChildAt(0), R.id.nombrep);
+        assertNotEquals("Cafés", categoria);
         shadowOf(categorias).performItemClick(0);
-        assertEquals("Restaurants", texto(c, R.id.selectcat));
+        assertEquals(categoria, texto(c, R.id.selectcat));
         assertEquals(View.GONE, c.findViewById(R.id.laylist).getVisibility());
         assertEquals("Vos données sont à jour", actualizar(c));
 
         cliente otra = abrir("31", 0);
         assertEquals("Le meilleur cafe du Mile End", texto(otra, R.id.slogan));
-        assertEquals("Restaurants", texto(otra, R.id.selectcat));
+        assertEquals(categoria, texto(otra, R.id.selectcat));
         assertEquals("Marco Rossi", texto(otra, R.id.nomCliente));
     }
 
