@@ -37,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
                         .putExtra("web", "http://www.emisoras-app.example/app/envivo.php"));
             }
         });
+        entrada(R.id.btlogin, login.class);
     }
 
     private void entrada(int boton, final Class<?> pantalla) {
