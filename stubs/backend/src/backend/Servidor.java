@@ -63,6 +63,7 @@ public final class Servidor {
         Publicidad.registrar();
         Horoscopo.registrar();
         Usuarios.registrar();
+        Avisos.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);

@@ -19,6 +19,16 @@ public class MainActivity extends AppCompatActivity {
         entrada(R.id.btemision, emision.class);
         entrada(R.id.btresultemision, resultemision.class);
         entrada(R.id.bthoroscopo, horoscopo.class);
+        entrada(R.id.btnovedades, novedades.class);
+        entrada(R.id.btalertaclima, alertaclima.class);
+        entrada(R.id.btanunciogral, anunciogral.class);
+        findViewById(R.id.btajustes).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String toc = getSharedPreferences("datos", MODE_PRIVATE).getString("fcmRegId", "");
+                startActivity(new Intent(MainActivity.this, ajustes.class).putExtra("toc", toc));
+            }
+        });
     }
 
     private void entrada(int boton, final Class<?> pantalla) {

@@ -554,6 +554,7 @@ public class ajustes extends AppCompatActivity {
                     JSONArray guias = jsonObj.getJSONArray("studentsinfo");
                     // Each entry adds one row to the list. The flag fields keep the values of the
                     // last entry, and only those are applied to the toggles.
+                    studentslist = new ArrayList<>();
                     for (int i = 0; i < guias.length(); i++) {
                         final JSONObject student = guias.getJSONObject(i);
                         noti = student.getString("noti");
@@ -617,9 +618,12 @@ public class ajustes extends AppCompatActivity {
                 }
             });
             // Toggles are only switched on here, never off. noti must equal "1". The other flags
-            // count as on for any integer above 0. nguia is read but not applied to tg2.
+            // count as on for any integer above 0.
             if (noti.equals("1")){
                 tg1.setChecked(true);
+            }
+            if (Integer.parseInt(nguia)>0){
+                tg2.setChecked(true);
             }
             if (Integer.parseInt(noferta)>0){
                 tg3.setChecked(true);
