@@ -1,0 +1,72 @@
+package plus.genteags.com.jadoremontreal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class staffTest {
+
+    @Before
+    public void preparar() {
+        Anfitrion.preparar();
+    }
+
+    private static staff abrir(int equipo) {
+        Intent intent = new Intent().putExtra("newid", equipo);
+        return Robolectric.buildActivity(staff.class, intent).setup().get();
+    }
+
+    private static String texto(View fila, int id) {
+        return ((TextView) fila.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listaElEquipoYAbreAlMiembroTocado() {
+        staff equipo = abrir(1);
+        final ListView lv = equipo.findViewById(R.id.listpuntos);
+        Anfitrion.esperar(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
+        assertEquals(3, lv.getAdapter().getCount());
+        View fila = lv.getChildAt(1);
+        assertEquals("Marc Gagnon", texto(fila, R.id.nombrep));
+        assertEquals("Programmation", texto(fila, R.id.cargostaff));
+        final ImageView foto = fila.findViewById(R.id.imgcat);
+        Reloj.hasta(() -> foto.getDrawable() instanceof BitmapDrawable);
+
+        shadowOf(lv).performItemClick(1);
+        participante miembro = (participante) Anfitrion.siguiente(equipo);
+        assertEquals("12", miembro.getIntent().getStringExtra("newid"));
+    }
+
+    @Test
+    public void publicidadRegresoEInicio() {
+        staff equipo = abrir(2);
+        final ImageView anuncio = equipo.findViewById(R.id.imageViewgp);
+        Reloj.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.performClick();
+        assertEquals("http://www.festival-app.example/contadorclick.php?noreg=636&apareil=1",
+                shadowOf(equipo).getNextStartedActivity().getDataString());
+
+        equipo.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        equipo.findViewById(R.id.floatingperirinicio).performClick();
+        Intent abierto = shadowOf(equipo).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
+        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+
+        equipo.findViewById(R.id.floatingActionregresafi).performClick();
+        assertTrue(equipo.isFinishing());
+    }
+}
