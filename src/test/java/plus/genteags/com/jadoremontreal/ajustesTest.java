@@ -1,0 +1,125 @@
+package plus.genteags.com.jadoremontreal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Needs setnotificacion.php (the notification settings kept per token) in the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ajustesTest {
+
+    @Before
+    public void preparar() {
+        Anfitrion.preparar();
+    }
+
+    private static ajustes abrir(String token) {
+        MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
+        inicio.getSharedPreferences("datos", 0).edit().putString("fcmRegId", token).commit();
+        return abrirDesde(inicio);
+    }
+
+    private static ajustes abrirDesde(MainActivity inicio) {
+        inicio.findViewById(R.id.btajustes).performClick();
+        final ajustes a = (ajustes) Anfitrion.siguiente(inicio);
+        final ShimmerFrameLayout cargando = a.findViewById(R.id.shimmer_view_containeraj);
+        Anfitrion.esperar(() -> !cargando.isShimmerVisible());
+        return a;
+    }
+
+    /** Taps the toggle and waits for the server's reply to be shown. */
+    private static void tocar(ajustes a, ToggleButton boton) {
+        final ListView lista = a.findViewById(R.id.listguia);
+        final Object antes = lista.getAdapter();
+        boton.performClick();
+        Anfitrion.esperar(() -> lista.getAdapter() != antes);
+        assertEquals(1, lista.getAdapter().getCount());
+    }
+
+    private static boolean marcado(ajustes a, int id) {
+        return ((ToggleButton) a.findViewById(id)).isChecked();
+    }
+
+    @Test
+    public void cadaAvisoSeGuardaEnElServidorPorDispositivo() {
+        ajustes a = abrir("tok-ajustes-avisos");
+        assertEquals("tok-ajustes-avisos", a.getIntent().getStringExtra("toc"));
+        int[] botones = {R.id.toggleguia, R.id.toggleoferta, R.id.toggleEmpleos};
+        for (int id : botones) {
+            if (!marcado(a, id)) tocar(a, (ToggleButton) a.findViewById(id));
+        }
+        ajustes otra = abrir("tok-ajustes-avisos");
+        for (int id : botones) assertTrue(marcado(otra, id));
+
+        tocar(otra, (ToggleButton) otra.findViewById(R.id.toggleguia));
+        ajustes tercera = abrir("tok-ajustes-avisos");
+        assertFalse(marcado(tercera, R.id.toggleguia));
+        assertTrue(marcado(tercera, R.id.toggleoferta));
+    }
+
+    @Test
+    public void elAhorroDeDatosQuedaEnElAparato() {
+        ajustes a = abrir("tok-ajustes-ahorro");
+        assertFalse(marcado(a, R.id.toggleeco));
+        a.findViewById(R.id.toggleeco).performClick();
+        assertEquals(1, a.getSharedPreferences("datos", 0).getInt("ahorro", 0));
+        ajustes otra = abrir("tok-ajustes-ahorro");
+        assertTrue(marcado(otra, R.id.toggleeco));
+        otra.findViewById(R.id.toggleeco).performClick();
+        assertEquals(0, otra.getSharedPreferences("datos", 0).getInt("ahorro", 1));
+    }
+
+    @Test
+    public void elIdiomaElegidoSeGuardaSeAplicaYLlegaAlServidor() {
+        ajustes a = abrir("tok-ajustes-idioma");
+        a.findViewById(R.id.radioButton2).performClick();
+        a.findViewById(R.id.save).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("en", a.getSharedPreferences("datos", 0).getString("lang", ""));
+
+        MainActivity inicio = (MainActivity) Anfitrion.siguiente(a);
+        assertEquals("Weather alerts", ((Button) inicio.findViewById(R.id.btalertaclima)).getText().toString());
+        inicio.findViewById(R.id.btalertaclima).performClick();
+        alertaclima alertas = (alertaclima) Anfitrion.siguiente(inicio);
+        final ListView lv = alertas.findViewById(R.id.listpuntos);
+        Anfitrion.esperar(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
+        assertEquals("Extreme cold warning", ((TextView) lv.getChildAt(0).findViewById(R.id.nombrep)).getText().toString());
+
+        ajustes otra = abrirDesde(inicio);
+        assertTrue(((RadioButton) otra.findViewById(R.id.radioButton2)).isChecked());
+    }
+
+    @Test
+    public void publicidadEInicio() {
+        ajustes a = abrir("tok-ajustes-pub");
+        final ImageView anuncio = a.findViewById(R.id.imageViewset);
+        Reloj.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.performClick();
+        assertEquals("https://www.portal-host.example/contadorclick.php?noreg=637&apareil=1",
+                shadowOf(a).getNextStartedActivity().getDataString());
+
+        a.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        a.findViewById(R.id.floatingperirinicio).performClick();
+        Intent abierto = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
+        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+    }
+}
