@@ -3,12 +3,8 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -110,16 +106,7 @@ public class ajustesTest {
     @Test
     public void publicidadEInicio() {
         ajustes a = abrir("tok-ajustes-pub");
-        final ImageView anuncio = a.findViewById(R.id.imageViewset);
-        Reloj.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.performClick();
-        assertEquals("https://www.portal-host.example/contadorclick.php?noreg=637&apareil=1",
-                shadowOf(a).getNextStartedActivity().getDataString());
-
-        a.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
-        a.findViewById(R.id.floatingperirinicio).performClick();
-        Intent abierto = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
-        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+        Pantallas.publicidad(a, R.id.imageViewset, "https://www.portal-host.example/contadorclick.php?noreg=637&apareil=1");
+        Pantallas.inicio(a, R.id.floatingperirinicio);
     }
 }

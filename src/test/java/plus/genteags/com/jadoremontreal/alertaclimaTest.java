@@ -1,11 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,16 +38,7 @@ public class alertaclimaTest {
     @Test
     public void publicidadEInicio() {
         alertaclima alertas = abrir();
-        final ImageView anuncio = alertas.findViewById(R.id.imageViewgp);
-        Reloj.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.performClick();
-        assertEquals("https://www.city-guide.example/contadorclick.php?noreg=638&apareil=1",
-                shadowOf(alertas).getNextStartedActivity().getDataString());
-
-        alertas.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
-        alertas.findViewById(R.id.floatinginicio).performClick();
-        Intent abierto = shadowOf(alertas).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
-        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+        Pantallas.publicidad(alertas, R.id.imageViewgp, "https://www.city-guide.example/contadorclick.php?noreg=638&apareil=1");
+        Pantallas.inicio(alertas, R.id.floatinginicio);
     }
 }

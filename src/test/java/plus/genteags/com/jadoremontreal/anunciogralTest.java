@@ -52,7 +52,7 @@ public class anunciogralTest {
         assertEquals("1", cuenta.getText().toString());
         assertEquals(View.VISIBLE, cerrar.getVisibility());
         final ImageView imagen = aviso.findViewById(R.id.imageView14);
-        Reloj.hasta(() -> imagen.getDrawable() instanceof BitmapDrawable);
+        Pantallas.hasta(() -> imagen.getDrawable() instanceof BitmapDrawable);
 
         cerrar.performClick();
         assertTrue(aviso.isFinishing());

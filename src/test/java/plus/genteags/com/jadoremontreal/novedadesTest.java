@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -48,13 +45,13 @@ public class novedadesTest {
         assertEquals(View.INVISIBLE, visible(n, R.id.atras));
 
         n.findViewById(R.id.adelante).performClick();
-        Reloj.hasta(() -> visible(n, R.id.segundo) == View.VISIBLE);
+        Pantallas.hasta(() -> visible(n, R.id.segundo) == View.VISIBLE);
         assertEquals(View.GONE, visible(n, R.id.primero));
         assertEquals(View.GONE, visible(n, R.id.adelante));
         assertEquals(View.VISIBLE, visible(n, R.id.atras));
 
         n.findViewById(R.id.atras).performClick();
-        Reloj.hasta(() -> visible(n, R.id.primero) == View.VISIBLE);
+        Pantallas.hasta(() -> visible(n, R.id.primero) == View.VISIBLE);
         assertEquals(View.GONE, visible(n, R.id.segundo));
         assertEquals(View.VISIBLE, visible(n, R.id.adelante));
         assertEquals(View.INVISIBLE, visible(n, R.id.atras));
@@ -77,10 +74,6 @@ public class novedadesTest {
     @Test
     public void laPublicidadDeSuLugarAbreSuContador() {
         novedades n = abrir();
-        final ImageView anuncio = n.findViewById(R.id.imageViewacerca);
-        Reloj.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.performClick();
-        Intent abierto = shadowOf(n).getNextStartedActivity();
-        assertEquals("https://www.portal-app.example/contadorclick.php?noreg=635&apareil=1", abierto.getDataString());
+        Pantallas.publicidad(n, R.id.imageViewacerca, "https://www.portal-app.example/contadorclick.php?noreg=635&apareil=1");
     }
 }

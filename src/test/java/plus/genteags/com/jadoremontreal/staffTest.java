@@ -44,7 +44,7 @@ public class staffTest {
         assertEquals("Marc Gagnon", texto(fila, R.id.nombrep));
         assertEquals("Programmation", texto(fila, R.id.cargostaff));
         final ImageView foto = fila.findViewById(R.id.imgcat);
-        Reloj.hasta(() -> foto.getDrawable() instanceof BitmapDrawable);
+        Pantallas.hasta(() -> foto.getDrawable() instanceof BitmapDrawable);
 
         shadowOf(lv).performItemClick(1);
         participante miembro = (participante) Anfitrion.siguiente(equipo);
@@ -54,17 +54,8 @@ public class staffTest {
     @Test
     public void publicidadRegresoEInicio() {
         staff equipo = abrir(2);
-        final ImageView anuncio = equipo.findViewById(R.id.imageViewgp);
-        Reloj.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.performClick();
-        assertEquals("http://www.festival-app.example/contadorclick.php?noreg=636&apareil=1",
-                shadowOf(equipo).getNextStartedActivity().getDataString());
-
-        equipo.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
-        equipo.findViewById(R.id.floatingperirinicio).performClick();
-        Intent abierto = shadowOf(equipo).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
-        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+        Pantallas.publicidad(equipo, R.id.imageViewgp, "http://www.festival-app.example/contadorclick.php?noreg=636&apareil=1");
+        Pantallas.inicio(equipo, R.id.floatingperirinicio);
 
         equipo.findViewById(R.id.floatingActionregresafi).performClick();
         assertTrue(equipo.isFinishing());
