@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Needs setnotificacion.php (the notification settings kept per token) in the backend replacement. */
+/** Needs setnotificacion.php (issue 13 part A: the notification settings per token, all on for a new one). */
 @RunWith(RobolectricTestRunner.class)
 public class ajustesTest {
 
@@ -56,19 +56,19 @@ public class ajustesTest {
 
     @Test
     public void cadaAvisoSeGuardaEnElServidorPorDispositivo() {
+        int[] avisos = {R.id.toggleButton, R.id.toggleguia, R.id.toggleoferta, R.id.togglenoticia,
+                R.id.toggleVideo, R.id.toggleEmpleos};
         ajustes a = abrir("tok-ajustes-avisos");
         assertEquals("tok-ajustes-avisos", a.getIntent().getStringExtra("toc"));
-        int[] botones = {R.id.toggleguia, R.id.toggleoferta, R.id.toggleEmpleos};
-        for (int id : botones) {
-            if (!marcado(a, id)) tocar(a, (ToggleButton) a.findViewById(id));
-        }
-        ajustes otra = abrir("tok-ajustes-avisos");
-        for (int id : botones) assertTrue(marcado(otra, id));
+        for (int id : avisos) assertTrue(marcado(a, id));
+        tocar(a, (ToggleButton) a.findViewById(R.id.toggleguia));
+        tocar(a, (ToggleButton) a.findViewById(R.id.toggleoferta));
 
-        tocar(otra, (ToggleButton) otra.findViewById(R.id.toggleguia));
-        ajustes tercera = abrir("tok-ajustes-avisos");
-        assertFalse(marcado(tercera, R.id.toggleguia));
-        assertTrue(marcado(tercera, R.id.toggleoferta));
+        ajustes otra = abrir("tok-ajustes-avisos");
+        assertFalse(marcado(otra, R.id.toggleguia));
+        assertFalse(marcado(otra, R.id.toggleoferta));
+        assertTrue(marcado(otra, R.id.toggleEmpleos));
+        assertTrue(marcado(abrir("tok-ajustes-otro"), R.id.toggleguia));
     }
 
     @Test
