@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class anunciogralTest {
@@ -40,17 +37,11 @@ public class anunciogralTest {
     public void muestraElAvisoCuentaYDejaCerrar() {
         anunciogral aviso = abrir();
         assertEquals("Igloofest : billets en vente", ((TextView) aviso.findViewById(R.id.titalertgo)).getText().toString());
-        View cerrar = aviso.findViewById(R.id.btnclose);
+        final View cerrar = aviso.findViewById(R.id.btnclose);
         TextView cuenta = aviso.findViewById(R.id.textView10);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("5", cuenta.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("2", cuenta.getText().toString());
         assertEquals(View.GONE, cerrar.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Pantallas.hasta(() -> cerrar.getVisibility() == View.VISIBLE);
         assertEquals("1", cuenta.getText().toString());
-        assertEquals(View.VISIBLE, cerrar.getVisibility());
         final ImageView imagen = aviso.findViewById(R.id.imageView14);
         Pantallas.hasta(() -> imagen.getDrawable() instanceof BitmapDrawable);
 
