@@ -68,6 +68,7 @@ public final class Servidor {
         Eventos.registrar();
         Artistas.registrar();
         Cuentas.registrar();
+        Avisos.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);

@@ -1,7 +1,6 @@
 package plus.genteags.com.jadoremontreal;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
@@ -21,15 +20,7 @@ public class MainActivity extends AppCompatActivity {
         entrada(R.id.btresultemision, resultemision.class);
         entrada(R.id.bthoroscopo, horoscopo.class);
         entrada(R.id.btcomunidad, comunidad.class);
-        findViewById(R.id.btempleos).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SharedPreferences prefs = getSharedPreferences("datos", 0);
-                Intent intent = new Intent(MainActivity.this, empleos.class);
-                intent.putExtra("toc", prefs.getString("fcmRegId", ""));
-                startActivity(intent);
-            }
-        });
+        entradaToc(R.id.btempleos, empleos.class);
         findViewById(R.id.btemergencia).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,6 +29,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         entrada(R.id.btlogin, login.class);
+        entrada(R.id.btnovedades, novedades.class);
+        entrada(R.id.btalertaclima, alertaclima.class);
+        entrada(R.id.btanunciogral, anunciogral.class);
+        entradaToc(R.id.btajustes, ajustes.class);
     }
 
     private void entrada(int boton, final Class<?> pantalla) {
@@ -45,6 +40,17 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, pantalla));
+            }
+        });
+    }
+
+    /** An entry that hands the screen "toc", the device's push token (prefs "datos"/"fcmRegId"). */
+    private void entradaToc(int boton, final Class<?> pantalla) {
+        findViewById(boton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String toc = getSharedPreferences("datos", MODE_PRIVATE).getString("fcmRegId", "");
+                startActivity(new Intent(MainActivity.this, pantalla).putExtra("toc", toc));
             }
         });
     }
