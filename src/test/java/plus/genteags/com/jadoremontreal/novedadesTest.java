@@ -74,6 +74,6 @@ public class novedadesTest {
     @Test
     public void laPublicidadDeSuLugarAbreSuContador() {
         novedades n = abrir();
-        Pantallas.publicidad(n, R.id.imageViewacerca, "https://www.portal-app.example/contadorclick.php?noreg=635&apareil=1");
+        Pantallas.publicidad(n, R.id.imageViewacerca, "https://www.portal-app.example/contadorclick.php?noreg=580&apareil=1");
     }
 }
