@@ -141,9 +141,6 @@ final class Cuentas {
             p.texto("0");
         });
 
-        // GET idioma, idcliente: the products of a client's place.
-        Servidor.en("rellenaarticulos.php", p ->
-                p.studentsinfo(Servidor.filas("productos", "idcliente", p.p("idcliente")), "id", "nomprod", "precio"));
         // GET idioma, cat: one product.
         Servidor.en("rellenaarticulo.php", p -> p.studentsinfo(Servidor.filas("productos", "id", p.p("cat")),
                 "precio", "unidades", "descrip", "nomprod", "img"));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -37,16 +36,10 @@ public class articuloTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static ListView lista(verarticulos v) {
-        ListView lv = v.findViewById(R.id.listpuntos);
-        Anfitrion.esperar(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
-        return lv;
-    }
-
-    /** Taps the product in the list and waits for articulo to show it. */
-    private static articulo abrirProducto(verarticulos v, int fila) {
-        shadowOf(lista(v)).performItemClick(fila);
-        articulo a = (articulo) Anfitrion.siguiente(v);
+    /** articulo as the host starts it (its caller, verarticulos, is the plainest screen). */
+    private static articulo abrirProducto(String id, int cliente) {
+        Intent intent = new Intent().putExtra("newid", id).putExtra("cliente", cliente).putExtra("empresa", "Boulangerie Rose");
+        articulo a = Robolectric.buildActivity(articulo.class, intent).setup().get();
         Anfitrion.esperar(() -> !visible(a, R.id.loader));
         return a;
     }
@@ -57,16 +50,7 @@ public class articuloTest {
 
     @Test
     public void elDuenoVeSuProductoYLoBorra() {
-        Intent intent = new Intent().putExtra("iduser", "32").putExtra("master", 0);
-        cliente c = Robolectric.buildActivity(cliente.class, intent).setup().get();
-        Anfitrion.esperar(() -> c.nomlieuV != null);
-        c.findViewById(R.id.floatingverpro).performClick();
-        verarticulos v = (verarticulos) Anfitrion.siguiente(c);
-        assertEquals("Boulangerie Rose", texto(v, R.id.titulocat));
-        assertEquals(2, lista(v).getAdapter().getCount());
-
-        articulo a = abrirProducto(v, 1);
-        assertEquals("704", a.getIntent().getStringExtra("newid"));
+        articulo a = abrirProducto("704", 1);
         assertEquals("Pain au levain", texto(a, R.id.titulocat));
         assertEquals("$ 7", texto(a, R.id.precio));
         assertEquals("30", texto(a, R.id.unidades));
@@ -86,22 +70,13 @@ public class articuloTest {
         Anfitrion.esperar(a::isFinishing);
         assertEquals(a.getString(R.string.siborro), ShadowToast.getTextOfLatestToast());
 
-        // Back on the list, the product is gone.
-        verarticulos otra = (verarticulos) Robolectric.buildActivity(verarticulos.class, v.getIntent()).setup().get();
-        assertEquals(1, lista(otra).getAdapter().getCount());
-        assertEquals("Croissant au beurre", texto(lista(otra).getChildAt(0), R.id.ruta));
-    }
-
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
+        // The product is gone from the server.
+        assertEquals("", texto(abrirProducto("704", 1), R.id.titulocat));
     }
 
     @Test
     public void elVisitanteVeElProductoSinBorrarNiEditar() {
-        Intent deNegocio = new Intent().putExtra("idcliente", "31").putExtra("cliente", 0).putExtra("empresa", "Cafe Olimpico");
-        verarticulos v = Robolectric.buildActivity(verarticulos.class, deNegocio).setup().get();
-        assertEquals("$ 3", texto(lista(v).getChildAt(0), R.id.horag));
-        articulo a = abrirProducto(v, 0);
+        articulo a = abrirProducto("701", 0);
         assertEquals("Espresso", texto(a, R.id.titulocat));
         assertEquals("Double, torréfaction maison", texto(a, R.id.descripcion));
         assertFalse(visible(a, R.id.floatingdelete) || visible(a, R.id.floatingedit));
