@@ -2,11 +2,15 @@ package backend;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -95,14 +99,55 @@ final class Eventos {
     /**
      * ID (token, idioma): that event's details, siremin "1" when the token has its reminder. An id
      * that the data lacks gives one row of empty fields (siremin "0"), which the screens take for
-     * "no event".
+     * "no event". Without ID: the list of {@link #lista}.
      */
     private static void rellenaguia(Servidor.Peticion p) throws IOException {
+        if (!p.parametros.containsKey("ID")) {
+            lista(p);
+            return;
+        }
         Map<String, Object> e = Servidor.fila("eventos", "id", p.p("ID"));
         Map<String, Object> r = new LinkedHashMap<>();
         for (String c : DETALLE) r.put(c, e == null ? "" : Servidor.texto(e.get(c)));
         r.put("siremin", e == null ? "0" : String.valueOf(recordado(p.p("ID"), p.p("token"))));
         p.studentsinfo(List.of(r));
+    }
+
+    /**
+     * idioma, and any of cat = a category's id, txtcherc = a text in the name (any case), fechan =
+     * a date yyyy/M/d, place = a place's id: by date, the events whose category the language has
+     * (table "categorias": id, idioma, nombre) and that match each filter sent; ncat is the
+     * category's name in that language. A date that can't be read matches no event.
+     */
+    private static void lista(Servidor.Peticion p) throws IOException {
+        String texto = p.p("txtcherc").toLowerCase(Locale.ROOT);
+        List<Map<String, Object>> r = new ArrayList<>();
+        for (Map<String, Object> e : porFecha(new ArrayList<>(Servidor.tabla("eventos")))) {
+            Map<String, Object> categoria = null;
+            for (Map<String, Object> c : Servidor.filas("categorias", "id", Servidor.texto(e.get("catno")))) {
+                if (p.p("idioma").equals(Servidor.texto(c.get("idioma")))) categoria = c;
+            }
+            if (categoria == null
+                    || p.parametros.containsKey("cat") && !p.p("cat").equals(Servidor.texto(e.get("catno")))
+                    || p.parametros.containsKey("place") && !p.p("place").equals(Servidor.texto(e.get("place")))
+                    || !Servidor.texto(e.get("nombre")).toLowerCase(Locale.ROOT).contains(texto)
+                    || p.parametros.containsKey("fechan") && !Servidor.texto(e.get("fecha")).equals(fecha(p.p("fechan")))) {
+                continue;
+            }
+            Map<String, Object> f = new LinkedHashMap<>(e);
+            f.put("ncat", categoria.get("nombre"));
+            r.add(f);
+        }
+        p.studentsinfo(r, "id", "nombre", "hora", "fecha", "cat", "ncat", "lat", "lon", "catimg", "nfree", "npremium");
+    }
+
+    /** The app's date yyyy/M/d as the data's yyyy-MM-dd, or null when it can't be read. */
+    private static String fecha(String fechan) {
+        try {
+            return LocalDate.parse(fechan, DateTimeFormatter.ofPattern("uuuu/M/d")).toString();
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     /** 1 when the token has the event's reminder, else 0. */

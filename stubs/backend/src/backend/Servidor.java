@@ -67,6 +67,7 @@ public final class Servidor {
         Emisiones.registrar();
         Eventos.registrar();
         Artistas.registrar();
+        Guia.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);

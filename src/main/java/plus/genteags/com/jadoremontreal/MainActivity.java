@@ -21,6 +21,7 @@ public class MainActivity extends AppCompatActivity {
         entrada(R.id.btresultemision, resultemision.class);
         entrada(R.id.bthoroscopo, horoscopo.class);
         entrada(R.id.btcomunidad, comunidad.class);
+        entrada(R.id.btguia, guia.class);
         findViewById(R.id.btempleos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -616,7 +616,7 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
 
         @Override
         protected void onPreExecute() {
-            super.onPreExecute();
+            super.onPreExecute();studentslist = new ArrayList<>();
         }
 
         @Override
@@ -662,7 +662,7 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
             contadorlist=0;
             //Updating parsed JSON data into ListView
 
-            for (HashMap<String, String> hash : studentslist) {
+            for (HashMap<String, String> hash : studentslist) {contadorlist=0;
                 Iterator it = hash.entrySet().iterator();
                 while (it.hasNext()) {contadorlist=contadorlist+1;
                     Map.Entry mapElement = (Map.Entry) it.next();
@@ -676,11 +676,9 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
                         case "hora":horamap=value;
                             break;case "nombre":nombremap=value;
                             break;}
-                    // The counter goes up once for every map entry across all rows and is not
-                    // reset between rows. A marker is added each time it reaches 9, using whatever
-                    // lat, lon, hora and nombre values were seen most recently. Each row holds 10
-                    // keys, and HashMap iteration order is not fixed, so this does not map one
-                    // marker to one row.
+                    // The counter goes up once for every map entry of the row. The row's marker is
+                    // added when it reaches 9, using the lat, lon, hora and nombre values seen by
+                    // then (each row holds 10 keys; with HashMap's order all four come first).
                     if(contadorlist==9){
                         contadorlist=0;
                         // Double.parseDouble throws on an empty or non-numeric "lat" or "lon" from

@@ -393,12 +393,13 @@ public class guiacat extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            studentslist = new ArrayList<>();
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            // Runs after the ad request. Any rows it parses are appended to studentslist, which is
-            // never cleared, so running it again would duplicate entries.
+            // Runs after the ad request. The rows it parses go into the list that onPreExecute
+            // started anew, so running it again does not duplicate entries.
             HTTP_Handler sh = new HTTP_Handler();
 
             // Making a request to url and getting response

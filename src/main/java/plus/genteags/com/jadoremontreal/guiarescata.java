@@ -339,7 +339,7 @@ public class guiarescata extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            studentslist = new ArrayList<>();
         }
 
         @Override

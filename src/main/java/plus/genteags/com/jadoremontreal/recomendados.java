@@ -290,6 +290,7 @@ public class recomendados extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            studentslist = new ArrayList<>();
             progress = new ProgressDialog(recomendados.this);
             progress.setMessage(obtenir);
             progress.setCancelable(false);

@@ -49,6 +49,12 @@ public class recomendadosTest {
     }
 
     @Test
+    public void trasElInicioLaListaNoSeDuplica() {
+        recomendados r = abrirDesdeElEvento();
+        Guias.sinDuplicar(r.findViewById(R.id.listguiarescat), () -> r.findViewById(R.id.floatinginicio).performClick());
+    }
+
+    @Test
     public void laPublicidadInicioYRegreso() {
         resguiaTest.publicidadInicioYRegreso(abrirDesdeElEvento(), R.id.imageViewrescat,
                 "https://www.jadore-montreal.com/contadorclick.php?noreg=551&apareil=1", "semejantes@exemple.ca");

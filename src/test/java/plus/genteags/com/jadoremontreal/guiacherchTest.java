@@ -1,0 +1,45 @@
+package plus.genteags.com.jadoremontreal;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class guiacherchTest {
+
+    @Before
+    public void preparar() {
+        Anfitrion.preparar();
+    }
+
+    @Test
+    public void losEventosCuyoNombreLlevaLaPalabraYUnoAbreElSuyo() {
+        guiacherch c = Guias.buscar("DU");
+        assertEquals("DU", Guias.texto(c.getWindow().getDecorView(), R.id.palabra));
+        ListView lv = c.findViewById(R.id.listguiach);
+        assertEquals(Arrays.asList("Lumières du musée", "Blues du Plateau"), Guias.columna(lv.getAdapter(), "nombre"));
+        assertEquals("Musique", Guias.texto(lv.getChildAt(1), R.id.ncat));
+        Guias.abreElEvento(c, lv, 1, "503", "45.5270", "-73.5690");
+    }
+
+    @Test
+    public void unaBusquedaSinResultadoDejaLaListaVacia() {
+        guiacherch c = Guias.buscar("karaoke");
+        assertEquals(0, ((ListView) c.findViewById(R.id.listguiach)).getAdapter().getCount());
+    }
+
+    @Test
+    public void laPublicidadElInicioYElRegreso() {
+        guiacherch c = Guias.buscar("jazz");
+        Guias.publicidadEInicio(c, R.id.imageViewch,
+                "https://www.cityguide.example/contadorclick.php?noreg=563&apareil=1", R.id.floatinginicio);
+        Guias.atras(c, guia.class);
+    }
+}

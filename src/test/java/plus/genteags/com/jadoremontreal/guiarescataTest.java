@@ -1,0 +1,49 @@
+package plus.genteags.com.jadoremontreal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class guiarescataTest {
+
+    @Before
+    public void preparar() {
+        Anfitrion.preparar();
+    }
+
+    /** Opens the theatre's events from the categories' list. */
+    static guiarescata abrir() {
+        guiacat c = guiacatTest.abrir();
+        shadowOf((ListView) c.findViewById(R.id.listguiacat)).performItemClick(1);
+        guiarescata r = (guiarescata) Anfitrion.siguiente(c);
+        Guias.esperarLista(r, R.id.listguiarescat);
+        return r;
+    }
+
+    @Test
+    public void losEventosDeLaCategoriaYUnoAbreElSuyo() {
+        guiarescata r = abrir();
+        assertEquals("Théâtre", Guias.texto(r.getWindow().getDecorView(), R.id.categoria));
+        ListView lv = r.findViewById(R.id.listguiarescat);
+        assertEquals(Arrays.asList("511", "512"), Guias.columna(lv.getAdapter(), "id"));
+        assertEquals("Improvisation au Monument", Guias.texto(lv.getChildAt(1), R.id.ruta));
+        Guias.abreElEvento(r, lv, 1, "512", "45.5098", "-73.5621");
+    }
+
+    @Test
+    public void laPublicidadElInicioSinDuplicarYElRegreso() {
+        guiarescata r = abrir();
+        Guias.sinDuplicar(r.findViewById(R.id.listguiarescat), () -> Guias.publicidadEInicio(r, R.id.imageViewrescat,
+                "https://www.guide-host.example/contadorclick.php?noreg=562&apareil=1", R.id.floatinginicio));
+        Guias.atras(r, guiacat.class);
+    }
+}

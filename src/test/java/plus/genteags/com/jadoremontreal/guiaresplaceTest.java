@@ -1,0 +1,55 @@
+package plus.genteags.com.jadoremontreal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class guiaresplaceTest {
+
+    @Before
+    public void preparar() {
+        Anfitrion.preparar();
+    }
+
+    /** Opens the events of the Parc La Fontaine from the places' list. */
+    private static guiaresplace abrir() {
+        guiaplace p = guiaplaceTest.abrir();
+        shadowOf((ListView) p.findViewById(R.id.listguiaplace)).performItemClick(4);
+        guiaresplace r = (guiaresplace) Anfitrion.siguiente(p);
+        Guias.esperarLista(r, R.id.listguiaresplace);
+        return r;
+    }
+
+    @Test
+    public void losEventosDelLugarYUnoAbreElSuyo() {
+        guiaresplace r = abrir();
+        assertEquals("Parc La Fontaine", Guias.texto(r.getWindow().getDecorView(), R.id.lugar));
+        ListView lv = r.findViewById(R.id.listguiaresplace);
+        assertEquals(Arrays.asList("Molière au parc", "Blues du Plateau"), Guias.columna(lv.getAdapter(), "nombre"));
+        assertEquals("Théâtre", Guias.texto(lv.getChildAt(0), R.id.ncat));
+        Guias.abreElEvento(r, lv, 1, "503", "45.5270", "-73.5690");
+    }
+
+    @Test
+    public void elAnuncioElInicioYElRegreso() {
+        guiaresplace r = abrir();
+        Emisoras.esperarImagen(r.findViewById(R.id.imageViewresplace));
+        r.findViewById(R.id.floatinginicio).performClick();
+        Intent inicio = shadowOf(r).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
+        assertEquals("guide@exemple.ca", inicio.getStringExtra("tocel"));
+        r.findViewById(R.id.floatingback).performClick();
+        assertTrue(r.isFinishing());
+    }
+}
