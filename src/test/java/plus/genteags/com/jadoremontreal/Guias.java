@@ -30,9 +30,14 @@ final class Guias {
                 .putString("mail", "guide@exemple.ca").commit();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         m.findViewById(R.id.btguia).performClick();
-        guia g = (guia) Anfitrion.siguiente(m);
-        esperarLista(g, R.id.listguia);
-        return g;
+        return (guia) siguienteLista(m, R.id.listguia);
+    }
+
+    /** Launches the screen that {@code desde} started last and waits for its list. */
+    static Activity siguienteLista(Activity desde, int lista) {
+        Activity pantalla = Anfitrion.siguiente(desde);
+        esperarLista(pantalla, lista);
+        return pantalla;
     }
 
     /** Waits until the screen's list is loaded (the loader goes when it is) and returns it. */
@@ -65,9 +70,7 @@ final class Guias {
         assertEquals(View.GONE, g.findViewById(R.id.menulat).getVisibility());
         ((TextView) g.findViewById(R.id.motpourcherch)).setText(palabra);
         g.findViewById(R.id.cherchaller).performClick();
-        guiacherch c = (guiacherch) Anfitrion.siguiente(g);
-        esperarLista(c, R.id.listguiach);
-        return c;
+        return (guiacherch) siguienteLista(g, R.id.listguiach);
     }
 
     /** The guide's date: the menu's date panel, the day chosen, then the date screen. */
@@ -77,9 +80,7 @@ final class Guias {
         assertEquals(View.VISIBLE, g.findViewById(R.id.layoutdate).getVisibility());
         ((DatePicker) g.findViewById(R.id.datePickerch)).updateDate(anio, mes - 1, dia);
         g.findViewById(R.id.btnchdate).performClick();
-        guiadate d = (guiadate) Anfitrion.siguiente(g);
-        esperarLista(d, R.id.listguiada);
-        return d;
+        return (guiadate) siguienteLista(g, R.id.listguiada);
     }
 
     /** Taps the list's row and checks that it opens resguia with the row's event and place. */
@@ -97,6 +98,11 @@ final class Guias {
         Emisoras.esperarImagen(pantalla.findViewById(anuncio));
         pantalla.findViewById(anuncio).performClick();
         assertEquals(contador, shadowOf(pantalla).getNextStartedActivity().getDataString());
+        inicio(pantalla, inicio);
+    }
+
+    /** The home button goes to MainActivity with the mail. */
+    static void inicio(Activity pantalla, int inicio) {
         pantalla.findViewById(inicio).performClick();
         Intent abierto = shadowOf(pantalla).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());

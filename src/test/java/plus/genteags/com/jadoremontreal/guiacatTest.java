@@ -27,9 +27,7 @@ public class guiacatTest {
         guia g = Guias.abrirGuia();
         g.findViewById(R.id.buttonop3).performClick();
         assertEquals(View.GONE, g.findViewById(R.id.menulat).getVisibility());
-        guiacat c = (guiacat) Anfitrion.siguiente(g);
-        Guias.esperarLista(c, R.id.listguiacat);
-        return c;
+        return (guiacat) Guias.siguienteLista(g, R.id.listguiacat);
     }
 
     @Test

@@ -25,9 +25,7 @@ public class guiaplaceTest {
     static guiaplace abrir() {
         guia g = Guias.abrirGuia();
         g.findViewById(R.id.buttonop4).performClick();
-        guiaplace p = (guiaplace) Anfitrion.siguiente(g);
-        Guias.esperarLista(p, R.id.listguiaplace);
-        return p;
+        return (guiaplace) Guias.siguienteLista(g, R.id.listguiaplace);
     }
 
     @Test

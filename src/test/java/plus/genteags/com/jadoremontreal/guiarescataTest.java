@@ -24,9 +24,7 @@ public class guiarescataTest {
     static guiarescata abrir() {
         guiacat c = guiacatTest.abrir();
         shadowOf((ListView) c.findViewById(R.id.listguiacat)).performItemClick(1);
-        guiarescata r = (guiarescata) Anfitrion.siguiente(c);
-        Guias.esperarLista(r, R.id.listguiarescat);
-        return r;
+        return (guiarescata) Guias.siguienteLista(c, R.id.listguiarescat);
     }
 
     @Test

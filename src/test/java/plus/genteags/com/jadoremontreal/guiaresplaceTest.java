@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -26,9 +25,7 @@ public class guiaresplaceTest {
     private static guiaresplace abrir() {
         guiaplace p = guiaplaceTest.abrir();
         shadowOf((ListView) p.findViewById(R.id.listguiaplace)).performItemClick(4);
-        guiaresplace r = (guiaresplace) Anfitrion.siguiente(p);
-        Guias.esperarLista(r, R.id.listguiaresplace);
-        return r;
+        return (guiaresplace) Guias.siguienteLista(p, R.id.listguiaresplace);
     }
 
     @Test
@@ -45,10 +42,7 @@ public class guiaresplaceTest {
     public void elAnuncioElInicioYElRegreso() {
         guiaresplace r = abrir();
         Emisoras.esperarImagen(r.findViewById(R.id.imageViewresplace));
-        r.findViewById(R.id.floatinginicio).performClick();
-        Intent inicio = shadowOf(r).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
-        assertEquals("guide@exemple.ca", inicio.getStringExtra("tocel"));
+        Guias.inicio(r, R.id.floatinginicio);
         r.findViewById(R.id.floatingback).performClick();
         assertTrue(r.isFinishing());
     }
