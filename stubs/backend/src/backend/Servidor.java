@@ -69,6 +69,7 @@ public final class Servidor {
         Artistas.registrar();
         Cuentas.registrar();
         Avisos.registrar();
+        Guia.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);
