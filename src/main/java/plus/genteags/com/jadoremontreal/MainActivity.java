@@ -22,15 +22,6 @@ public class MainActivity extends AppCompatActivity {
         entrada(R.id.btcomunidad, comunidad.class);
         entradaToc(R.id.btempleos, empleos.class);
         entrada(R.id.btguia, guia.class);
-        findViewById(R.id.btempleos).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SharedPreferences prefs = getSharedPreferences("datos", 0);
-                Intent intent = new Intent(MainActivity.this, empleos.class);
-                intent.putExtra("toc", prefs.getString("fcmRegId", ""));
-                startActivity(intent);
-            }
-        });
         findViewById(R.id.btemergencia).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
