@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,16 +81,21 @@ public class emergenciaTest {
     }
 
     @Test
-    public void sinRedNoPideNadaYSinDirectoLaFranjaQuedaOculta() {
+    public void sinRedNoPideNada() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        emergencia pantalla = Robolectric.buildActivity(emergencia.class).setup().get();
+        Robolectric.buildActivity(emergencia.class).setup();
         assertEquals("Oups ! Vérifiez votre connexion Internet.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
 
-        // verifyenvivo.php answers an empty body when nothing is on air
-        pantalla.new SendPostvi().onPostExecute("");
+    @Test
+    @Config(qualifiers = "en")
+    public void sinProgramaEnDirectoLaFranjaQuedaOculta() {
+        // The data has no programme on air in English; the live check ends before the list loads.
+        emergencia pantalla = abrirDesdeInicio();
+        assertEquals("Plateau Morning Show", texto(((ListView) pantalla.findViewById(R.id.listatels)).getChildAt(0), R.id.programa));
         assertEquals(View.GONE, pantalla.findViewById(R.id.laysivideo).getVisibility());
     }
 
