@@ -103,7 +103,7 @@ final class Usuarios {
     }
 
     /** The member whose field equals the value, case aside, or null. */
-    private static Map<String, Object> buscar(String campo, String valor) {
+    static Map<String, Object> buscar(String campo, String valor) {
         for (Map<String, Object> u : Servidor.tabla("usuarios")) {
             if (valor.equalsIgnoreCase(Servidor.texto(u.get(campo)))) return u;
         }
@@ -116,7 +116,7 @@ final class Usuarios {
     }
 
     /** Appends a mail to the outbox: "date | À : mail | Objet : subject | text". */
-    private static void enviar(String a, String objet, String texto) throws IOException {
+    static void enviar(String a, String objet, String texto) throws IOException {
         Files.createDirectories(BUZON.getParent());
         String linea = LocalDateTime.now().withNano(0) + " | À : " + a + " | Objet : " + objet + " | " + texto + "\n";
         Files.write(BUZON, linea.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
