@@ -1,5 +1,6 @@
 package backend;
 
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -12,7 +13,9 @@ import java.util.Map;
  * business (its page is negocio; idcliente = its id) or "0" for a point of interest, visitas,
  * categoria = a category's name (table "categoriaspuntos"), img = a file in the places' photo
  * folder. The members' votes on places: table "votoslugares" (lugar, mail = the free member's
- * mail, voto 1-5).
+ * mail, voto 1-5). The offers: table "ofertas" (id, tipo "0" a client's offer: idcliente, titulo,
+ * oferta = its text, imagen, twitter; tipo "1" a free offer: nempresa = who offers it, titulo,
+ * oferta, imagen, color) and their reports (table "denunciasofertas").
  */
 final class Negocios {
 
@@ -26,6 +29,112 @@ final class Negocios {
             } else {
                 categoria(p);
             }
+        });
+        // POST mail = a free member's mail, verify = the date hash, idart = the place, nvovoto =
+        // 1-5: records the member's vote (a second vote replaces the first) and answers the
+        // place's new average as an integer; "" for a wrong verify, an unknown member or place,
+        // or a vote out of range.
+        Servidor.en("calificalugar.php", p -> {
+            int voto;
+            try {
+                voto = Integer.parseInt(p.p("nvovoto"));
+            } catch (NumberFormatException e) {
+                voto = 0;
+            }
+            Map<String, Object> miembro = p.p("mail").isEmpty() ? null : Usuarios.buscar("mail", p.p("mail"));
+            if (!Servidor.fechaValida(p.p("verify")) || miembro == null
+                    || Servidor.fila("lugares", "id", p.p("idart")) == null || voto < 1 || voto > 5) {
+                p.texto("");
+                return;
+            }
+            String mail = Servidor.texto(miembro.get("mail"));
+            Map<String, Object> v = voto(p.p("idart"), mail);
+            if (v == null) {
+                v = new LinkedHashMap<>();
+                v.put("lugar", p.p("idart"));
+                v.put("mail", mail);
+                Servidor.tabla("votoslugares").add(v);
+            }
+            v.put("voto", String.valueOf(voto));
+            p.texto(promedio(p.p("idart")));
+        });
+        // GET id: the place's Facebook page (its name and the link to its page); a place that the
+        // data lacks, or has no page, gives an empty page.
+        Servidor.en("facebookCli.php", p -> {
+            Map<String, Object> l = Servidor.fila("lugares", "id", p.p("id"));
+            String pagina = "";
+            if (l != null && !Servidor.texto(l.get("facebook")).isEmpty()) {
+                String enlace = "https://www.facebook.com/" + Servidor.texto(l.get("facebook"));
+                pagina = "<h1>" + Servidor.texto(l.get("empresa")) + "</h1><p><a href=\"" + enlace + "\">" + enlace + "</a></p>";
+            }
+            p.texto("<html><body>" + pagina + "</body></html>");
+        });
+
+        // GET idioma, numcliente (optional): the offers of that client, else every offer, the
+        // clients' (tipo "0", nempresa = the client's place) and the free ones (tipo "1"), by id.
+        Servidor.en("rellenaofertas.php", p -> {
+            List<Map<String, Object>> r = new ArrayList<>();
+            for (Map<String, Object> o : p.p("numcliente").isEmpty() ? Servidor.tabla("ofertas") : ofertasDe(p.p("numcliente"))) {
+                Map<String, Object> f = oferta(o);
+                f.put("desc", o.get("oferta"));
+                r.add(f);
+            }
+            r.sort(Comparator.comparingInt(f -> Integer.parseInt(Servidor.texto(f.get("id")))));
+            p.studentsinfo(r, "id", "nempresa", "titulo", "desc", "imagen", "tipo");
+        });
+        // GET ID, idioma: a client's offer with its client's place (web, facebook, tel, lat, lon,
+        // img = the place's photo). An id that the data lacks, or a free offer's, gives one row of
+        // empty fields with idcliente "0", which the screen takes for no client.
+        Servidor.en("rellenaofertasres.php", p -> {
+            Map<String, Object> o = Servidor.fila("ofertas", "id", p.p("ID"));
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("idcliente", "0");
+            if (o != null && "0".equals(Servidor.texto(o.get("tipo")))) {
+                Map<String, Object> l = Servidor.fila("lugares", "id", Servidor.texto(o.get("idcliente")));
+                f = oferta(o);
+                if (l != null) {
+                    f.put("web", l.get("link"));
+                    f.put("facebook", l.get("facebook"));
+                    f.put("tel", l.get("telefono"));
+                    f.put("lat", l.get("lat"));
+                    f.put("lon", l.get("lon"));
+                    f.put("img", imagen(l));
+                }
+            }
+            p.studentsinfo(List.of(f), "id", "nempresa", "titulo", "oferta", "web", "facebook", "twitter", "tel",
+                    "idcliente", "imagen", "lat", "lon", "img");
+        });
+        // GET idioma, sys: a free offer (tipo "1"): img, descripfr = its text, color "1" for
+        // black text, "0" for white. An id that the data lacks gives an empty list.
+        Servidor.en("getanunciofree.php", p -> {
+            List<Map<String, Object>> r = new ArrayList<>();
+            Map<String, Object> o = Servidor.fila("ofertas", "id", p.p("sys"));
+            if (o != null && "1".equals(Servidor.texto(o.get("tipo")))) {
+                Map<String, Object> f = new LinkedHashMap<>(o);
+                f.put("img", o.get("imagen"));
+                f.put("descripfr", o.get("oferta"));
+                r.add(f);
+            }
+            p.studentsinfo(r, "img", "descripfr", "color");
+        });
+        // POST correo, idoferta, opcion = the reason 1-3: records the report (table
+        // "denunciasofertas": idoferta, correo, opcion, fecha) and mails its receipt to the
+        // reporter; "1", or "0" with no mail, an offer that the data lacks or another reason.
+        Servidor.en("envoyermaildenuncia.php", p -> {
+            Map<String, Object> o = Servidor.fila("ofertas", "id", p.p("idoferta"));
+            if (o == null || p.p("correo").isEmpty() || !p.p("opcion").matches("[123]")) {
+                p.texto("0");
+                return;
+            }
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("idoferta", p.p("idoferta"));
+            d.put("correo", p.p("correo"));
+            d.put("opcion", p.p("opcion"));
+            d.put("fecha", LocalDateTime.now().withNano(0).toString());
+            Servidor.tabla("denunciasofertas").add(d);
+            Usuarios.enviar(p.p("correo"), "Votre signalement", "Nous avons reçu votre signalement de l'offre « "
+                    + Servidor.texto(o.get("titulo")) + " » (motif " + p.p("opcion") + ") et allons l'examiner.");
+            p.texto("1");
         });
     }
 
@@ -94,6 +203,14 @@ final class Negocios {
             r.sort(Comparator.comparing(f -> Servidor.texto(f.get("nombre")).toLowerCase()));
         }
         p.studentsinfo(r, "id", "nombre", "lat", "lon", "tipo", "imgrp");
+    }
+
+    /** An offer's row with nempresa: the client's place's name for a client's offer. */
+    private static Map<String, Object> oferta(Map<String, Object> o) {
+        Map<String, Object> f = new LinkedHashMap<>(o);
+        Map<String, Object> l = Servidor.fila("lugares", "id", Servidor.texto(o.get("idcliente")));
+        if ("0".equals(Servidor.texto(o.get("tipo"))) && l != null) f.put("nempresa", l.get("empresa"));
+        return f;
     }
 
     /** The client whose business the place is ("0" for a point of interest). */

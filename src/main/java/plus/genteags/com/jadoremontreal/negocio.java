@@ -958,7 +958,8 @@ public class negocio extends AppCompatActivity {
                 layeventos.setVisibility(View.GONE);
             }else {
                 txtemp = noeventos + " " + txteventos.getText().toString();
-                layofertas.setVisibility(View.VISIBLE);
+                layeventos.setVisibility(View.VISIBLE);
+                txteventos.setText(txtemp);
             }
             if(noofertas<1){
                 layofertas.setVisibility(View.GONE);
@@ -975,7 +976,7 @@ public class negocio extends AppCompatActivity {
             slogan1.setText(slogan);
             TextView te=(TextView)findViewById(R.id.text);
             if (descripcion.length()==0){
-                te.setText(""+getResources().getString(R.string.sindesc));
+                descripcion=getResources().getString(R.string.sindesc);
             }
             // longer descriptions get a smaller font
             if (descripcion.length()<=750) {

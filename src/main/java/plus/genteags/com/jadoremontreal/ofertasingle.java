@@ -512,12 +512,9 @@ public class ofertasingle extends AppCompatActivity {
 
     public class SendPost extends AsyncTask<String,Void,String> {
             private String mGlobalVarValue;
-            protected void onPreExecute() {}
+            protected void onPreExecute() {mails = mail.getText().toString();}
             protected String doInBackground(String... arg0) {
                 try{
-                    // The e-mail is read from the field on the worker thread, and the click
-                    // handler clears that field right after starting this task.
-                    mails = mail.getText().toString();
                     idioma = getResources().getString(R.string.idioma);
                     URL url = new URL(chg + "://www.offers-portal.example/app/envoyermaildenuncia.php");
                     JSONObject postDataParams = new JSONObject();
