@@ -18,6 +18,8 @@ import java.util.Map;
  */
 final class Artistas {
 
+    private static final Votos VOTOS = new Votos("votosfamosos", "idart", "famosos");
+
     private Artistas() {
     }
 
@@ -54,11 +56,11 @@ final class Artistas {
                 String idioma = p.p("idioma");
                 String sufijo = idioma.equals("en") ? "i" : idioma.equals("es") ? "e" : "f";
                 Map<String, Object> miembro = miembro(p.p("send"));
-                Map<String, Object> suyo = miembro == null ? null : voto(p.p("cat"), Servidor.texto(miembro.get("mail")));
+                Map<String, Object> suyo = miembro == null ? null : VOTOS.de(p.p("cat"), Servidor.texto(miembro.get("mail")));
                 Map<String, Object> f = new LinkedHashMap<>(a);
                 f.put("desc", a.get("desc" + (idioma.equals("en") ? "en" : idioma.equals("es") ? "es" : "fr")));
                 for (int i = 1; i <= 5; i++) f.put("logro" + i, a.get("logro" + sufijo + i));
-                f.put("rating", promedio(p.p("cat")));
+                f.put("rating", VOTOS.promedio(p.p("cat")));
                 f.put("sivoto", suyo == null ? "0" : "1");
                 f.put("suvoto", suyo == null ? "0" : Servidor.texto(suyo.get("voto")));
                 f.put("idusuario", miembro == null ? "" : miembro.get("mail"));
@@ -69,34 +71,8 @@ final class Artistas {
                     "tag3", "tag4", "tag5", "tag6", "nomoff", "logro1", "logro2", "logro3", "logro4", "logro5",
                     "visitas", "rating", "sivoto", "suvoto", "idusuario");
         });
-        // POST mail = a free member's mail, verify = the date hash, idart, nvovoto = 1-5: records
-        // the member's vote (a second vote replaces the first) and answers the artist's new
-        // average as an integer; "" for a wrong verify, an unknown member or artist, or a vote
-        // out of range.
-        Servidor.en("califica.php", p -> {
-            int voto;
-            try {
-                voto = Integer.parseInt(p.p("nvovoto"));
-            } catch (NumberFormatException e) {
-                voto = 0;
-            }
-            Map<String, Object> miembro = miembro(p.p("mail"));
-            if (!Servidor.fechaValida(p.p("verify")) || miembro == null
-                    || Servidor.fila("famosos", "id", p.p("idart")) == null || voto < 1 || voto > 5) {
-                p.texto("");
-                return;
-            }
-            String mail = Servidor.texto(miembro.get("mail"));
-            Map<String, Object> v = voto(p.p("idart"), mail);
-            if (v == null) {
-                v = new LinkedHashMap<>();
-                v.put("idart", p.p("idart"));
-                v.put("mail", mail);
-                Servidor.tabla("votosfamosos").add(v);
-            }
-            v.put("voto", String.valueOf(voto));
-            p.texto(promedio(p.p("idart")));
-        });
+        // POST mail, verify, idart = the artist, nvovoto: the member's vote and the new average.
+        Servidor.en("califica.php", VOTOS::calificar);
     }
 
     private static boolean enCategoria(Map<String, Object> artista, String categoria) {
@@ -115,21 +91,5 @@ final class Artistas {
             if (mail.equalsIgnoreCase(Servidor.texto(u.get("mail")))) return u;
         }
         return null;
-    }
-
-    private static Map<String, Object> voto(String idart, String mail) {
-        for (Map<String, Object> v : Servidor.filas("votosfamosos", "idart", idart)) {
-            if (mail.equalsIgnoreCase(Servidor.texto(v.get("mail")))) return v;
-        }
-        return null;
-    }
-
-    /** The artist's average vote, rounded to an integer ("0" with no votes). */
-    private static String promedio(String idart) {
-        List<Map<String, Object>> votos = Servidor.filas("votosfamosos", "idart", idart);
-        if (votos.isEmpty()) return "0";
-        double suma = 0;
-        for (Map<String, Object> v : votos) suma += Double.parseDouble(Servidor.texto(v.get("voto")));
-        return String.valueOf(Math.round(suma / votos.size()));
     }
 }

@@ -1,5 +1,6 @@
 package backend;
 
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -19,10 +20,13 @@ import java.util.Map;
  */
 final class Negocios {
 
+    private static final Votos VOTOS = new Votos("votoslugares", "lugar", "lugares");
+
     private Negocios() {
     }
 
     static void registrar() {
+        // A place's page (IDR=) or a category's places (id=).
         Servidor.en("rellenapuntosr.php", p -> {
             if (p.parametros.containsKey("IDR")) {
                 lugar(p);
@@ -30,34 +34,8 @@ final class Negocios {
                 categoria(p);
             }
         });
-        // POST mail = a free member's mail, verify = the date hash, idart = the place, nvovoto =
-        // 1-5: records the member's vote (a second vote replaces the first) and answers the
-        // place's new average as an integer; "" for a wrong verify, an unknown member or place,
-        // or a vote out of range.
-        Servidor.en("calificalugar.php", p -> {
-            int voto;
-            try {
-                voto = Integer.parseInt(p.p("nvovoto"));
-            } catch (NumberFormatException e) {
-                voto = 0;
-            }
-            Map<String, Object> miembro = p.p("mail").isEmpty() ? null : Usuarios.buscar("mail", p.p("mail"));
-            if (!Servidor.fechaValida(p.p("verify")) || miembro == null
-                    || Servidor.fila("lugares", "id", p.p("idart")) == null || voto < 1 || voto > 5) {
-                p.texto("");
-                return;
-            }
-            String mail = Servidor.texto(miembro.get("mail"));
-            Map<String, Object> v = voto(p.p("idart"), mail);
-            if (v == null) {
-                v = new LinkedHashMap<>();
-                v.put("lugar", p.p("idart"));
-                v.put("mail", mail);
-                Servidor.tabla("votoslugares").add(v);
-            }
-            v.put("voto", String.valueOf(voto));
-            p.texto(promedio(p.p("idart")));
-        });
+        // POST mail, verify, idart = the place, nvovoto: the member's vote and the new average.
+        Servidor.en("calificalugar.php", VOTOS::calificar);
         // GET id: the place's Facebook page (its name and the link to its page); a place that the
         // data lacks, or has no page, gives an empty page.
         Servidor.en("facebookCli.php", p -> {
@@ -145,7 +123,7 @@ final class Negocios {
      * mail, which the app sends back to calificalugar.php). A wrong verify or a place that the data
      * lacks gives one row of empty fields and zeros, which the screens take for no place.
      */
-    private static void lugar(Servidor.Peticion p) throws java.io.IOException {
+    private static void lugar(Servidor.Peticion p) throws IOException {
         Map<String, Object> l = Servidor.fila("lugares", "id", p.p("IDR"));
         Map<String, Object> f = new LinkedHashMap<>();
         for (String c : new String[] {"numeroprod", "noeventos", "nooferta", "rating", "sivoto", "suvoto"}) f.put(c, "0");
@@ -154,7 +132,7 @@ final class Negocios {
             String id = Servidor.texto(l.get("id"));
             String idcliente = idcliente(l);
             Map<String, Object> miembro = p.p("send").isEmpty() ? null : Usuarios.buscar("mail", p.p("send"));
-            Map<String, Object> suyo = miembro == null ? null : voto(id, Servidor.texto(miembro.get("mail")));
+            Map<String, Object> suyo = miembro == null ? null : VOTOS.de(id, Servidor.texto(miembro.get("mail")));
             f.putAll(l);
             f.put("nombre", l.get("empresa"));
             f.put("telefonos", l.get("telefono"));
@@ -163,7 +141,7 @@ final class Negocios {
             f.put("numeroprod", Servidor.filas("productos", "idcliente", idcliente).size());
             f.put("noeventos", Servidor.filas("eventos", "place", id).size());
             f.put("nooferta", ofertasDe(idcliente).size());
-            f.put("rating", promedio(id));
+            f.put("rating", VOTOS.promedio(id));
             f.put("sivoto", suyo == null ? "0" : "1");
             f.put("suvoto", suyo == null ? "0" : Servidor.texto(suyo.get("voto")));
             f.put("idusuario", miembro == null ? "" : miembro.get("mail"));
@@ -178,7 +156,7 @@ final class Negocios {
      * language), by name; with how=1, by distance from lat, lon. tipo "1" marks a client's
      * business. A wrong verify or a category that the data lacks gives an empty list.
      */
-    private static void categoria(Servidor.Peticion p) throws java.io.IOException {
+    private static void categoria(Servidor.Peticion p) throws IOException {
         List<Map<String, Object>> r = new ArrayList<>();
         List<Map<String, Object>> nombres = Servidor.filas("categoriaspuntos", "id", p.p("id"));
         if (Servidor.fechaValida(p.p("verify"))) {
@@ -214,38 +192,22 @@ final class Negocios {
     }
 
     /** The client whose business the place is ("0" for a point of interest). */
-    static String idcliente(Map<String, Object> lugar) {
+    private static String idcliente(Map<String, Object> lugar) {
         return "1".equals(Servidor.texto(lugar.get("tipo"))) ? Servidor.texto(lugar.get("id")) : "0";
     }
 
-    /** The place's photo, in the clients' photo folder (as inclgr.php gives it). */
+    /** The place's photo, in the clients' photo folder (as inclgr.php gives it); for every list of places. */
     static String imagen(Map<String, Object> lugar) {
         return "http://www.jadore-montreal.com/imgclient/" + Servidor.texto(lugar.get("img"));
     }
 
     /** The offers of that client (tipo "0"). */
-    static List<Map<String, Object>> ofertasDe(String idcliente) {
+    private static List<Map<String, Object>> ofertasDe(String idcliente) {
         List<Map<String, Object>> r = new ArrayList<>();
         for (Map<String, Object> o : Servidor.filas("ofertas", "idcliente", idcliente)) {
             if ("0".equals(Servidor.texto(o.get("tipo")))) r.add(o);
         }
         return r;
-    }
-
-    private static Map<String, Object> voto(String lugar, String mail) {
-        for (Map<String, Object> v : Servidor.filas("votoslugares", "lugar", lugar)) {
-            if (mail.equalsIgnoreCase(Servidor.texto(v.get("mail")))) return v;
-        }
-        return null;
-    }
-
-    /** The place's average vote, rounded to an integer ("0" with no votes). */
-    private static String promedio(String lugar) {
-        List<Map<String, Object>> votos = Servidor.filas("votoslugares", "lugar", lugar);
-        if (votos.isEmpty()) return "0";
-        double suma = 0;
-        for (Map<String, Object> v : votos) suma += Double.parseDouble(Servidor.texto(v.get("voto")));
-        return String.valueOf(Math.round(suma / votos.size()));
     }
 
     /** Great-circle distance in km. */
