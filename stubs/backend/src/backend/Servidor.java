@@ -70,6 +70,7 @@ public final class Servidor {
         Cuentas.registrar();
         Avisos.registrar();
         Guia.registrar();
+        Puntos.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);

@@ -22,6 +22,7 @@ public class MainActivity extends AppCompatActivity {
         entrada(R.id.btcomunidad, comunidad.class);
         entradaToc(R.id.btempleos, empleos.class);
         entrada(R.id.btguia, guia.class);
+        entrada(R.id.btpresstoi, presstoi.class);
         findViewById(R.id.btemergencia).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -136,8 +136,7 @@ public class presstoi extends AppCompatActivity {
 
                 // Built once, after the location lookup and the intent extras have set glat/glon;
                 // a later change to either does not reach getStudents. Extras "lat"/"lon" override
-                // the device location when present, and if neither source set them the query
-                // carries the text "null".
+                // the device location (or its Montreal fallback) when present.
                 url = chg+"://www.appserver.example/app/pressdemoiv1.php?lat=" + glat+"&lon="+glon+"&dis="+distance;
 
 
@@ -256,6 +255,8 @@ public class presstoi extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.noubica), Toast.LENGTH_LONG).show();
 
                 }
+                glat = String.valueOf(latti);
+                glon = String.valueOf(longi);
 
             }
 

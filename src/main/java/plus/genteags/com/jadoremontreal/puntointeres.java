@@ -153,8 +153,8 @@ public class puntointeres extends AppCompatActivity {
         if (bundle != null) {
             imgpi= (String) bundle.get("newimg");
             // The same protocol switch is applied to the place image received from the previous
-            // screen.
-            imgpi=imgpi.replace("http",chg);
+            // screen, unless that screen has already switched it (presstoi does).
+            imgpi=imgpi.replace("http://",chg+"://");
             latpig= (String) bundle.get("newlat");
             longpig= (String) bundle.get("newlon");
             datoch = (String) bundle.get("newid");
