@@ -37,7 +37,7 @@ final class Puntos {
                 r.add(fila(e, "nombre", EVENTO, lat, lon));
             }
             for (Map<String, Object> l : Servidor.tabla("lugares")) {
-                r.add(fila(l, "empresa", "http://www.jadore-montreal.com/imgclient/" + Servidor.texto(l.get("img")), lat, lon));
+                r.add(fila(l, "empresa", Negocios.imagen(l), lat, lon));
             }
             r.removeIf(f -> (double) f.get("km") > dis);
             r.sort(Comparator.comparingDouble(f -> (double) f.get("km")));

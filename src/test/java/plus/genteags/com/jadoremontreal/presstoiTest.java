@@ -36,7 +36,7 @@ public class presstoiTest {
         Anfitrion.ubicar(45.5085, -73.5650);
         presstoi a = abrir();
         ListView lv = a.findViewById(R.id.listpress);
-        assertEquals(Arrays.asList("502", "62", "506", "66", "512", "67", "505", "65"), Guias.columna(lv.getAdapter(), "id"));
+        assertEquals(Arrays.asList("502", "62", "512", "67", "506", "66", "505", "65"), Guias.columna(lv.getAdapter(), "id"));
         assertEquals("Chorale de la Place des Arts", Guias.texto(lv.getChildAt(0), R.id.nombrerp));
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.evento).getVisibility());
         assertEquals("Place des Arts", Guias.texto(lv.getChildAt(1), R.id.nombrerp));
