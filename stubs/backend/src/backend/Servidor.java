@@ -71,6 +71,7 @@ public final class Servidor {
         Avisos.registrar();
         Guia.registrar();
         Negocios.registrar();
+        Puntos.registrar();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", Servidor::atender);
