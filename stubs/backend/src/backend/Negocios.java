@@ -211,7 +211,7 @@ final class Negocios {
     }
 
     /** Great-circle distance in km. */
-    private static double distancia(double lat1, double lon1, double lat2, double lon2) {
+    static double distancia(double lat1, double lon1, double lat2, double lon2) {
         double dlat = Math.toRadians(lat2 - lat1);
         double dlon = Math.toRadians(lon2 - lon1);
         double a = Math.pow(Math.sin(dlat / 2), 2)

@@ -55,10 +55,7 @@ final class Puntos {
         f.put("imgrp", imgrp);
         double la = Double.parseDouble(Servidor.texto(de.get("lat")));
         double lo = Double.parseDouble(Servidor.texto(de.get("lon")));
-        // Great-circle distance (haversine) on a 6371 km Earth.
-        double a = Math.pow(Math.sin(Math.toRadians(la - lat) / 2), 2) + Math.cos(Math.toRadians(lat))
-                * Math.cos(Math.toRadians(la)) * Math.pow(Math.sin(Math.toRadians(lo - lon) / 2), 2);
-        f.put("km", 2 * 6371 * Math.asin(Math.sqrt(a)));
+        f.put("km", Negocios.distancia(lat, lon, la, lo));
         return f;
     }
 }
