@@ -23,6 +23,13 @@ public class MainActivity extends AppCompatActivity {
         entradaToc(R.id.btempleos, empleos.class);
         entrada(R.id.btguia, guia.class);
         entrada(R.id.btpresstoi, presstoi.class);
+        entrada(R.id.btpuntos, puntos.class);
+        findViewById(R.id.bttrouve).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, trouve.class).putExtra("abuscar", ""));
+            }
+        });
         findViewById(R.id.btemergencia).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

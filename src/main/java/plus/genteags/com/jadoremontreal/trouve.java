@@ -674,6 +674,7 @@ public class trouve extends AppCompatActivity {
 
                         Intent intent = new Intent(getApplicationContext(), ofertasingle.class);
                         intent.putExtra("newid",newid);
+                        intent.putExtra("tipo",0);
 
 
                         startActivity(intent);

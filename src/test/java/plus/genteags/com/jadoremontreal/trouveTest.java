@@ -1,0 +1,96 @@
+package plus.genteags.com.jadoremontreal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class trouveTest {
+
+    @Before
+    public void preparar() {
+        Anfitrion.preparar();
+    }
+
+    /** Opens the search from its entry in MainActivity (it searches "") and waits for its list. */
+    static trouve abrir() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.findViewById(R.id.bttrouve).performClick();
+        return (trouve) Guias.siguienteLista(m, R.id.listpress);
+    }
+
+    /** Searches the text from the screen's own search bar and waits for the new list. */
+    static ListView buscar(trouve a, String texto) {
+        final ListView lv = a.findViewById(R.id.listpress);
+        final ListAdapter antes = lv.getAdapter();
+        ((TextView) a.findViewById(R.id.txtbuscarbar)).setText(texto);
+        a.findViewById(R.id.buscar).performClick();
+        Anfitrion.esperar(() -> lv.getAdapter() != antes && (lv.getAdapter().isEmpty() || lv.getChildCount() > 0));
+        return lv;
+    }
+
+    @Test
+    public void buscaEventosYLugaresYLosAbre() {
+        trouve a = abrir();
+        // "" is in every name: the 9 events, the 10 places, then the clients' 3 offers.
+        List<String> tipos = Guias.columna(((ListView) a.findViewById(R.id.listpress)).getAdapter(), "idcat");
+        assertEquals(Arrays.asList(9, 10, 3), Arrays.asList(Collections.frequency(tipos, "0"),
+                Collections.frequency(tipos, "1"), Collections.frequency(tipos, "2")));
+
+        ListView lv = buscar(a, "mon");
+        assertEquals(Arrays.asList("512", "67"), Guias.columna(lv.getAdapter(), "id"));
+        assertEquals("Théâtre", Guias.texto(lv.getChildAt(0), R.id.catb));
+        assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.evento).getVisibility());
+        assertEquals("Salles de spectacle", Guias.texto(lv.getChildAt(1), R.id.catb));
+        assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.evento).getVisibility());
+        Guias.abreElEvento(a, lv, 0, "512", "45.5098", "-73.5621");
+        shadowOf(lv).performItemClick(1);
+        Intent lugar = shadowOf(a).getNextStartedActivity();
+        assertEquals(puntointeres.class.getName(), lugar.getComponent().getClassName());
+        assertEquals("67 45.5098 -73.5621 http://www.jadore-montreal.com/imgclient/monument.jpg", lugar.getStringExtra("newid")
+                + " " + lugar.getStringExtra("newlat") + " " + lugar.getStringExtra("newlon") + " " + lugar.getStringExtra("newimg"));
+    }
+
+    @Test
+    public void laOfertaHalladaSeAbre() {
+        trouve a = abrir();
+        ListView lv = buscar(a, "jeudi");
+        assertEquals(Arrays.asList("803"), Guias.columna(lv.getAdapter(), "id"));
+        assertEquals("Société des arts technologiques", Guias.texto(lv.getChildAt(0), R.id.catb));
+        shadowOf(lv).performItemClick(0);
+        final ofertasingle o = (ofertasingle) Anfitrion.siguiente(a);
+        final ListView oferta = o.findViewById(R.id.listos);
+        Anfitrion.esperar(() -> oferta.getChildCount() > 0);
+        assertEquals("Jeudis sous le dôme", Guias.texto(oferta.getChildAt(0), R.id.tituloos));
+    }
+
+    @Test
+    public void nadaCoincide() {
+        assertEquals(0, buscar(abrir(), "zzz").getAdapter().getCount());
+    }
+
+    @Test
+    public void laPublicidadYElInicio() {
+        trouve a = abrir();
+        final ImageView anuncio = a.findViewById(R.id.imageViewgg);
+        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Pantallas.inicio(a, R.id.floatinginicio);
+    }
+}
