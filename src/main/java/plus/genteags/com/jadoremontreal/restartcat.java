@@ -405,7 +405,7 @@ public String getPostDataString(JSONObject params) throws Exception { //cambia e
 
                     // alternate row backgrounds
                     if (position % 2 == 0) {
-                        view.setBackgroundColor(0xffffffcc);
+                        view.setBackgroundColor(0xffffcc);
                     } else {
                         view.setBackgroundColor(0xffffffff);
                     }

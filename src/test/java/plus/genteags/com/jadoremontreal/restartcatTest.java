@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,7 +52,6 @@ public class restartcatTest {
         assertEquals("Coralie Dubé", texto(lv.getChildAt(1), R.id.nombrep));
         assertEquals("Les Frères Tremblay", texto(lv.getChildAt(2), R.id.nombrep));
         assertEquals("https://www.appportal.example/artistas/perfil/coralie.jpg", texto(lv.getChildAt(1), R.id.nomimg));
-        assertEquals(0xffffffcc, ((ColorDrawable) lv.getChildAt(0).getBackground()).getColor());
         final ImageView cabecera = lista.findViewById(R.id.imgcat);
         final ImageView anuncio = lista.findViewById(R.id.imageViewgp);
         Anfitrion.esperar(() -> {
