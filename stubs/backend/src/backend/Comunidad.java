@@ -21,6 +21,7 @@ final class Comunidad {
     /** The request's flag names and the reply's keys that hold them, in the same order. */
     private static final String[] BANDERAS = {"envio", "guias", "ofertas", "noticias", "video", "empleo"};
     private static final String[] CLAVES = {"noti", "guia", "oferta", "noticia", "video", "empleo"};
+    private static final Votos VOTOS = new Votos("votostaller", "taller", "talleres");
 
     private Comunidad() {
     }
@@ -47,9 +48,9 @@ final class Comunidad {
             if (Servidor.fechaValida(p.p("verify")) && t != null) {
                 t.put("visitas", Long.parseLong(Servidor.texto(t.get("visitas"))) + 1);
                 Map<String, Object> f = new LinkedHashMap<>(t);
-                Map<String, Object> voto = voto(p.p("taller"), p.p("send"));
+                Map<String, Object> voto = VOTOS.de(p.p("taller"), p.p("send"));
                 boolean miembro = Servidor.fila("usuarios", "mail", p.p("send")) != null;
-                f.put("rating", String.valueOf(promedio(p.p("taller"))));
+                f.put("rating", VOTOS.promedio(p.p("taller")));
                 f.put("sivoto", voto == null ? "0" : "1");
                 f.put("suvoto", voto == null ? "0" : Servidor.texto(voto.get("voto")));
                 f.put("idusuario", miembro ? p.p("send") : "");
@@ -58,31 +59,8 @@ final class Comunidad {
             p.studentsinfo(r, "id", "img", "titulo", "descripcion", "ponente", "puesto", "fecha", "visitas",
                     "rating", "sivoto", "suvoto", "t1", "t2", "t3", "t4", "t5", "t6", "idusuario");
         });
-        // POST mail (a member's), verify (date), idart (workshop), nvovoto 1-5: records the
-        // member's vote (a second vote replaces the first) and answers the new rounded average;
-        // "" when a check fails.
-        Servidor.en("calificata.php", p -> {
-            int nota;
-            try {
-                nota = Integer.parseInt(p.p("nvovoto"));
-            } catch (NumberFormatException e) {
-                nota = 0;
-            }
-            if (!Servidor.fechaValida(p.p("verify")) || Servidor.fila("usuarios", "mail", p.p("mail")) == null
-                    || Servidor.fila("talleres", "id", p.p("idart")) == null || nota < 1 || nota > 5) {
-                p.texto("");
-                return;
-            }
-            Map<String, Object> voto = voto(p.p("idart"), p.p("mail"));
-            if (voto == null) {
-                voto = new LinkedHashMap<>();
-                voto.put("taller", p.p("idart"));
-                voto.put("mail", p.p("mail"));
-                Servidor.tabla("votostaller").add(voto);
-            }
-            voto.put("voto", String.valueOf(nota));
-            p.texto(String.valueOf(promedio(p.p("idart"))));
-        });
+        // The members' votes on the workshops (Votos.calificar).
+        Servidor.en("calificata.php", VOTOS::calificar);
         // GET idioma = the member's user name: how many classified ads the member has, and the
         // state of the last one ("0" when none).
         Servidor.en("getusuarioanuncio.php", p -> {
@@ -127,21 +105,5 @@ final class Comunidad {
             if (idioma.equals(Servidor.texto(t.get("idioma")))) return t;
         }
         return null;
-    }
-
-    /** The member's vote on the workshop, or null. */
-    private static Map<String, Object> voto(String taller, String mail) {
-        for (Map<String, Object> v : Servidor.filas("votostaller", "taller", taller)) {
-            if (!mail.isEmpty() && mail.equalsIgnoreCase(Servidor.texto(v.get("mail")))) return v;
-        }
-        return null;
-    }
-
-    /** The workshop's average vote, rounded (0 with no votes). */
-    private static long promedio(String taller) {
-        List<Map<String, Object>> votos = Servidor.filas("votostaller", "taller", taller);
-        double suma = 0;
-        for (Map<String, Object> v : votos) suma += Double.parseDouble(Servidor.texto(v.get("voto")));
-        return votos.isEmpty() ? 0 : Math.round(suma / votos.size());
     }
 }

@@ -19,8 +19,8 @@ import java.util.Map;
  * nombre: the categories of points), "famosos" (the artists' records, by the artist's id, which
  * their public pages show too; the editor also keeps contacto, costo, fechav), "catfamosos" (the
  * artists' categories: id, nombre), "productos" (id, idcliente, nomprod, precio, unidades,
- * descrip, img) and "direcciones" (the addresses the geocoder knows: calle, ciudad, provincia,
- * codigo, lat, lng). Uploaded photos are kept in target/fotos and served under their new name.
+ * descrip, img) and "direcciones" (the addresses the geocoder knows: calle, lat, lng). Uploaded
+ * photos are kept in target/fotos and served under their new name.
  */
 final class Cuentas {
 
@@ -206,29 +206,11 @@ final class Cuentas {
                 Map<String, Object> punto = new LinkedHashMap<>();
                 punto.put("lat", d.get("lat"));
                 punto.put("lng", d.get("lng"));
-                Map<String, Object> u = new LinkedHashMap<>();
-                u.put("street", d.get("calle"));
-                u.put("adminArea5", d.get("ciudad"));
-                u.put("adminArea3", d.get("provincia"));
-                u.put("adminArea1", "CA");
-                u.put("postalCode", d.get("codigo"));
-                u.put("geocodeQuality", "ADDRESS");
-                u.put("latLng", punto);
-                u.put("displayLatLng", punto);
-                ubicaciones.add(u);
+                ubicaciones.add(Map.of("latLng", punto));
             }
         }
-        Map<String, Object> provista = new LinkedHashMap<>();
-        provista.put("location", p.p("location"));
-        Map<String, Object> resultado = new LinkedHashMap<>();
-        resultado.put("providedLocation", provista);
-        resultado.put("locations", ubicaciones);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("statuscode", 0);
-        info.put("messages", List.of());
         Map<String, Object> r = new LinkedHashMap<>();
-        r.put("info", info);
-        r.put("results", List.of(resultado));
+        r.put("results", List.of(Map.of("locations", ubicaciones)));
         p.responder(200, "application/json; charset=UTF-8", Json.escribir(r).getBytes(StandardCharsets.UTF_8));
     }
 

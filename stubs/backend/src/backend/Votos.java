@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The free members' votes on the pages that they rate (an artist's, a place's): one table per
+ * The free members' votes on the pages that they rate (an artist's, a place's, a workshop): one table per
  * kind of page, one vote per member and page (the page's id in its own field, mail = the
  * member's mail, voto 1-5).
  */

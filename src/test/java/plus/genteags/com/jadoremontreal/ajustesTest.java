@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Needs setnotificacion.php (issue 13 part A: the notification settings per token, all on for a new one). */
+/**
+ * The settings screen: the notification settings kept on the server per device token (all on for
+ * a new one), the data saver and the language kept on the device, its ad and home button.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ajustesTest {
 

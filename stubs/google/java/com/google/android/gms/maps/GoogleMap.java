@@ -12,16 +12,15 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap (com.google.android.gms:play-services-maps), which needs the
- * Play services app and Google's map servers. It draws nothing but keeps what the app sets: the
- * markers added, the camera (an animation ends at once where it would end), the style and the UI
- * settings.
+ * Play services app and Google's map servers. It draws nothing but keeps the markers added and the
+ * camera (an animation ends at once where it would end); the style and the UI settings are taken
+ * and not kept.
  */
 public class GoogleMap {
 
     private final List<Marker> marcadores = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camara = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
-    private MapStyleOptions estilo;
 
     GoogleMap() {
     }
@@ -52,7 +51,6 @@ public class GoogleMap {
     }
 
     public final boolean setMapStyle(MapStyleOptions style) {
-        estilo = style;
         return true;
     }
 

@@ -1,17 +1,14 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for Google Maps' UiSettings (com.google.android.gms:play-services-maps): keeps the
- * settings the app makes on its map.
+ * Stand-in for Google Maps' UiSettings (com.google.android.gms:play-services-maps): the map
+ * draws no controls here, so the settings the app makes are not kept.
  */
 public final class UiSettings {
-
-    private boolean zoomControlsEnabled;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }
