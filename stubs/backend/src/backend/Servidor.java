@@ -40,7 +40,7 @@ import javax.net.ssl.SSLContext;
  * that the app parses, and keeps what the POSTs change until it stops. Any image path gets a plain
  * placeholder image.
  *
- * Usage: java -cp target/backend-classes backend.Servidor [datos-dir] [keystore] [password]
+ * Usage: java -cp target/backend-classes backend.Servidor
  */
 public final class Servidor {
 
@@ -56,10 +56,8 @@ public final class Servidor {
     }
 
     public static void main(String[] args) throws Exception {
-        String datos = args.length > 0 ? args[0] : "stubs/backend/datos";
-        String almacen = args.length > 1 ? args[1] : "target/backend.jks";
-        char[] clave = (args.length > 2 ? args[2] : "changeit").toCharArray();
-        cargar(Paths.get(datos));
+        char[] clave = "changeit".toCharArray();
+        cargar(Paths.get("stubs/backend/datos"));
         Publicidad.registrar();
         Horoscopo.registrar();
         Usuarios.registrar();
@@ -78,7 +76,7 @@ public final class Servidor {
         http.start();
 
         KeyStore ks = KeyStore.getInstance("JKS");
-        try (FileInputStream in = new FileInputStream(almacen)) {
+        try (FileInputStream in = new FileInputStream("target/backend.jks")) {
             ks.load(in, clave);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -200,7 +198,10 @@ public final class Servidor {
             this.ex = ex;
             String h = ex.getRequestHeaders().getFirst("Host");
             this.host = h == null ? "" : h.replaceAll(":\\d+$", "");
-            leerParametros(ex.getRequestURI().getRawQuery());
+            // The raw query's characters are the request's bytes (ISO-8859-1): read them as UTF-8.
+            String consulta = ex.getRequestURI().getRawQuery();
+            leerParametros(consulta == null ? null
+                    : new String(consulta.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             this.cuerpo = ex.getRequestBody().readAllBytes();
             String tipo = ex.getRequestHeaders().getFirst("Content-Type");
             if (tipo == null || tipo.startsWith("application/x-www-form-urlencoded")) {

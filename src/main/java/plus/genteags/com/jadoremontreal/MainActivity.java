@@ -1,10 +1,13 @@
 package plus.genteags.com.jadoremontreal;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Locale;
 
 /**
  * The launcher and home screen: every screen's home button comes back here (extra "tocel").
@@ -15,6 +18,23 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The language chosen in ajustes (prefs "datos"/"lang") lasts only as long as the process:
+        // each start applies it again, with ajustes' mapping; nothing stored changes nothing.
+        Configuration config = new Configuration();
+        switch (getSharedPreferences("datos", MODE_PRIVATE).getString("lang", "")) {
+            case "en":
+                config.locale = new Locale("en", "CA");
+                break;
+            case "fr":
+                config.locale = new Locale("fr", "CA");
+                break;
+            case "es":
+                config.locale = new Locale("es", "MX");
+                break;
+        }
+        if (config.locale != null) {
+            getResources().updateConfiguration(config, null);
+        }
         setContentView(R.layout.activity_main);
         entrada(R.id.btemision, emision.class);
         entrada(R.id.btresultemision, resultemision.class);

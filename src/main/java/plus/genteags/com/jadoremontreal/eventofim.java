@@ -2511,6 +2511,8 @@ public class eventofim extends AppCompatActivity {
 
                                 txtlugar.setText(nompla);
 
+                                txtdireccion.setText(dirpla);
+
                                 txttelefono.setText(telpla);
 
                                 txttipo.setText(cat);

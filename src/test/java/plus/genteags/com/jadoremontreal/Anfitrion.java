@@ -14,6 +14,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -138,5 +140,15 @@ public final class Anfitrion {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The text that the view {@code id} under {@code v} shows. */
+    public static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The text that the screen's view {@code id} shows. */
+    public static String texto(Activity a, int id) {
+        return texto(a.getWindow().getDecorView(), id);
     }
 }

@@ -58,10 +58,6 @@ final class Guias {
         return r;
     }
 
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The guide's search: the menu's search panel, the typed text, then the search screen. */
     static guiacherch buscar(String palabra) {
         guia g = abrirGuia();

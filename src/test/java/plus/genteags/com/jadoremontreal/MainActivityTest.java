@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -24,5 +25,12 @@ public class MainActivityTest {
             boton.performClick();
             assertEquals(pantallas[i], Anfitrion.siguiente(inicio).getClass());
         }
+    }
+
+    @Test
+    public void elIdiomaGuardadoSeAplicaAlArrancar() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit().putString("lang", "en").commit();
+        MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Weather alerts", ((Button) inicio.findViewById(R.id.btalertaclima)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,10 +63,6 @@ public class artistaTest {
         final artista a = (artista) Anfitrion.siguiente(lista);
         Anfitrion.esperar(() -> a.findViewById(R.id.loader).getVisibility() == View.GONE);
         return a;
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static float estrellas(Activity a, int id) {

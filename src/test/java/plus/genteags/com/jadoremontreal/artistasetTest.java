@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.Manifest;
 import android.app.Activity;
@@ -62,10 +63,6 @@ public class artistasetTest {
     private static artistaset abrir(String id, int master) {
         Intent intent = new Intent().putExtra("iduser", id).putExtra("master", master);
         return esperarCarga(Robolectric.buildActivity(artistaset.class, intent).setup().get());
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void poner(Activity a, int id, String texto) {

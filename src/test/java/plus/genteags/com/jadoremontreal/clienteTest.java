@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -58,14 +58,6 @@ public class clienteTest {
     private static cliente abrir(String id, int master) {
         Intent intent = new Intent().putExtra("iduser", id).putExtra("master", master);
         return esperarCarga(Robolectric.buildActivity(cliente.class, intent).setup().get());
-    }
-
-    private static String texto(cliente c, int id) {
-        return ((TextView) c.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
     private static void poner(cliente c, int id, String texto) {

@@ -3,7 +3,7 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static plus.genteags.com.jadoremontreal.Emisoras.texto;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
-import static plus.genteags.com.jadoremontreal.Emisoras.texto;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.view.View;

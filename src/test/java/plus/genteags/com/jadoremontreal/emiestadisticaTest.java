@@ -2,7 +2,7 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static plus.genteags.com.jadoremontreal.Emisoras.texto;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.content.SharedPreferences;

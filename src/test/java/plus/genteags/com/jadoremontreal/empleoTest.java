@@ -3,10 +3,10 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +19,6 @@ public class empleoTest {
     @Before
     public void preparar() {
         Anfitrion.preparar();
-    }
-
-    private static String texto(empleo o, int id) {
-        return ((TextView) o.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public class eventofimTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), eventofim.class)
                 .putExtra("newid", id).putExtra("lat", "45.5075").putExtra("lon", "-73.5510");
         final eventofim e = Robolectric.buildActivity(eventofim.class, intent).setup().get();
-        Anfitrion.esperar(() -> resguiaTest.texto(e, R.id.evento).length() > 0);
+        Anfitrion.esperar(() -> texto(e, R.id.evento).length() > 0);
         return e;
     }
 
@@ -50,9 +51,10 @@ public class eventofimTest {
     @Test
     public void muestraElEventoDeSuHost() {
         eventofim e = abrir("504", "ver@exemple.ca");
-        assertEquals("Orchestre sous les étoiles", resguiaTest.texto(e, R.id.evento));
-        assertEquals("2026-07-12", resguiaTest.texto(e, R.id.fecha));
-        assertEquals("Parc Jean-Drapeau", resguiaTest.texto(e, R.id.lugar));
+        assertEquals("Orchestre sous les étoiles", texto(e, R.id.evento));
+        assertEquals("2026-07-12", texto(e, R.id.fecha));
+        assertEquals("Parc Jean-Drapeau", texto(e, R.id.lugar));
+        assertEquals("1, circuit Gilles-Villeneuve", texto(e, R.id.direccion));
         assertEquals(View.VISIBLE, resguiaTest.visibilidad(e, R.id.gratuit2));
         assertEquals(View.VISIBLE, resguiaTest.visibilidad(e, R.id.sifav));
         assertEquals(View.GONE, resguiaTest.visibilidad(e, R.id.layoutNorecordar));

@@ -2,6 +2,7 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.Manifest;
 import android.content.Context;
@@ -55,8 +56,8 @@ public class guiaTest {
         ListView lv = g.findViewById(R.id.listguia);
         List<String> ids = Guias.columna(lv.getAdapter(), "id");
         assertEquals(Arrays.asList("521", "501", "502", "511", "503", "504", "512", "505", "506"), ids);
-        assertEquals("Lumières du musée", Guias.texto(lv.getChildAt(0), R.id.ruta));
-        assertEquals("Expositions", Guias.texto(lv.getChildAt(0), R.id.catg));
+        assertEquals("Lumières du musée", texto(lv.getChildAt(0), R.id.ruta));
+        assertEquals("Expositions", texto(lv.getChildAt(0), R.id.catg));
 
         List<Marker> marcadores = mapa(g).getMarkers();
         assertEquals(ids.size(), marcadores.size());
@@ -77,7 +78,7 @@ public class guiaTest {
         assertEquals(View.VISIBLE, g.findViewById(tarjeta).getVisibility());
         assertEquals(hora == 0 ? View.VISIBLE : View.GONE, g.findViewById(R.id.cvc0).getVisibility());
         assertEquals(View.VISIBLE, g.findViewById(R.id.cvc23).getVisibility());
-        assertEquals("-9°", Guias.texto(g.findViewById(R.id.cvc23), R.id.c23));
+        assertEquals("-9°", texto(g.findViewById(R.id.cvc23), R.id.c23));
         Emisoras.esperarImagen((ImageView) g.findViewById(R.id.imc23));
 
         g.findViewById(R.id.closeclima).performClick();

@@ -2,6 +2,7 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,7 +38,7 @@ public class guiacatTest {
         assertEquals(Arrays.asList("Musique", "Théâtre", "Expositions", "Cinéma"), Guias.columna(lv.getAdapter(), "nombre"));
         assertEquals(Arrays.asList("6 événements", "2 événements", "1 événements", "0 événements"),
                 Guias.columna(lv.getAdapter(), "numero"));
-        assertEquals("2 événements", Guias.texto(lv.getChildAt(1), R.id.noeventos));
+        assertEquals("2 événements", texto(lv.getChildAt(1), R.id.noeventos));
 
         shadowOf(lv).performItemClick(1);
         Intent abierto = shadowOf(c).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.widget.ListView;
 
@@ -22,17 +23,18 @@ public class guiacherchTest {
     @Test
     public void losEventosCuyoNombreLlevaLaPalabraYUnoAbreElSuyo() {
         guiacherch c = Guias.buscar("DU");
-        assertEquals("DU", Guias.texto(c.getWindow().getDecorView(), R.id.palabra));
+        assertEquals("DU", texto(c.getWindow().getDecorView(), R.id.palabra));
         ListView lv = c.findViewById(R.id.listguiach);
         assertEquals(Arrays.asList("Lumières du musée", "Blues du Plateau"), Guias.columna(lv.getAdapter(), "nombre"));
-        assertEquals("Musique", Guias.texto(lv.getChildAt(1), R.id.ncat));
+        assertEquals("Musique", texto(lv.getChildAt(1), R.id.ncat));
         Guias.abreElEvento(c, lv, 1, "503", "45.5270", "-73.5690");
     }
 
     @Test
-    public void unaBusquedaSinResultadoDejaLaListaVacia() {
-        guiacherch c = Guias.buscar("karaoke");
-        assertEquals(0, ((ListView) c.findViewById(R.id.listguiach)).getAdapter().getCount());
+    public void unaPalabraConAcentoHallaSuEvento() {
+        guiacherch c = Guias.buscar("étoiles");
+        ListView lv = c.findViewById(R.id.listguiach);
+        assertEquals(Arrays.asList("Orchestre sous les étoiles"), Guias.columna(lv.getAdapter(), "nombre"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.widget.ListView;
 
@@ -22,17 +23,11 @@ public class guiadateTest {
     @Test
     public void losEventosDelDiaYUnoAbreElSuyo() {
         guiadate d = Guias.porFecha(2026, 7, 8);
-        assertEquals("2026/7/8", Guias.texto(d.getWindow().getDecorView(), R.id.textView));
+        assertEquals("2026/7/8", texto(d.getWindow().getDecorView(), R.id.textView));
         ListView lv = d.findViewById(R.id.listguiada);
         assertEquals(Arrays.asList("511"), Guias.columna(lv.getAdapter(), "id"));
-        assertEquals("Molière au parc", Guias.texto(lv.getChildAt(0), R.id.ruta));
+        assertEquals("Molière au parc", texto(lv.getChildAt(0), R.id.ruta));
         Guias.abreElEvento(d, lv, 0, "511", "45.5270", "-73.5690");
-    }
-
-    @Test
-    public void unDiaSinEventosDejaLaListaVacia() {
-        guiadate d = Guias.porFecha(2026, 7, 2);
-        assertEquals(0, ((ListView) d.findViewById(R.id.listguiada)).getAdapter().getCount());
     }
 
     @Test

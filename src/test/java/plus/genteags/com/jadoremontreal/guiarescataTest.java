@@ -2,6 +2,7 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.widget.ListView;
 
@@ -30,10 +31,10 @@ public class guiarescataTest {
     @Test
     public void losEventosDeLaCategoriaYUnoAbreElSuyo() {
         guiarescata r = abrir();
-        assertEquals("Théâtre", Guias.texto(r.getWindow().getDecorView(), R.id.categoria));
+        assertEquals("Théâtre", texto(r.getWindow().getDecorView(), R.id.categoria));
         ListView lv = r.findViewById(R.id.listguiarescat);
         assertEquals(Arrays.asList("511", "512"), Guias.columna(lv.getAdapter(), "id"));
-        assertEquals("Improvisation au Monument", Guias.texto(lv.getChildAt(1), R.id.ruta));
+        assertEquals("Improvisation au Monument", texto(lv.getChildAt(1), R.id.ruta));
         Guias.abreElEvento(r, lv, 1, "512", "45.5098", "-73.5621");
     }
 

@@ -3,6 +3,7 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.widget.ListView;
 
@@ -31,18 +32,18 @@ public class guiaresplaceTest {
     @Test
     public void losEventosDelLugarYUnoAbreElSuyo() {
         guiaresplace r = abrir();
-        assertEquals("Parc La Fontaine", Guias.texto(r.getWindow().getDecorView(), R.id.lugar));
+        assertEquals("Parc La Fontaine", texto(r.getWindow().getDecorView(), R.id.lugar));
         ListView lv = r.findViewById(R.id.listguiaresplace);
         assertEquals(Arrays.asList("Molière au parc", "Blues du Plateau"), Guias.columna(lv.getAdapter(), "nombre"));
-        assertEquals("Théâtre", Guias.texto(lv.getChildAt(0), R.id.ncat));
+        assertEquals("Théâtre", texto(lv.getChildAt(0), R.id.ncat));
         Guias.abreElEvento(r, lv, 1, "503", "45.5270", "-73.5690");
     }
 
     @Test
     public void elAnuncioElInicioYElRegreso() {
         guiaresplace r = abrir();
-        Emisoras.esperarImagen(r.findViewById(R.id.imageViewresplace));
-        Guias.inicio(r, R.id.floatinginicio);
+        Guias.publicidadEInicio(r, R.id.imageViewresplace,
+                "https://www.guide-service.example/contadorclick.php?noreg=565&apareil=1", R.id.floatinginicio);
         r.findViewById(R.id.floatingback).performClick();
         assertTrue(r.isFinishing());
     }

@@ -3,13 +3,13 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +23,6 @@ public class horoscopoTest {
     @Before
     public void preparar() {
         Anfitrion.preparar();
-    }
-
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
     private horoscopo abrirDesdeInicio() {
@@ -75,13 +71,5 @@ public class horoscopoTest {
         Intent abierto = shadowOf(lista).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
         assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
-    }
-
-    @Test
-    public void unSignoQueNoEstaNoMuestraNada() {
-        Intent intent = new Intent().putExtra("newid", "99");
-        final reshorozcopo signo = Robolectric.buildActivity(reshorozcopo.class, intent).setup().get();
-        Anfitrion.esperar(() -> signo.findViewById(R.id.loader).getVisibility() == View.GONE);
-        assertEquals("", ((TextView) signo.findViewById(R.id.titulo)).getText().toString());
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -47,14 +49,6 @@ public class negocioTest {
         Anfitrion.esperar(() -> n.findViewById(R.id.loader).getVisibility() == View.GONE
                 && ((TextView) n.findViewById(R.id.Empresa)).length() > 0);
         return n;
-    }
-
-    static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static boolean visible(Activity a, int id) {
@@ -121,8 +115,18 @@ public class negocioTest {
                 shadowOf((WebView) n.findViewById(R.id.webvisor)).getLastLoadedUrl());
         n.findViewById(R.id.layfacebook).performClick();
         assertTrue(visible(n, R.id.facebook));
-        n.findViewById(R.id.cerrarface).performClick();
+        // A touch at the close button's place, as the user's finger gives it, reaches that button.
+        shadowOf(Looper.getMainLooper()).idle();
+        View cerrar = n.findViewById(R.id.cerrarface);
+        int[] xy = new int[2];
+        cerrar.getLocationInWindow(xy);
+        float x = xy[0] + cerrar.getWidth() / 2f, y = xy[1] + cerrar.getHeight() / 2f;
+        for (int accion : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            n.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, accion, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, n.findViewById(R.id.facebook).getVisibility());
+        assertNull(shadowOf(n).getNextStartedActivity());
     }
 
     @Test

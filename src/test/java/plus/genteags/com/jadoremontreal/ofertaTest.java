@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,8 +40,8 @@ public class ofertaTest {
         oferta o = desdeNegocio("66");
         ListView lv = o.findViewById(R.id.list);
         assertEquals(Arrays.asList("803"), Guias.columna(lv.getAdapter(), "id"));
-        assertEquals("Jeudis sous le dôme", Guias.texto(lv.getChildAt(0), R.id.tituloof));
-        assertEquals("Société des arts technologiques", Guias.texto(lv.getChildAt(0), R.id.empresaof));
+        assertEquals("Jeudis sous le dôme", texto(lv.getChildAt(0), R.id.tituloof));
+        assertEquals("Société des arts technologiques", texto(lv.getChildAt(0), R.id.empresaof));
         final ImageView imagen = lv.getChildAt(0).findViewById(R.id.imgoferta);
         Pantallas.hasta(() -> imagen.getDrawable() instanceof BitmapDrawable);
 

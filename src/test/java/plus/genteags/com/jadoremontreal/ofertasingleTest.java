@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,9 +59,9 @@ public class ofertasingleTest {
         assertFalse(visible(o, R.id.layfree));
         ListView lv = o.findViewById(R.id.listos);
         Anfitrion.esperar(() -> lv.getChildCount() > 0);
-        assertEquals("Jeudis sous le dôme", Guias.texto(lv.getChildAt(0), R.id.tituloos));
-        assertEquals("Société des arts technologiques", Guias.texto(lv.getChildAt(0), R.id.empresaos));
-        assertEquals("514-555-0106", Guias.texto(lv.getChildAt(0), R.id.telos));
+        assertEquals("Jeudis sous le dôme", texto(lv.getChildAt(0), R.id.tituloos));
+        assertEquals("Société des arts technologiques", texto(lv.getChildAt(0), R.id.empresaos));
+        assertEquals("514-555-0106", texto(lv.getChildAt(0), R.id.telos));
         final ImageView imagen = lv.getChildAt(0).findViewById(R.id.imgofertar);
         Pantallas.hasta(() -> imagen.getDrawable() instanceof BitmapDrawable);
         assertTrue(visible(o, R.id.btnReport));
@@ -125,6 +126,6 @@ public class ofertasingleTest {
         assertFalse(visible(o, R.id.gocliente));
         ListView lv = o.findViewById(R.id.listos);
         Anfitrion.esperar(() -> lv.getChildCount() > 0);
-        assertEquals("", Guias.texto(lv.getChildAt(0), R.id.tituloos));
+        assertEquals("", texto(lv.getChildAt(0), R.id.tituloos));
     }
 }

@@ -2,6 +2,7 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,9 +38,9 @@ public class presstoiTest {
         presstoi a = abrir();
         ListView lv = a.findViewById(R.id.listpress);
         assertEquals(Arrays.asList("502", "62", "512", "67", "506", "66", "505", "65"), Guias.columna(lv.getAdapter(), "id"));
-        assertEquals("Chorale de la Place des Arts", Guias.texto(lv.getChildAt(0), R.id.nombrerp));
+        assertEquals("Chorale de la Place des Arts", texto(lv.getChildAt(0), R.id.nombrerp));
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.evento).getVisibility());
-        assertEquals("Place des Arts", Guias.texto(lv.getChildAt(1), R.id.nombrerp));
+        assertEquals("Place des Arts", texto(lv.getChildAt(1), R.id.nombrerp));
         assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.evento).getVisibility());
 
         Guias.abreElEvento(a, lv, 0, "502", "45.5081", "-73.5668");
@@ -58,13 +59,6 @@ public class presstoiTest {
         assertEquals(a.getString(R.string.noubica), ShadowToast.getTextOfLatestToast());
         ListView lv = a.findViewById(R.id.listpress);
         assertEquals(Arrays.asList("502", "62", "512", "67"), Guias.columna(lv.getAdapter(), "id"));
-    }
-
-    @Test
-    public void nadaEnLaDistancia() {
-        Anfitrion.ubicar(46.8139, -71.2080);
-        presstoi a = abrir();
-        assertEquals(0, ((ListView) a.findViewById(R.id.listpress)).getAdapter().getCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,11 +38,11 @@ public class puntointeresTest {
     public void elLugarSuFotoSusEventosYSuMapa() {
         puntointeres p = abrir(45.5081, -73.5668);
         View v = p.getWindow().getDecorView();
-        assertEquals("Place des Arts", Guias.texto(v, R.id.titulolugar));
-        assertEquals("Salles de spectacle", Guias.texto(v, R.id.textptipo));
-        assertEquals("175, rue Sainte-Catherine Ouest", Guias.texto(v, R.id.textpdire));
-        assertEquals("Le complexe de salles du Quartier des spectacles.", Guias.texto(v, R.id.descrip3));
-        assertEquals("1 événements à venir", Guias.texto(v, R.id.txteventos));
+        assertEquals("Place des Arts", texto(v, R.id.titulolugar));
+        assertEquals("Salles de spectacle", texto(v, R.id.textptipo));
+        assertEquals("175, rue Sainte-Catherine Ouest", texto(v, R.id.textpdire));
+        assertEquals("Le complexe de salles du Quartier des spectacles.", texto(v, R.id.descrip3));
+        assertEquals("1 événements à venir", texto(v, R.id.txteventos));
         assertEquals(View.VISIBLE, p.findViewById(R.id.cardweb).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.cardcall).getVisibility());
         // The photo that presstoi handed already on https loads.
@@ -65,8 +66,8 @@ public class puntointeresTest {
     public void sinDescripcionNiWebConTelefonoLlama() {
         puntointeres p = abrir(45.5098, -73.5621);
         View v = p.getWindow().getDecorView();
-        assertEquals("Monument-National", Guias.texto(v, R.id.titulolugar));
-        assertEquals(p.getString(R.string.sindesc), Guias.texto(v, R.id.descrip3));
+        assertEquals("Monument-National", texto(v, R.id.titulolugar));
+        assertEquals(p.getString(R.string.sindesc), texto(v, R.id.descrip3));
         assertEquals(View.GONE, p.findViewById(R.id.cardweb).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.cardcall).getVisibility());
         p.findViewById(R.id.buttonop3).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,10 +44,6 @@ public class resguiaTest {
         final resguia r = Robolectric.buildActivity(resguia.class, intent).setup().get();
         Anfitrion.esperar(() -> r.findViewById(R.id.card1).getVisibility() == View.VISIBLE);
         return r;
-    }
-
-    static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int visibilidad(Activity a, int id) {

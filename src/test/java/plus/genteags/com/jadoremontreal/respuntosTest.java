@@ -2,6 +2,7 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -52,10 +53,10 @@ public class respuntosTest {
     @Test
     public void losPuntosDeLaCategoriaYSusToques() {
         respuntos a = abrir();
-        assertEquals("Salles de spectacle", Guias.texto(a.getWindow().getDecorView(), R.id.nombre));
+        assertEquals("Salles de spectacle", texto(a.getWindow().getDecorView(), R.id.nombre));
         ListView lv = a.findViewById(R.id.listrespuntos);
         assertEquals(Arrays.asList("67", "62", "66"), Guias.columna(lv.getAdapter(), "id"));
-        assertEquals("Monument-National", Guias.texto(lv.getChildAt(0), R.id.nombrerp));
+        assertEquals("Monument-National", texto(lv.getChildAt(0), R.id.nombrerp));
         abre(a, 0, negocio.class, "67 45.5098 -73.5621 http://www.jadore-montreal.com/imgclient/monument.jpg");
         abre(a, 1, puntointeres.class, "62 45.5081 -73.5668 http://www.jadore-montreal.com/imgclient/pda.jpg");
     }

@@ -3,6 +3,7 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,10 +36,6 @@ public class restallerTest {
         restaller t = (restaller) Anfitrion.siguiente(c);
         Anfitrion.esperar(() -> texto(t, R.id.nombrep).length() > 0);
         return t;
-    }
-
-    private static String texto(restaller t, int id) {
-        return ((TextView) t.findViewById(id)).getText().toString();
     }
 
     private static float nota(restaller t) {

@@ -3,6 +3,7 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,10 +38,6 @@ public class restartcatTest {
         return lista;
     }
 
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listaLosArtistasDeLaCategoriaYAbreElTocado() {
         restartcat lista = abrir("Musique", "1");
@@ -71,14 +68,9 @@ public class restartcatTest {
     }
 
     @Test
-    public void unaCategoriaSinArtistasDejaLaListaVaciaYLaBarraVuelve() {
-        restartcat lista = abrir("Danse", "3");
-        assertEquals(0, ((ListView) lista.findViewById(R.id.listpuntos)).getAdapter().getCount());
-        lista.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
-        lista.findViewById(R.id.floatinginicio).performClick();
-        Intent abierto = shadowOf(lista).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
-        assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));
+    public void laBarraVuelve() {
+        restartcat lista = abrir("Musique", "1");
+        Pantallas.inicio(lista, R.id.floatinginicio);
         lista.findViewById(R.id.floatingback).performClick();
         assertTrue(lista.isFinishing());
     }

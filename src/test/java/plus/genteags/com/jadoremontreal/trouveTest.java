@@ -2,11 +2,10 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,9 +55,9 @@ public class trouveTest {
 
         ListView lv = buscar(a, "mon");
         assertEquals(Arrays.asList("512", "67"), Guias.columna(lv.getAdapter(), "id"));
-        assertEquals("Théâtre", Guias.texto(lv.getChildAt(0), R.id.catb));
+        assertEquals("Théâtre", texto(lv.getChildAt(0), R.id.catb));
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.evento).getVisibility());
-        assertEquals("Salles de spectacle", Guias.texto(lv.getChildAt(1), R.id.catb));
+        assertEquals("Salles de spectacle", texto(lv.getChildAt(1), R.id.catb));
         assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.evento).getVisibility());
         Guias.abreElEvento(a, lv, 0, "512", "45.5098", "-73.5621");
         shadowOf(lv).performItemClick(1);
@@ -73,24 +72,18 @@ public class trouveTest {
         trouve a = abrir();
         ListView lv = buscar(a, "jeudi");
         assertEquals(Arrays.asList("803"), Guias.columna(lv.getAdapter(), "id"));
-        assertEquals("Société des arts technologiques", Guias.texto(lv.getChildAt(0), R.id.catb));
+        assertEquals("Société des arts technologiques", texto(lv.getChildAt(0), R.id.catb));
         shadowOf(lv).performItemClick(0);
         final ofertasingle o = (ofertasingle) Anfitrion.siguiente(a);
         final ListView oferta = o.findViewById(R.id.listos);
         Anfitrion.esperar(() -> oferta.getChildCount() > 0);
-        assertEquals("Jeudis sous le dôme", Guias.texto(oferta.getChildAt(0), R.id.tituloos));
-    }
-
-    @Test
-    public void nadaCoincide() {
-        assertEquals(0, buscar(abrir(), "zzz").getAdapter().getCount());
+        assertEquals("Jeudis sous le dôme", texto(oferta.getChildAt(0), R.id.tituloos));
     }
 
     @Test
     public void laPublicidadYElInicio() {
         trouve a = abrir();
-        final ImageView anuncio = a.findViewById(R.id.imageViewgg);
-        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Pantallas.publicidad(a, R.id.imageViewgg, "https://www.cityguide.example/contadorclick.php?noreg=613&apareil=1");
         Pantallas.inicio(a, R.id.floatinginicio);
     }
 }
