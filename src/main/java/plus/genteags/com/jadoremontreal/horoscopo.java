@@ -244,16 +244,18 @@ public class horoscopo extends AppCompatActivity {
                 contador=contador+1;
             }
             imgpubli= result.substring(0,numero);
-            imgpubli=imgpubli.replace("http",chg);
+            imgpubli=imgpubli.replace("http://",chg+"://");
 
             // The text after the last whitespace becomes the ad id, and the click target is a
             // counter URL that carries that id. If the whitespace is the final character, the id
             // part is empty.
-            linkpubli= result.substring( (numero + 1), contador);
+            linkpubli= numero < contador ? result.substring( (numero + 1), contador) : "";
             linkpubli=chg+"://www.jadore-montreal.com/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image=findViewById(R.id.imageViewmain);
-            Picasso.get().load(imgpubli)
-                    .into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli)
+                        .into(image);
+            }
 
 
 
@@ -384,7 +386,7 @@ public class horoscopo extends AppCompatActivity {
                             imageView=(ImageView)view.findViewById(R.id.img_profile2);
                             view.setTag(imageView);
                         }
-                        imagel=imagel.replace("http",chg);
+                        imagel=imagel.replace("http://",chg+"://");
                         String uri=imagel;
                         // in data-saving mode images load only over wifi
                         if(ahorro > 0){

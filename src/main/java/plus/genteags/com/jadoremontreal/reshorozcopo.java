@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -70,13 +69,8 @@ public class reshorozcopo extends AppCompatActivity {
         rotation = AnimationUtils.loadAnimation(this, R.anim.loading);
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
-        // Older devices use plain http, newer ones https
-        Integer apiLevel = Integer.valueOf(Build.VERSION.SDK_INT);
-        if (apiLevel <= 27) {
-            chg = "http";
-        } else {
-            chg = "https";
-        }
+        // Every device uses https
+        chg = "https";
         idioma = getResources().getString(R.string.idioma);
         if (checkwifi() == true) {
             new SendPostRequest().execute();
@@ -253,15 +247,17 @@ public class reshorozcopo extends AppCompatActivity {
                 contador++;
             }
             imgpubli = result.substring(0, numero);
-            imgpubli = imgpubli.replace("http", chg);
-            linkpubli = result.substring(numero + 1, contador);
+            imgpubli = imgpubli.replace("http://", chg + "://");
+            linkpubli = numero < contador ? result.substring(numero + 1, contador) : "";
             linkpubli = chg+"://www.sitehost.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image = (ImageView) findViewById(R.id.imageViewgg);
-            Picasso.get()
-                    .load(imgpubli)
-                    .fit()
-                    .centerCrop()
-                    .into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get()
+                        .load(imgpubli)
+                        .fit()
+                        .centerCrop()
+                        .into(image);
+            }
         }
     }
 
@@ -286,7 +282,7 @@ public class reshorozcopo extends AppCompatActivity {
                         String hasta=jsono.getString("hasta");
                         programa = de+" - "+hasta;
                         foto = jsono.getString("foto");
-                        foto = foto.replace("http", chg);
+                        foto = foto.replace("http://", chg + "://");
                         descrip = jsono.getString("desc");
                         idemision = jsono.getString("id");
                     }

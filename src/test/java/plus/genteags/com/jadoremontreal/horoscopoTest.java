@@ -64,6 +64,37 @@ public class horoscopoTest {
     }
 
     @Test
+    public void respuestasDePublicidadYFotosHttps() {
+        horoscopo lista = abrirDesdeInicio();
+        final ImageView anuncio = lista.findViewById(R.id.imageViewmain);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        lista.new SendPostRequest().onPostExecute("");
+        lista.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        lista.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+
+        ListView lv = lista.findViewById(R.id.listatels);
+        lista.studentslist.get(0).put("foto", "https://www.jadore-montreal.com/img/horoscopo/1.png");
+        final ImageView foto = lv.getAdapter().getView(0, null, lv).findViewById(R.id.img_profile2);
+        Anfitrion.esperar(() -> foto.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void respuestasDePublicidadDelSigno() {
+        horoscopo lista = abrirDesdeInicio();
+        shadowOf((ListView) lista.findViewById(R.id.listatels)).performItemClick(1);
+        final reshorozcopo signo = (reshorozcopo) Anfitrion.siguiente(lista);
+        final ImageView anuncio = signo.findViewById(R.id.imageViewgg);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        signo.new SendPostRequest().onPostExecute("");
+        signo.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        signo.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void elBotonDeInicioVuelveConElCorreo() {
         horoscopo lista = abrirDesdeInicio();
         lista.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
