@@ -339,10 +339,12 @@ public class staff  extends AppCompatActivity {
 
                 }
             imgpubli = result.substring(0,numero);
-            linkpubli = result.substring(numero+1,contador);
+            linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
             linkpubli = "http://www.festival-app.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image = (ImageView) findViewById(R.id.imageViewgp);
-            Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            }
         }
     }
     public String getPostDataString(JSONObject params) throws Exception {

@@ -48,6 +48,16 @@ public class staffTest {
     }
 
     @Test
+    public void respuestasDePublicidadVacias() {
+        staff equipo = abrir(2);
+        ImageView anuncio = equipo.findViewById(R.id.imageViewgp);
+        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        equipo.new SendPostRequest().onPostExecute("");
+        equipo.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void publicidadRegresoEInicio() {
         staff equipo = abrir(2);
         Pantallas.publicidad(equipo, R.id.imageViewgp, "http://www.festival-app.example/contadorclick.php?noreg=636&apareil=1");
