@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -73,12 +72,7 @@ public class Programatv extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_programatv);
 
-        Integer responseCode = Build.VERSION.SDK_INT;
-
-        if (responseCode<=27){
-            chg="http";}
-        else{
-            chg="https";}
+        chg="https";
 
         simenu=0;
         nointernet=0;
@@ -352,19 +346,23 @@ public class Programatv extends AppCompatActivity {
                  new getStudents().execute();
              }
 
+            // un pedido fallido ("false : codigo" / "Exception: ...") no trae publicidad
+            if (nointernet>0 || result.startsWith("false : ")){ result=""; }
             // la respuesta es "imagen enlace": se busca el ultimo espacio
             for(int i=0;i<result.length();i++){
                 verifia=result.substring(i, i+1); verifia=verifia.trim();  if(verifia.isEmpty()){numero=i;} contador++;
             }
 
             imgpubli=result.substring(0, numero);
-            imgpubli=imgpubli.replace("http", chg);
+            imgpubli=imgpubli.replace("http://", chg+"://");
 
-            linkpubli=result.substring((numero)+1, contador);
+            linkpubli=numero<contador ? result.substring((numero)+1, contador) : "";
             linkpubli=chg+"://www.tvportal.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
                 image = (ImageView) findViewById(R.id.imageViewmain);
-                Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+                if (!imgpubli.trim().isEmpty()) {
+                    Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+                }
 
         }
     }//cierra la clase

@@ -1,13 +1,16 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -100,6 +103,24 @@ public class ProgramatvTest {
             assertEquals(pantallas[i].getName(), abierto.getComponent().getClassName());
             assertEquals("3259000", abierto.getStringExtra("iduser"));
         }
+    }
+
+    @Test
+    public void respuestasDePublicidadVaciasOFallidas() {
+        Programatv pantalla = abrir("3259000");
+        ImageView anuncio = pantalla.findViewById(R.id.imageViewmain);
+        Emisoras.esperarImagen(anuncio);
+        pantalla.new SendPostRequest().onPostExecute("");
+        pantalla.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        pantalla.new SendPostRequest().onPostExecute("false : 500");
+        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        assertFalse(pantalla.linkpubli.contains("500"));
+        pantalla.nointernet = 1;
+        pantalla.new SendPostRequest().onPostExecute("Exception: timeout");
+        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        pantalla.nointernet = 0;
+        pantalla.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
+        Emisoras.esperarImagen(anuncio);
     }
 
     @Test
