@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -77,12 +76,7 @@ public class alertaclima extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alertaclima);
-        if (Integer.valueOf(Build.VERSION.SDK_INT) <= 27) {
-            chg = "http";
-
-        }else{
-            chg = "https";
-        }
+        chg = "https";
 
 
 
@@ -281,14 +275,16 @@ public String getPostDataString(JSONObject params) throws Exception {
                 contador++;
             }
             imgpubli = numeropubli.substring(0, numero);
-            imgpubli = imgpubli.replace("http",chg);
+            imgpubli = imgpubli.replace("http://",chg+"://");
 
 
-            linkpubli = numeropubli.substring(numero+1, contador);
+            linkpubli = numero < contador ? numeropubli.substring(numero+1, contador) : "";
             linkpubli = chg+"://www.city-guide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil="+"1";
 
             image = (ImageView)findViewById(R.id.imageViewgp);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
 
 
 

@@ -1,7 +1,10 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,18 @@ public class alertaclimaTest {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("Avertissement de froid extrême",
                 ((TextView) lv.getChildAt(0).findViewById(R.id.nombrep)).getText().toString());
+    }
+
+    @Test
+    public void respuestasDePublicidadVaciasOHttps() {
+        alertaclima alertas = abrir();
+        ImageView anuncio = alertas.findViewById(R.id.imageViewgp);
+        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        alertas.new SendPostRequest().onPostExecute("");
+        alertas.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        alertas.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
+        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
