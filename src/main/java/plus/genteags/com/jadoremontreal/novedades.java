@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -77,11 +76,7 @@ public class novedades extends AppCompatActivity {
         setContentView(R.layout.activity_novedades);
 
 
-        if (Integer.valueOf(Build.VERSION.SDK_INT)<=27){
-            chg="http";
-        } else {
-            chg="https";
-        }
+        chg="https";
 
 
         browser=(WebView)findViewById(R.id.web);
@@ -504,12 +499,14 @@ if (tiempo==0) {
 
 
             imgpubli=result.substring(0,numero);
-            imgpubli=imgpubli.replace("http",chg);
-            linkpubli=result.substring(numero+1,contador);
+            imgpubli=imgpubli.replace("http://",chg+"://");
+            linkpubli=numero<contador ? result.substring(numero+1,contador) : "";
             linkpubli=chg+"://www.portal-app.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil="+1;
 
             image=(ImageView)findViewById(R.id.imageViewacerca);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
 
         }
 

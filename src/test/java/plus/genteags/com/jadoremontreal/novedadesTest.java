@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -69,6 +71,18 @@ public class novedadesTest {
         otra.findViewById(R.id.cerrarvent).performClick();
         assertTrue(otra.isFinishing());
         assertEquals("Hardi", otra.getSharedPreferences("datos", 0).getString("version", ""));
+    }
+
+    @Test
+    public void respuestasDePublicidadVaciasOHttps() {
+        novedades n = abrir();
+        ImageView anuncio = n.findViewById(R.id.imageViewacerca);
+        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        n.new SendPostRequest().onPostExecute("");
+        n.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        n.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
+        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
