@@ -362,11 +362,13 @@ public class comunidad extends AppCompatActivity {
             // result.length(). For "pic.jpg 42" the space is at index 7, so the image part is
             // "pic.jpg" and the link part is "42". With no whitespace at all, numero stays 0 and
             // the image part is empty.
-            linkpubli=result.substring(numero+1,contador);
+            linkpubli=numero<contador ? result.substring(numero+1,contador) : "";
             linkpubli=chg+"://www.portal-host.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
             image = (ImageView) findViewById(R.id.imageViewgp);
-            Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            }
         }
     }
 
@@ -444,27 +446,27 @@ public class comunidad extends AppCompatActivity {
                     // text is empty, so rows show only the tags they have.
                     Button  btan1 = (Button) rowView.findViewById(R.id.btag1);
                     stringt1 = btan1.getText().toString();
-                    if (stringt1.equals("")) { btan1.setVisibility(View.GONE);}
+                    if (stringt1.equals("")) { btan1.setVisibility(View.GONE);} else { btan1.setVisibility(View.VISIBLE);}
 
                     Button  btan = (Button) rowView.findViewById(R.id.btag2);
                     stringt1 = btan.getText().toString();
-                    if (stringt1.equals("")) { btan.setVisibility(View.GONE);}
+                    if (stringt1.equals("")) { btan.setVisibility(View.GONE);} else { btan.setVisibility(View.VISIBLE);}
 
                     Button  btan3 = (Button) rowView.findViewById(R.id.btag3);
                     stringt1 = btan3.getText().toString();
-                    if (stringt1.equals("")) { btan3.setVisibility(View.GONE);}
+                    if (stringt1.equals("")) { btan3.setVisibility(View.GONE);} else { btan3.setVisibility(View.VISIBLE);}
 
                     Button  btan4 = (Button) rowView.findViewById(R.id.btag4);
                     stringt1 = btan4.getText().toString();
-                    if (stringt1.equals("")) { btan4.setVisibility(View.GONE);}
+                    if (stringt1.equals("")) { btan4.setVisibility(View.GONE);} else { btan4.setVisibility(View.VISIBLE);}
 
                     Button  btan5 = (Button) rowView.findViewById(R.id.btag5);
                     stringt1 = btan5.getText().toString();
-                    if (stringt1.equals("")) { btan5.setVisibility(View.GONE);}
+                    if (stringt1.equals("")) { btan5.setVisibility(View.GONE);} else { btan5.setVisibility(View.VISIBLE);}
 
                     Button  btan6 = (Button) rowView.findViewById(R.id.btag6);
                     stringt1 = btan6.getText().toString();
-                    if (stringt1.equals("")) { btan6.setVisibility(View.GONE);}
+                    if (stringt1.equals("")) { btan6.setVisibility(View.GONE);} else { btan6.setVisibility(View.VISIBLE);}
 
                     return rowView;}};
             lv.setAdapter(adapter);
@@ -500,14 +502,14 @@ public class comunidad extends AppCompatActivity {
                     JSONObject jsongenteagsObj = new JSONObject(jsonStr);
                     JSONArray studentsinfoo = jsongenteagsObj.getJSONArray("studentsinfo");
                     // Each element overwrites nooferta and estado, so only the last element
-                    // counts. Integer.parseInt throws NumberFormatException on non-numeric text,
-                    // and this catch block does not handle that.
+                    // counts. Integer.parseInt throws NumberFormatException on empty or non-numeric
+                    // text, which this catch block takes like a parsing error.
                     for (int i =0;i < studentsinfoo.length(); i++){
                         JSONObject xdd = studentsinfoo.getJSONObject(i);
                         nooferta =Integer.parseInt(xdd.getString("hayoferta"));
                         estado= Integer.parseInt(xdd.getString("estado"));
                     }
-                } catch (final JSONException e) {
+                } catch (final JSONException | NumberFormatException e) {
                     Log.e(clasgui, "Json parsing error: " + e.getMessage());
                     runOnUiThread(new Runnable() {
                         @Override

@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
@@ -61,6 +62,24 @@ public class comunidadTest {
         Intent abierto = shadowOf(c).getNextStartedActivity();
         assertEquals(restaller.class.getName(), abierto.getComponent().getClassName());
         assertEquals("2", abierto.getStringExtra("newid"));
+    }
+
+    @Test
+    public void unaFilaRecicladaMuestraSusEtiquetasYLaPublicidadVacia() {
+        comunidad c = abrir("", "");
+        ListView lv = c.findViewById(R.id.listpuntos);
+        View sinEtiquetas = lv.getAdapter().getView(2, null, lv);
+        assertEquals(View.GONE, sinEtiquetas.findViewById(R.id.btag1).getVisibility());
+        View fila = lv.getAdapter().getView(1, sinEtiquetas, lv);
+        assertEquals(View.VISIBLE, fila.findViewById(R.id.btag1).getVisibility());
+        assertEquals(View.VISIBLE, fila.findViewById(R.id.btag3).getVisibility());
+        assertEquals(View.GONE, fila.findViewById(R.id.btag4).getVisibility());
+
+        ImageView anuncio = c.findViewById(R.id.imageViewgp);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        c.new SendPostRequest().onPostExecute("");
+        c.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
