@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -102,13 +101,9 @@ public class presstoi extends AppCompatActivity {
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
 
-        // API 27 and lower use plain http, newer levels use https. The same scheme is applied to
-        // every url built here, including image addresses rewritten from the server data.
-        if (Build.VERSION.SDK_INT <= 27) {
-            chg = "http";
-        } else {
-            chg = "https";
-        }
+        // https on every API level. The same scheme is applied to every url built here,
+        // including image addresses rewritten from the server data.
+        chg = "https";
         //anuncio debajo
         LinearLayout barr = (LinearLayout) findViewById(R.id.barra);
         LinearLayout anu = (LinearLayout) findViewById(R.id.anuncio) ;
@@ -397,20 +392,22 @@ public class presstoi extends AppCompatActivity {
                     }
 
 
-                    // With no blank character numero stays 0, the image url is empty and the link
-                    // takes everything after the first character. An empty result makes
-                    // substring(numero + 1, contador) throw, because 1 > 0.
+                    // With no blank character numero stays 0, the image url is empty (no image is
+                    // loaded) and the link takes everything after the first character. An empty
+                    // result gives an empty link.
                     imgpubli = result.substring(0, numero);
-                    // Every "http" in the text is swapped for the chosen scheme, so an address
-                    // already on "https" becomes "httpss" when chg is "https".
-                    imgpubli = imgpubli.replace("http", chg);
+                    // Only a plain "http://" address is switched to the chosen scheme; one already
+                    // on "https://" stays as it is.
+                    imgpubli = imgpubli.replace("http://", chg + "://");
                     // contador ends equal to result.length(), so this takes the rest after the
                     // separator. Example: "img.jpg 42" gives numero 7, image "img.jpg", id "42".
-                    linkpubli = result.substring(numero + 1, contador);
+                    linkpubli = numero < contador ? result.substring(numero + 1, contador) : "";
                     linkpubli = chg+"://www.appserver.example/contadorclick.php?noreg=" + linkpubli.trim() + "&apareil=1";
                     image = (ImageView) findViewById(R.id.imageViewgg);
-                    Picasso.get()
-                            .load(imgpubli).into(image);
+                    if (!imgpubli.trim().isEmpty()) {
+                        Picasso.get()
+                                .load(imgpubli).into(image);
+                    }
 
 
                 }
@@ -474,8 +471,8 @@ public class presstoi extends AppCompatActivity {
                                 String imgrp = c.getString("imgrp");
                                 // Same scheme rewrite as for the ad image; a value that is not an
                                 // address, such as the event marker, passes through unless it
-                                // contains "http".
-                                imgrp = imgrp.replace("http", chg);
+                                // contains "http://".
+                                imgrp = imgrp.replace("http://", chg + "://");
                                 // tmp hash map for single student
                                 HashMap<String, String> student = new HashMap<>();
                                 // adding each child node to HashMap key => value

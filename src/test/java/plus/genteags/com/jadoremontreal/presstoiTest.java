@@ -1,10 +1,13 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -67,5 +71,24 @@ public class presstoiTest {
         presstoi a = abrir();
         Pantallas.publicidad(a, R.id.imageViewgg, "https://www.appserver.example/contadorclick.php?noreg=610&apareil=1");
         Pantallas.inicio(a, R.id.floatingperirinicio);
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinBlancoNoCierraLaPantalla() {
+        presstoi a = abrir();
+        a.new SendPostRequest().onPostExecute("");
+        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void enApi27TambienPideEnHttps() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            presstoi a = abrir();
+            assertTrue(a.linkpubli, a.linkpubli.startsWith("https://"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }
