@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -99,12 +98,7 @@ public class respuntos extends AppCompatActivity {
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
 
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
-            chg = "http";
-
-        }  else {
-            chg = "https";
-        }
+        chg = "https";
 
         obtenir = getResources().getString(R.string.obtenerdatos);
         idioma =  getResources().getString(R.string.idioma);
@@ -178,7 +172,7 @@ public class respuntos extends AppCompatActivity {
                         tipob = 0;
                         url = chg + "://www.jadore-montreal.com/app/rellenapuntosr.php?id=" + datoch + "&verify=" + sb;
                     }
-                    studentslist.clear();
+                    studentslist = new ArrayList<>();
 
                     if (checkwifi()) {
                         new getStudents().execute();
@@ -378,14 +372,16 @@ public class respuntos extends AppCompatActivity {
             }
 
             imgpubli = result.substring(0, numero);
-            imgpubli = imgpubli.replace("http", chg);
+            imgpubli = imgpubli.replace("http://", chg + "://");
 
-            linkpubli = result.substring( numero+1  ,contador);
+            linkpubli = numero < contador ? result.substring( numero+1  ,contador) : "";
             linkpubli = chg + "://www.jadore-montreal.com/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
             imagep =  findViewById(R.id.imageViewgrp);
 
-            Picasso.get().load( imgpubli ).into(imagep);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load( imgpubli ).into(imagep);
+            }
 
         }
     }

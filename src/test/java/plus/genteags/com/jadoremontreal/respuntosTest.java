@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
@@ -36,7 +37,10 @@ public class respuntosTest {
     private static List<String> ordenar(respuntos a) {
         final ListView lv = a.findViewById(R.id.listrespuntos);
         final ListAdapter antes = lv.getAdapter();
+        List<String> mostradas = Guias.columna(antes, "id");
         a.findViewById(R.id.floatingorden).performClick();
+        // The rows shown stay as they are until the new list replaces them.
+        assertEquals(mostradas, Guias.columna(antes, "id"));
         Anfitrion.esperar(() -> lv.getAdapter() != antes && lv.getChildCount() > 0);
         return Guias.columna(lv.getAdapter(), "id");
     }
@@ -83,5 +87,13 @@ public class respuntosTest {
         Pantallas.inicio(a, R.id.floatinginicio);
         a.findViewById(R.id.floatingregresar).performClick();
         assertEquals(puntos.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinBlancoNoCierraLaPantalla() {
+        respuntos a = abrir();
+        a.new SendPostRequest().onPostExecute("");
+        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertFalse(a.isFinishing());
     }
 }
