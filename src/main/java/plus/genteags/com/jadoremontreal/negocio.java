@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -139,12 +138,7 @@ public class negocio extends AppCompatActivity {
         rotation = AnimationUtils.loadAnimation(this, R.anim.loading);
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
-        Integer SDK = Integer.valueOf(Build.VERSION.SDK_INT);
-        if(SDK<=27) {
-            this.chg="http";
-        }else{
-            this.chg="https";
-        }
+        this.chg="https";
         alerta = (ScrollView)findViewById(R.id.flayer);
         obtenir=getResources().getString(R.string.obtenerdatos);
         idioma=getResources().getString(R.string.idioma);
@@ -697,11 +691,13 @@ public class negocio extends AppCompatActivity {
             }
 
             imgpubli=result.substring(0,numero);
-            imgpubli = imgpubli.replace("http", chg);
-            linkpubli=result.substring(numero+1,contador);
+            imgpubli = imgpubli.replace("http://", chg + "://");
+            linkpubli=numero < contador ? result.substring(numero+1,contador) : "";
             linkpubli=chg+"://www.cityguide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image = (ImageView) findViewById(R.id.Viewgpi);
-            Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            }
         }
 
     }
@@ -732,7 +728,7 @@ public class negocio extends AppCompatActivity {
                         String hora = c.getString("hora");
                         String fecha = c.getString("fecha");
                         imgcat=c.getString("catimg");
-                        imgcat = imgcat.replace("http", chg);
+                        imgcat = imgcat.replace("http://", chg + "://");
                         String cat = c.getString("cat");
                         String ncat = c.getString("ncat");
                         latev=c.getString("lat");
@@ -884,7 +880,7 @@ public class negocio extends AppCompatActivity {
                         nombre = c.getString("nombre");
                         descripcion = c.getString("descripcion");
                         imgpi = c.getString("imgrp");
-                        imgpi = imgpi.replace("http", chg);
+                        imgpi = imgpi.replace("http://", chg + "://");
                         categoria = c.getString("categoria");
                         telplar = c.getString("telefonos");
                         link = c.getString("link");
@@ -906,7 +902,7 @@ public class negocio extends AppCompatActivity {
                         student.put("categoria", categoria);
                         student.put("telpla", "Tel: "+telplar);
                         alertaImg =c.getString("alertaImg");
-                        alertaImg = alertaImg.replace("http", chg);
+                        alertaImg = alertaImg.replace("http://", chg + "://");
                         alertaLink =c.getString("alertaLink");
                         alertaTitulo = c.getString("alertaTitulo");
                         alertaDesc = c.getString("alertaDesc");
@@ -975,7 +971,7 @@ public class negocio extends AppCompatActivity {
             TextView slogan1=(TextView)findViewById(R.id.Slogan);
             slogan1.setText(slogan);
             TextView te=(TextView)findViewById(R.id.text);
-            if (descripcion.length()==0){
+            if (descripcion == null || descripcion.length()==0){
                 descripcion=getResources().getString(R.string.sindesc);
             }
             // longer descriptions get a smaller font
@@ -1001,7 +997,10 @@ public class negocio extends AppCompatActivity {
                     negocio.this, studentslist,R.layout.bucket_pi,
                     new String[]{ "nombre","telpla","categoria", "descripcion","direccion"}, new int[]{R.id.nombre,R.id.telefono,R.id.categoria, R.id.descripcion,R.id.direccion});
             listView.setAdapter(adapter);
-            Picasso.get().load(imgpi).fit().into(ivBasic);
+            // A place that the backend does not know comes back with an empty image address.
+            if (imgpi != null && !imgpi.trim().isEmpty()) {
+                Picasso.get().load(imgpi).fit().into(ivBasic);
+            }
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {

@@ -107,12 +107,8 @@ public class puntointeres extends AppCompatActivity {
         rotation = AnimationUtils.loadAnimation(this, R.anim.loading);
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
-        //elige protocolo
-        if(android.os.Build.VERSION.SDK_INT<=27){
-            chg="http";
-        }else{
-            chg="https";
-        }
+        //elige protocolo: https en todas las versiones
+        chg="https";
 
         alerta = (ScrollView) findViewById(R.id.flayer);
 
@@ -534,7 +530,8 @@ public class puntointeres extends AppCompatActivity {
             // at i. numero ends as the index of the last whitespace character in result, and
             // contador ends as result.length(). For "img.jpg 42", numero is 7, imgpubli is
             // "img.jpg" and linkpubli is "42". When result has no whitespace, numero stays 0. Then
-            // imgpubli is empty and linkpubli is result from its second character on.
+            // imgpubli is empty (no image is loaded) and linkpubli is result from its second
+            // character on, or "" when result is empty.
             for (int i=0;i<result.length();i++){
                 verifi=result.substring(i, contador+1);
                 verifi=verifi.trim();
@@ -545,12 +542,14 @@ public class puntointeres extends AppCompatActivity {
             }
 
             imgpubli=result.substring(0,numero);
-            imgpubli=imgpubli.replace("http",chg);
-            linkpubli=result.substring(numero+1,contador);
+            imgpubli=imgpubli.replace("http://",chg+"://");
+            linkpubli=numero<contador ? result.substring(numero+1,contador) : "";
             linkpubli=linkpubli.trim();
             linkpubli=chg+"://www.cityguide.example/contadorclick.php?noreg="+linkpubli +"&apareil=1";
             image = (ImageView) findViewById(R.id.Viewgpi);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()){
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
     }
 
@@ -644,20 +643,21 @@ public class puntointeres extends AppCompatActivity {
             ((TextView)findViewById(R.id.textptel)).setText(telplar);
 
 
-            // An empty description is replaced with the localized "no description" text.
-            if (descripcion.length()<1){
+            // An empty or missing description is replaced with the localized "no description"
+            // text.
+            if (descripcion==null || descripcion.length()<1){
                 descripcion=getResources().getString(R.string.sindesc);
                 ((TextView)findViewById(R.id.descrip3)).setText(descripcion);
             }
 
             // Both checks require more than one character, so a single-character link or phone
             // number keeps its card hidden.
-            if (link.length()>1){
+            if (link!=null && link.length()>1){
                 cardweb = (CardView) findViewById(R.id.cardweb);
                 cardweb.setVisibility(View.VISIBLE);
             }
 
-            if (telplar.length()>1){
+            if (telplar!=null && telplar.length()>1){
                 cardcall=(CardView) findViewById(R.id.cardcall);
                 cardcall.setVisibility(View.VISIBLE);
             }

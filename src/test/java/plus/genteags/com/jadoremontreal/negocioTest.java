@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,5 +190,22 @@ public class negocioTest {
         assertEquals(0, ((ListView) n.findViewById(R.id.listguiaresplace)).getAdapter().getCount());
         n.findViewById(R.id.layofertas).performClick();
         assertNull(shadowOf(n).getNextStartedActivity());
+    }
+
+    @Test
+    public void sinDatosDelLugarNiPublicidadSigueAbierta() {
+        // Started with no place: the place's request fails and nothing of it is parsed.
+        negocio n = Robolectric.buildActivity(negocio.class).setup().get();
+        Anfitrion.esperar(() -> texto(n, R.id.text).length() > 0);
+        assertEquals(n.getString(R.string.sindesc), texto(n, R.id.text));
+        n.new SendPostRequest().onPostExecute("");
+        assertFalse(n.isFinishing());
+
+        // A place that the backend does not know: one row of empty fields.
+        Intent intent = new Intent().putExtra("newid", "999").putExtra("newlat", "45.51").putExtra("newlon", "-73.56");
+        negocio otro = Robolectric.buildActivity(negocio.class, intent).setup().get();
+        Anfitrion.esperar(() -> otro.findViewById(R.id.loader).getVisibility() == View.GONE
+                && texto(otro, R.id.text).length() > 0);
+        assertEquals(otro.getString(R.string.sindesc), texto(otro, R.id.text));
     }
 }

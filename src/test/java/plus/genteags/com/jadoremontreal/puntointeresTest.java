@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -96,5 +98,17 @@ public class puntointeresTest {
         Pantallas.inicio(p, R.id.floatinginicio);
         p.findViewById(R.id.floatingregresar).performClick();
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void sinDatosDelLugarNiPublicidadSigueAbierta() {
+        // Started with no place: the place's request fails and nothing of it is parsed.
+        puntointeres p = Robolectric.buildActivity(puntointeres.class).setup().get();
+        Anfitrion.esperar(() -> p.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(p.getString(R.string.sindesc), texto(p, R.id.descrip3));
+        assertEquals(View.GONE, p.findViewById(R.id.cardweb).getVisibility());
+        p.new SendPostRequest().onPostExecute("");
+        p.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertFalse(p.isFinishing());
     }
 }
