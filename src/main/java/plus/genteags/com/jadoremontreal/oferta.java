@@ -242,9 +242,9 @@ public class oferta extends AppCompatActivity {
                         String desc = object.getString("desc");
                         String imagen = object.getString("imagen");
                         String tipo = object.getString("tipo");
-                        // The same "http" to chg replacement is applied to each offer image, with
-                        // the same effect on addresses that are already https.
-                        imagen=imagen.replace("http",chg);
+                        // The same "http://" to chg replacement is applied to each offer image;
+                        // addresses that are already https stay as they are.
+                        imagen=imagen.replace("http://",chg+"://");
 
                         HashMap<String, String> list = new HashMap<>();
                         list.put("id", id);
@@ -307,7 +307,8 @@ public class oferta extends AppCompatActivity {
                     }
 
                     // When ahorro is above zero, offer images load only while Wi-Fi is connected;
-                    // otherwise they load on any connection.
+                    // otherwise they load on any connection. A row that gets no image shows the
+                    // empty image again, not the one of the row it was recycled from.
                     if (ahorro > 0) {
 
                         if(checkwifi()){
@@ -333,7 +334,15 @@ public class oferta extends AppCompatActivity {
 
                                 Picasso.get().load(url).into(imageView);
 
+                            } else {
+                                ImageView imageView = (ImageView) view.findViewById(R.id.imgoferta);
+                                Picasso.get().cancelRequest(imageView);
+                                imageView.setImageResource(R.drawable.imagen_vacia);
                             }
+                        } else {
+                            ImageView imageView = (ImageView) view.findViewById(R.id.imgoferta);
+                            Picasso.get().cancelRequest(imageView);
+                            imageView.setImageResource(R.drawable.imagen_vacia);
                         }
 
 
@@ -354,6 +363,10 @@ public class oferta extends AppCompatActivity {
 
                             Picasso.get().load(url).into(imageView);
 
+                        } else {
+                            ImageView imageView = (ImageView) view.findViewById(R.id.imgoferta);
+                            Picasso.get().cancelRequest(imageView);
+                            imageView.setImageResource(R.drawable.imagen_vacia);
                         }
 
                     }
@@ -496,15 +509,17 @@ public class oferta extends AppCompatActivity {
                 contador++;
             }
             imgpubli=result.substring(0,numero);
-            // Every "http" in the URL is replaced with chg; since chg is "https", an address that
-            // already starts with https becomes "httpss".
-            imgpubli=imgpubli.replace("http",chg);
-            linkpubli=result.substring(numero+1,contador);
+            // A plain "http://" address is switched to chg; one that already starts with https
+            // stays as it is.
+            imgpubli=imgpubli.replace("http://",chg+"://");
+            linkpubli=numero<contador ? result.substring(numero+1,contador) : "";
             linkpubli=linkpubli.trim();
             linkpubli= chg+"://www.offers-app.example/contadorclick.php?noreg="+linkpubli+"&apareil=1";
             image = findViewById(R.id.imageViewgo);
 
-            Picasso.get().load(imgpubli).into(image);
+            if(!imgpubli.trim().isEmpty()){
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
 
     }

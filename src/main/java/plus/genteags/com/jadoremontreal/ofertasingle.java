@@ -456,16 +456,19 @@ public class ofertasingle extends AppCompatActivity {
             contador ++;                                
             }//for(int i=0; i<result.length(); i++){
             // Everything before the last whitespace is the image address. With numero 0 this is
-            // the empty string.
+            // the empty string, and no image is loaded.
             imgpubli=result.substring(0, numero);        
-            imgpubli=imgpubli.replace("http",chg);
+            imgpubli=imgpubli.replace("http://",chg+"://");
             // Everything after the last whitespace is the link id. For "pic.jpg 42" this gives
-            // "42". With no whitespace it is the response minus its first character.
-            linkpubli=result.substring(numero+1, contador);        
+            // "42". With no whitespace it is the response minus its first character; an empty
+            // response gives "".
+            linkpubli=numero < contador ? result.substring(numero+1, contador) : "";        
             // The click goes through the counter page with the link id as noreg, so the image's
             // click target depends on this response.
             linkpubli = chg + "://www.offers-portal.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
-            Picasso.get().load(imgpubli).into(imagepubc);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(imagepubc);
+            }
         }//    protected void onPostExecute(String result) {
     }//public class SendPostRequest
 
@@ -589,8 +592,8 @@ public class ofertasingle extends AppCompatActivity {
                     for (int i = 0; i < students.length(); i++) {
                         JSONObject c = students.getJSONObject(i);
                         foto = c.getString("img");
-                        // Every "http" in the address is replaced with the scheme in chg.
-                        foto=foto.replace("http",chg);
+                        // A plain "http://" address is switched to the scheme in chg.
+                        foto=foto.replace("http://",chg+"://");
                         descrip = c.getString("descripfr");
                         // "color" must hold an integer string. A positive value selects black
                         // text, and zero or a negative value selects white.
@@ -664,8 +667,8 @@ public class ofertasingle extends AppCompatActivity {
                         idcliente = cos.getString("idcliente");
                         
                         imgofertar = cos.getString("imagen");
-                        // Every "http" in the image address is replaced with the scheme in chg.
-                        imgofertar=imgofertar.replace("http",chg);
+                        // A plain "http://" image address is switched to the scheme in chg.
+                        imgofertar=imgofertar.replace("http://",chg+"://");
 
                         latpa = cos.getString("lat");
                         lonpa = cos.getString("lon");
@@ -761,9 +764,9 @@ public class ofertasingle extends AppCompatActivity {
                 };//ListAdapter adapter = 
                 lvos.setAdapter(adapter);
                 
-                // The report and client buttons appear only for a positive client id. Otherwise
-                // they keep their state from the layout.
-                if(Integer.parseInt(idcliente)>0) {
+                // The report and client buttons appear only for a positive client id. Otherwise,
+                // or when no offer was loaded, they keep their state from the layout.
+                if(idcliente!=null && Integer.parseInt(idcliente)>0) {
                     report.setVisibility(Button.VISIBLE);
                     allerc.setVisibility(Button.VISIBLE);
                 }//if(Integer.parseInt(idcliente)>0)

@@ -8,6 +8,7 @@ import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -63,6 +64,9 @@ public class ofertaTest {
         final ImageView cliente = lv.getChildAt(0).findViewById(R.id.imgoferta);
         Pantallas.hasta(() -> cliente.getDrawable() instanceof BitmapDrawable);
         assertFalse(((ImageView) lv.getChildAt(3).findViewById(R.id.imgoferta)).getDrawable() instanceof BitmapDrawable);
+        // A client's row with its image, reused for a free offer, loses that image.
+        View reusada = lv.getAdapter().getView(3, lv.getChildAt(0), lv);
+        assertFalse(((ImageView) reusada.findViewById(R.id.imgoferta)).getDrawable() instanceof BitmapDrawable);
 
         shadowOf(lv).performItemClick(3);
         Intent abierto = shadowOf(o).getNextStartedActivity();
@@ -78,5 +82,16 @@ public class ofertaTest {
         Pantallas.inicio(o, R.id.floatinginicio);
         o.findViewById(R.id.floatingregresar).performClick();
         assertTrue(o.isFinishing());
+    }
+
+    @Test
+    public void unaPublicidadVaciaOYaEnHttps() {
+        oferta o = Robolectric.buildActivity(oferta.class).setup().get();
+        Guias.esperarLista(o, R.id.list);
+        o.new SendPostRequest().onPostExecute("");
+        final ImageView anuncio = o.findViewById(R.id.imageViewgo);
+        o.new SendPostRequest().onPostExecute("https://www.offers-app.example/img/pub/general-fr.jpg 100");
+        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        assertEquals("https://www.offers-app.example/contadorclick.php?noreg=100&apareil=1", o.linkpubli);
     }
 }

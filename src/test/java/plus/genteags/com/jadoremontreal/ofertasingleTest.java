@@ -128,4 +128,13 @@ public class ofertasingleTest {
         Anfitrion.esperar(() -> lv.getChildCount() > 0);
         assertEquals("", texto(lv.getChildAt(0), R.id.tituloos));
     }
+
+    @Test
+    public void sinExtrasYConPublicidadVaciaOSinBlancoSigueAbierta() {
+        ofertasingle o = esperar(Robolectric.buildActivity(ofertasingle.class).setup().get());
+        assertFalse(visible(o, R.id.btnReport));
+        o.new SendPostRequest().onPostExecute("");
+        o.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertFalse(o.isFinishing());
+    }
 }
