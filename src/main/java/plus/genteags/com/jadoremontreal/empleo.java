@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -92,12 +91,7 @@ public class empleo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empleo);
 
-        Integer version = Build.VERSION.SDK_INT;
-        if (version <= 27){
-            chg = "http";
-        }else{
-            chg = "https";
-        }
+        chg = "https";
 
         obtenir = getResources().getString(R.string.obtenerdatos);
         idioma = getResources().getString(R.string.idioma);
@@ -290,13 +284,15 @@ public class empleo extends AppCompatActivity {
             }
 
             imgpubli=result.substring(0,numero);
-            imgpubli=imgpubli.replace("http",chg);
+            imgpubli=imgpubli.replace("http://",chg + "://");
 
-            linkpubli=result.substring(numero+1,contador);
+            linkpubli=numero < contador ? result.substring(numero+1,contador) : "";
             linkpubli = chg + "://www.classifieds-site.example/contadorclick.php?noreg=" + linkpubli.trim() + "&apareil=1";
 
             image= (ImageView) findViewById(R.id.imageViewgp);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
 
 
 
@@ -384,7 +380,7 @@ public class empleo extends AppCompatActivity {
 
                         descripcion = c.getString("descripcion");
                         imagene = c.getString("imagen");
-                        imagene = imagene.replace("http",chg);
+                        imagene = imagene.replace("http://",chg + "://");
 
                         nlun = Integer.parseInt(c.getString("lun"));
                         nmar = Integer.parseInt(c.getString("mar"));

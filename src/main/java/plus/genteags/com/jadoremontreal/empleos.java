@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,12 +96,7 @@ public class empleos extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         //establecemos el diseño
         setContentView(R.layout.activity_empleos);
-        Integer current = Build.VERSION.SDK_INT;
-        if (current <=27){
-            chg="http";
-        }else{
-            chg="https";
-        }
+        chg="https";
         obtenir=getResources().getString(R.string.obtenerdatos);
 // inicio de datos **************************************************************************
         //recibimos el idioma inicial del sistema
@@ -280,11 +274,13 @@ public class empleos extends AppCompatActivity{
                 contador=contador+1;
             }
             imgpubli=result.substring(0 , numero);
-            imgpubli=imgpubli.replace("http", chg);
-            linkpubli=result.substring(numero+1 , contador);
+            imgpubli=imgpubli.replace("http://", chg + "://");
+            linkpubli=numero < contador ? result.substring(numero+1 , contador) : "";
             linkpubli=chg+"://www.classifieds-portal.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image=(ImageView) findViewById(R.id.imageViewgp);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }}
     public String getPostDataString(JSONObject params) throws Exception {
         StringBuilder result = new StringBuilder();
@@ -326,7 +322,7 @@ public class empleos extends AppCompatActivity{
                         JSONObject c = students.getJSONObject(i);
                         String id = c.getString("id");
                         String name = c.getString("nombre");
-                        String img = c.getString("img").replace("http", chg);
+                        String img = c.getString("img").replace("http://", chg + "://");
                         String hors = c.getString("horas");
                         //tmp hash map for single student
                         String horass = ("H / S " + hors);
@@ -452,6 +448,7 @@ public class empleos extends AppCompatActivity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (progresse != null) progresse.dismiss();
             progresse = new ProgressDialog(empleos.this);
             progresse.setMessage(obtenir);
             progresse.setCancelable(false);

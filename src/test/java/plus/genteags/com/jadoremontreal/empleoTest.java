@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -36,6 +37,10 @@ public class empleoTest {
         for (int i = 0; i < dias.length; i++) {
             assertEquals(i >= 1 && i <= 5, ((CheckBox) o.findViewById(dias[i])).isChecked());
         }
+
+        // An empty ad reply leaves the screen up.
+        o.new SendPostRequest().onPostExecute("");
+        assertFalse(o.isFinishing());
 
         o.findViewById(R.id.floatinginicio3).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(o).getNextStartedActivity().getComponent().getClassName());

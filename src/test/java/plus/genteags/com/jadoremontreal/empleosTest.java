@@ -9,6 +9,7 @@ import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class empleosTest {
@@ -81,5 +83,34 @@ public class empleosTest {
         Anfitrion.esperar(empleosTest::respondido);
         assertFalse(nuevos.isChecked());
         assertFalse(((Switch) abrir("token-apaga").findViewById(R.id.switch3)).isChecked());
+    }
+
+    @Test
+    public void unToqueAntesDeLaPublicidadNoDejaUnDialogoFijo() {
+        empleos e = abrir("token-pronto");
+        // The switch tapped, then the ad's reply comes and starts the screen's own request for
+        // the notifications while the tap's one is still loading.
+        e.findViewById(R.id.switch3).performClick();
+        e.new SendPostRequest().onPostExecute("http://www.classifieds-portal.example/img/pub/empleos.jpg 632");
+        Anfitrion.esperar(empleosTest::respondido);
+    }
+
+    @Test
+    public void unaPublicidadVaciaNoCierraLaPantalla() {
+        empleos e = abrir("token-vacia");
+        e.new SendPostRequest().onPostExecute("");
+        assertFalse(e.isFinishing());
+    }
+
+    @Test
+    public void enApi27TambienEnHttps() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            empleos e = abrir("token-api27");
+            assertTrue(e.url, e.url.startsWith("https://"));
+            assertTrue(e.urlnoti, e.urlnoti.startsWith("https://"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }
