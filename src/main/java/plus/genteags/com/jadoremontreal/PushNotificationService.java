@@ -14,6 +14,10 @@ import com.google.firebase.messaging.RemoteMessage;
 public class PushNotificationService extends FirebaseMessagingService  {
     @Override
     public void onMessageReceived(RemoteMessage message) {
+        // A message with only a data payload has no notification part to show.
+        if (message.getNotification() == null) {
+            return;
+        }
         String messageBody = message.getNotification().getBody();
         String title = message.getNotification().getTitle();
 

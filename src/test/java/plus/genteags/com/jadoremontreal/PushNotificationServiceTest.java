@@ -43,6 +43,16 @@ public class PushNotificationServiceTest {
     }
 
     @Test
+    public void unPushSoloDeDatosNoPublicaNada() {
+        Bundle datos = new Bundle();
+        datos.putString("titulo", "Festival ce soir");
+        servicio.onMessageReceived(new RemoteMessage(datos));
+
+        NotificationManager nm = (NotificationManager) servicio.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
     public void unTokenNuevoQuedaEnLasPreferencias() {
         servicio.onNewToken("token-de-prueba-42");
         assertEquals("token-de-prueba-42", servicio.getSharedPreferences("datos", Context.MODE_PRIVATE)
