@@ -76,10 +76,10 @@ public class aviso extends AppCompatActivity {
 
 
 
-        if (alertaDesc.length()>0) {
+        if (alertaDesc != null && alertaDesc.length()>0) {
             txtalerta.setText(alertaDesc);
         }
-        if (alertaLink.length()>0) {
+        if (alertaLink != null && alertaLink.length()>0) {
             btinf.setVisibility(View.VISIBLE);
 
         }
@@ -87,7 +87,7 @@ public class aviso extends AppCompatActivity {
 
         this.tt = (TextView) findViewById(R.id.tituloalerta);
         tt.setText(alertaTitulo);
-        if (alertaimgtxt.length()>0){
+        if (alertaimgtxt != null && alertaimgtxt.length()>0){
             Picasso.get()
                     .load(alertaimgtxt)
                     .fit()

@@ -43,6 +43,15 @@ public class avisoTest {
     }
 
     @Test
+    public void sinExtrasOSinSusClavesLaPantallaQuedaVacia() {
+        aviso pantalla = Robolectric.buildActivity(aviso.class).setup().get();
+        assertEquals(View.GONE, pantalla.findViewById(R.id.masinfo).getVisibility());
+        pantalla = Robolectric.buildActivity(aviso.class, new Intent().putExtra("tituloalerta", "Alerte météo")).setup().get();
+        assertEquals("Alerte météo", ((TextView) pantalla.findViewById(R.id.tituloalerta)).getText().toString());
+        assertEquals(View.GONE, pantalla.findViewById(R.id.masinfo).getVisibility());
+    }
+
+    @Test
     public void sinEnlaceNoHayMasInfo() {
         aviso pantalla = abrir("");
         assertEquals(View.GONE, pantalla.findViewById(R.id.masinfo).getVisibility());
