@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -94,12 +93,7 @@ public class anunciogral extends AppCompatActivity {
 
         transformers();
 
-        if (Integer.valueOf(Build.VERSION.SDK_INT) <= 27) {
-            chg = "http";
-
-        }else{
-            chg = "https";
-        }
+        chg = "https";
 
         urld =  chg+"://www.city-guide.example/app/rellenalaerta.php?&verify="+sb+"&idioma="+idioma;
 
@@ -199,7 +193,7 @@ public class anunciogral extends AppCompatActivity {
 
                         tituloalerta = c.getString("alertaTitulo");
                         alertaimg = c.getString("alertaImg");
-                        alertaimg = alertaimg.replace("http",chg);
+                        alertaimg = alertaimg.replace("http://",chg+"://");
                         alertaLink= c.getString("alertaLink");
 
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class anunciogralTest {
@@ -47,6 +48,13 @@ public class anunciogralTest {
 
         cerrar.performClick();
         assertTrue(aviso.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void unaImagenYaEnHttpsSeMuestra() {
+        final ImageView imagen = abrir().findViewById(R.id.imageView14);
+        Pantallas.hasta(() -> imagen.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
