@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -82,13 +81,9 @@ public class anunciotw extends AppCompatActivity {
         // parameter.
         transformers();
 
-        // API 27 and lower use http and newer releases use https. The same chg value is also put
-        // into the image URL after parsing.
-        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.O_MR1) {
-            chg = "http";
-        }else{
-            chg = "https";
-        }
+        // Every API level uses https. The same chg value is also put into the image URL after
+        // parsing.
+        chg = "https";
         urld ="" + chg + "://www.ads-portal.example/app/rellenalaerta.php?&verify="+sb+"&idioma="+idioma;
 
         // Wi-Fi is checked first, then mobile data. The toast appears only when neither is
@@ -186,7 +181,7 @@ public class anunciotw extends AppCompatActivity {
                         JSONObject jsonObj2 = eventos.getJSONObject(i);
                         tituloalerta = jsonObj2.getString("alertaTitulo");
                         alertaimg = jsonObj2.getString("alertaImg");
-                        alertaimg = alertaimg.replace("http", chg);
+                        alertaimg = alertaimg.replace("http://", chg + "://");
                         alertaLink = jsonObj2.getString("alertaLink");
 
                     }

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class anunciotwTest {
@@ -41,6 +43,14 @@ public class anunciotwTest {
         assertEquals(Intent.ACTION_VIEW, abierto.getAction());
         assertEquals("http://www.placedesarts.com", abierto.getDataString());
         assertNull(abierto.getPackage());
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void unaImagenYaEnHttpsSeMuestra() {
+        Intent intent = new Intent().putExtra("Link", "http://www.placedesarts.com").putExtra("tw", 0);
+        anunciotw alerta = Robolectric.buildActivity(anunciotw.class, intent).setup().get();
+        Emisoras.esperarImagen(alerta.findViewById(R.id.imageView14));
     }
 
     @Test
