@@ -102,6 +102,13 @@ public class anunciotw extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is left stops its countdown, so the link does not open afterwards.
+        handler.removeCallbacks(runnable);
+    }
+
     private boolean checkConection() {
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // A network counts only if its type name matches exactly, ignoring case, and it reports
@@ -221,6 +228,10 @@ public class anunciotw extends AppCompatActivity {
                     .into(imgalerta);
 
             container.stopShimmer();
+            // A screen left before the reply starts no countdown.
+            if (isDestroyed()) {
+                return;
+            }
             // Each tick first schedules the next one a second later and then shows count. The
             // first tick shows 5, and the fifth tick, about five seconds in, shows 1. After that
             // tick count drops to 0 and the link opens.

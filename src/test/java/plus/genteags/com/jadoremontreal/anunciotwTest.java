@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class anunciotwTest {
@@ -43,6 +47,20 @@ public class anunciotwTest {
         assertEquals(Intent.ACTION_VIEW, abierto.getAction());
         assertEquals("http://www.placedesarts.com", abierto.getDataString());
         assertNull(abierto.getPackage());
+    }
+
+    @Test
+    public void alSalirAntesDelFinDeLaCuentaNoAbreNada() {
+        Intent intent = new Intent().putExtra("Link", "http://www.placedesarts.com").putExtra("tw", 0);
+        ActivityController<anunciotw> controlador = Robolectric.buildActivity(anunciotw.class, intent).setup();
+        final anunciotw alerta = controlador.get();
+        final TextView titulo = alerta.findViewById(R.id.titalertgo);
+        Anfitrion.esperar(() -> titulo.getText().length() > 0);
+        controlador.pause().stop().destroy();
+        // a reply that comes once the screen is gone starts no countdown either
+        alerta.new getAviso().onPostExecute(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(alerta).getNextStartedActivity());
     }
 
     @Test
