@@ -487,16 +487,18 @@ public class ajustes extends AppCompatActivity {
                 contador = contador + 1;
             }
 
-            // Everything before the last whitespace is the image URL. Every "http" in it is
+            // Everything before the last whitespace is the image URL. Every "http://" in it is
             // rewritten to the chg scheme.
             imgpubli = result.substring(0,numero);
-            imgpubli = imgpubli.replace("http",chg);
+            imgpubli = imgpubli.replace("http://",chg+"://");
             // Everything after the last whitespace is the ad id. It is wrapped in the
             // click-counter URL, and the image click listener opens that URL.
-            linkpubli = result.substring(numero+1,contador);
+            linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
             linkpubli = (chg+"://www.portal-host.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1");
             image = findViewById(R.id.imageViewset);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
 
 
@@ -617,6 +619,11 @@ public class ajustes extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 }
             });
+            // No settings reply read yet (the request failed or its JSON did not parse): the
+            // toggles keep what they show. The flags are read together, nempleo last.
+            if (nempleo == null){
+                return;
+            }
             // Toggles are only switched on here, never off. noti must equal "1". The other flags
             // count as on for any integer above 0.
             if (noti.equals("1")){

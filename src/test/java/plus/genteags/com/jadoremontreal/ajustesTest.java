@@ -3,7 +3,11 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The settings screen: the notification settings kept on the server per device token (all on for
@@ -104,6 +109,25 @@ public class ajustesTest {
 
         ajustes otra = abrirDesde(inicio);
         assertTrue(((RadioButton) otra.findViewById(R.id.radioButton2)).isChecked());
+    }
+
+    @Test
+    public void sinRespuestaDeAjustesLosAvisosQuedanComoEstan() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        ajustes a = Robolectric.buildActivity(ajustes.class).setup().get();
+        // what a settings request that failed (no reply) leaves
+        a.new getStudents().onPostExecute(null);
+        assertFalse(marcado(a, R.id.toggleButton));
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinEspacioNoCierraLaPantalla() {
+        ajustes a = abrir("tok-ajustes-pubvacia");
+        a.new SendPostRequest().onPostExecute("");
+        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertFalse(a.isFinishing());
     }
 
     @Test
