@@ -306,10 +306,7 @@ public class emergencia extends AppCompatActivity {
                 toast1.show();
 
             }
-            else
-            {
-                new getStudents().execute();
-            }
+            new getStudents().execute();
 
             // The response is "<image url> <link id>", split at the last blank
             for (int n = 0; n < result.length(); n=n+1) {
@@ -322,12 +319,14 @@ public class emergencia extends AppCompatActivity {
                 contador=contador+1;
             }
             imgpubli= result.substring(0,numero);
-            linkpubli= result.substring(numero+1,contador);
+            linkpubli= numero < contador ? result.substring(numero+1,contador) : "";
             linkpubli="http://www.emisoras-app.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
 
             image = (ImageView) findViewById(R.id.imageViewmain);
-            Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            }
         }
     }
 

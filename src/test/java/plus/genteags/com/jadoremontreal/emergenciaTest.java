@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -88,6 +89,27 @@ public class emergenciaTest {
         Robolectric.buildActivity(emergencia.class).setup();
         assertEquals("Oups ! Vérifiez votre connexion Internet.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinEspacioNoCierraLaPantalla() {
+        emergencia pantalla = abrirDesdeInicio();
+        pantalla.new SendPostRequest().onPostExecute("");
+        pantalla.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertFalse(pantalla.isFinishing());
+    }
+
+    @Test
+    public void laListaCargaAunqueOtraPeticionHayaFallado() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        emergencia pantalla = Robolectric.buildActivity(emergencia.class).setup().get();
+        // started offline so that only this reply counts: the live-title request failed first
+        // and set the shared flag, then the ad came back
+        pantalla.nointernet = 1;
+        pantalla.new SendPostRequest().onPostExecute("http://www.emisoras-app.example/img/pub/emergencia-fr.jpg 620");
+        Emisoras.esperarLista(pantalla, R.id.listatels);
     }
 
     @Test
