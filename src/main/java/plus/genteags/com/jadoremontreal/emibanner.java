@@ -467,19 +467,21 @@ public class emibanner extends AppCompatActivity {
                 }
                 contador++;
             }
-            // With no blank in the response, numero stays 0, so imgpubli is empty and linkpubli is
-            // everything after the first character.
+            // With no blank in the response, numero stays 0, so imgpubli is empty (no image is
+            // loaded) and linkpubli is everything after the first character.
             imgpubli = kiakki.substring(0, numero);
-            imgpubli = imgpubli.replace("http", chg);
+            imgpubli = imgpubli.replace("http://", chg + "://");
 
             // contador equals the response length here, so this takes the rest of the text after
-            // the blank. trim below drops any trailing whitespace.
-            linkpubli = kiakki.substring(numero + 1, contador);
+            // the blank (none in an empty reply). trim below drops any trailing whitespace.
+            linkpubli = numero < contador ? kiakki.substring(numero + 1, contador) : "";
             linkpubli = chg+"://www.portal.example/contadorclick.php?noreg="+linkpubli.trim()+ "&apareil=1";
 
             image = (ImageView) findViewById(R.id.imageViewmain);
 
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
 
         }
     }

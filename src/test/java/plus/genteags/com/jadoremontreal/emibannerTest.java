@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
@@ -59,6 +60,14 @@ public class emibannerTest {
         ListView lv = Emisoras.esperarLista(pantalla, R.id.listatels);
         assertEquals("450", texto(lv.getChildAt(0), R.id.treinta));
         assertEquals(View.GONE, pantalla.findViewById(R.id.floatingback2).getVisibility());
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinEspacioNoCierraLaPantalla() {
+        emibanner pantalla = desdeProgramatv();
+        pantalla.new SendPostRequest().onPostExecute("");
+        pantalla.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertFalse(pantalla.isFinishing());
     }
 
     @Test
