@@ -2,9 +2,13 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class emibannerTest {
@@ -68,6 +73,19 @@ public class emibannerTest {
         pantalla.new SendPostRequest().onPostExecute("");
         pantalla.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
         assertFalse(pantalla.isFinishing());
+    }
+
+    @Test
+    public void siLaPublicidadFallaLaListaCargaIgual() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        Intent intent = new Intent().putExtra("iduser", "4100");
+        emibanner pantalla = Robolectric.buildActivity(emibanner.class, intent).setup().get();
+        // the ad request threw
+        pantalla.nointernet = 1;
+        pantalla.new SendPostRequest().onPostExecute("Exception: connect timed out");
+        Emisoras.esperarLista(pantalla, R.id.listatels);
     }
 
     @Test
