@@ -1,7 +1,6 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -96,7 +95,9 @@ public class emergenciaTest {
         emergencia pantalla = abrirDesdeInicio();
         pantalla.new SendPostRequest().onPostExecute("");
         pantalla.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertFalse(pantalla.isFinishing());
+        // each reply started the list's task again, which adds its rows once more
+        final ListView lv = pantalla.findViewById(R.id.listatels);
+        Anfitrion.esperar(() -> lv.getAdapter().getCount() == 12);
     }
 
     @Test
