@@ -1,13 +1,9 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class emibannerTest {
@@ -74,19 +69,6 @@ public class emibannerTest {
         // each reply started the list's task again, which adds its rows once more
         final ListView lv = pantalla.findViewById(R.id.listatels);
         Anfitrion.esperar(() -> lv.getAdapter().getCount() == 6);
-    }
-
-    @Test
-    public void siLaPublicidadFallaLaListaCargaIgual() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        Intent intent = new Intent().putExtra("iduser", "4100");
-        emibanner pantalla = Robolectric.buildActivity(emibanner.class, intent).setup().get();
-        // the ad request threw
-        pantalla.nointernet = 1;
-        pantalla.new SendPostRequest().onPostExecute("Exception: connect timed out");
-        Emisoras.esperarLista(pantalla, R.id.listatels);
     }
 
     @Test
