@@ -91,6 +91,29 @@ public class emergenciaTest {
     }
 
     @Test
+    public void unaPublicidadVaciaOSinEspacioNoCierraLaPantalla() {
+        emergencia pantalla = abrirDesdeInicio();
+        pantalla.new SendPostRequest().onPostExecute("");
+        pantalla.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        // each reply started the list's task again, which adds its rows once more
+        final ListView lv = pantalla.findViewById(R.id.listatels);
+        Anfitrion.esperar(() -> lv.getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void laListaCargaAunqueOtraPeticionHayaFallado() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        emergencia pantalla = Robolectric.buildActivity(emergencia.class).setup().get();
+        // started offline so that only this reply counts: the live-title request failed first
+        // and set the shared flag, then the ad came back
+        pantalla.nointernet = 1;
+        pantalla.new SendPostRequest().onPostExecute("http://www.emisoras-app.example/img/pub/emergencia-fr.jpg 620");
+        Emisoras.esperarLista(pantalla, R.id.listatels);
+    }
+
+    @Test
     @Config(qualifiers = "en")
     public void sinProgramaEnDirectoLaFranjaQuedaOculta() {
         // The data has no programme on air in English; the live check ends before the list loads.

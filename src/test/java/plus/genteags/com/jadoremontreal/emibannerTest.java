@@ -62,6 +62,16 @@ public class emibannerTest {
     }
 
     @Test
+    public void unaPublicidadVaciaOSinEspacioNoCierraLaPantalla() {
+        emibanner pantalla = desdeProgramatv();
+        pantalla.new SendPostRequest().onPostExecute("");
+        pantalla.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        // each reply started the list's task again, which adds its rows once more
+        final ListView lv = pantalla.findViewById(R.id.listatels);
+        Anfitrion.esperar(() -> lv.getAdapter().getCount() == 6);
+    }
+
+    @Test
     public void laPublicidadYElBotonDeInicio() {
         Emisoras.publicidadEInicio(desdeProgramatv(), R.id.imageViewmain,
                 "https://www.portal.example/contadorclick.php?noreg=622&apareil=1");
