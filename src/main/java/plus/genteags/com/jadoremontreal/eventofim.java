@@ -614,8 +614,8 @@ public class eventofim extends AppCompatActivity {
                         glat = (String)extras.get("lat");
                         glon = (String)extras.get("lon");
 
-                        urlrg = "http://www.event-guide.example/app/rellenaguia.php" +
-                                "?ID="+(numerorgid)+"&token="+token+"&idioma="+(idioma);
+                        urlrg = "https://www.event-guide.example/app/rellenaguia.php" +
+                                "?ID="+(numerorgid)+"&token="+Uri.encode(token)+"&idioma="+(idioma);
 
 
                         contentshare = ((TextView)findViewById(R.id.masinfoen)).getText().toString();
@@ -626,8 +626,8 @@ public class eventofim extends AppCompatActivity {
 
                 }
 
-                urlno = "http://www.event-guide.example/app/reminder.php" +
-                        "?ID="+(numerorgid)+"&token="+token;
+                urlno = "https://www.event-guide.example/app/reminder.php" +
+                        "?ID="+(numerorgid)+"&token="+Uri.encode(token);
 
 
                 studentslistrg = new ArrayList<HashMap<String, String>>();
@@ -1331,7 +1331,7 @@ public class eventofim extends AppCompatActivity {
                                                 txtmails = txtmail.getText().toString();
 
 
-                                                Uri uridos = Uri.parse("http://www.event-guide.example").buildUpon()
+                                                Uri uridos = Uri.parse("https://www.event-guide.example").buildUpon()
 
                                                         .path("/app/denuncia.php")
 
@@ -1402,7 +1402,7 @@ public class eventofim extends AppCompatActivity {
                                                 txtmails = txtmail.getText().toString();
 
 
-                                                Uri uridos = Uri.parse("http://www.event-guide.example").buildUpon()
+                                                Uri uridos = Uri.parse("https://www.event-guide.example").buildUpon()
 
                                                         .path("/app/denuncia.php")
 
@@ -2335,7 +2335,7 @@ public class eventofim extends AppCompatActivity {
 
                         imgpubli = result.substring(0,numero);
 
-                        linkpubli = result.substring(numero+1,contador);
+                        linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
 
                         linkpubli = "http://www.event-guide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
@@ -2343,15 +2343,18 @@ public class eventofim extends AppCompatActivity {
 
                         imagep = (ImageView) findViewById (R.id.imageViewrg);
 
-                        Picasso.get()
+                        if (!imgpubli.trim().isEmpty()) {
 
-                                .load(imgpubli)
+                                Picasso.get()
 
-                                .fit()
+                                        .load(imgpubli)
 
-                                .centerCrop()
+                                        .fit()
 
-                                .into(imagep);
+                                        .centerCrop()
+
+                                        .into(imagep);
+                        }
                 }
         }
         //togetStudents//
@@ -2472,7 +2475,7 @@ public class eventofim extends AppCompatActivity {
                         }
 
 
-                        if(id.equals("")){
+                        if(id == null || id.equals("")){
 
                                 /**
                                  * Alert evento no encontrado
@@ -2610,13 +2613,17 @@ public class eventofim extends AppCompatActivity {
 
                                 imageal = (ImageView) findViewById (R.id.alertaimagen);
 
-                                Picasso.get()
+                                if(alertaImg.length() >= 1) {
 
-                                        .load(alertaImg)
+                                        Picasso.get()
 
-                                        .fit()
+                                                .load(alertaImg)
 
-                                        .into(imageal);
+                                                .fit()
+
+                                                .into(imageal);
+
+                                }
 
                                 TextView alertatxt1 = (TextView) findViewById(R.id.tituloalerta);
 

@@ -2,14 +2,18 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class eventofimTest {
@@ -105,5 +111,37 @@ public class eventofimTest {
     public void laPublicidadInicioYRegreso() {
         resguiaTest.publicidadInicioYRegreso(abrir("501", "pub@exemple.ca"), R.id.imageViewrg,
                 "http://www.event-guide.example/contadorclick.php?noreg=552&apareil=1", "pub@exemple.ca");
+    }
+
+    @Test
+    public void elEventoSePideEnHttpsConElTokenCodificado() {
+        eventofim e = abrir("504", "ana+rappel@exemple.ca");
+        assertTrue(e.urlrg, e.urlrg.startsWith("https://www.event-guide.example/app/rellenaguia.php?ID=504&token=ana%2Brappel%40exemple.ca&"));
+        assertEquals("https://www.event-guide.example/app/reminder.php?ID=504&token=ana%2Brappel%40exemple.ca", e.urlno);
+    }
+
+    @Test
+    public void unaAlertaSinImagenOUnaRespuestaFallidaNoLaCierran() {
+        eventofim e = abrir("504", "vacia@exemple.ca");
+        e.alertaImg = "";
+        e.new getStudentsrg().onPostExecute(null);
+        assertEquals("Orchestre sous les étoiles", texto(e, R.id.evento));
+
+        ReflectionHelpers.setField(e, "id", null); // as a failed request leaves it
+        e.new getStudentsrg().onPostExecute(null);
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(e.getString(R.string.noevento), shadowOf(aviso).getMessage().toString());
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinIdNoLaCierra() {
+        eventofim e = abrir("504", "pubvacia@exemple.ca");
+        ImageView anuncio = e.findViewById(R.id.imageViewrg);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        e.new SendPostRequest().onPostExecute("");
+        e.new SendPostRequest().onPostExecute("http://www.event-guide.example/img/pub/evenement-fr.jpg");
+        assertFalse(e.isFinishing());
+        assertNull(anuncio.getDrawable());
     }
 }
