@@ -311,7 +311,7 @@ public class resguia extends AppCompatActivity {
 
             // The detail URL carries the event id, the token from "mail" and the UI language. The
             // same shape is rebuilt in every card click, so changes must stay in step.
-            urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + token + "&idioma=" + idioma;
+            urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + Uri.encode(token) + "&idioma=" + idioma;
         }
 
         studentslistrg = new ArrayList<>();
@@ -344,7 +344,7 @@ public class resguia extends AppCompatActivity {
                     numerorgid=sid1;
                     glat=slat1;
                     glon=slon1;
-                    urlrg  = chg+ "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + token + "&idioma=" + idioma;
+                    urlrg  = chg+ "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + Uri.encode(token) + "&idioma=" + idioma;
                     new getStudentsrg().execute();
 
                 }catch (Exception e) {
@@ -363,7 +363,7 @@ public class resguia extends AppCompatActivity {
                     numerorgid=sid2;
                     glat=slat2;
                     glon=slon2;
-                    urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + token + "&idioma=" + idioma;
+                    urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + Uri.encode(token) + "&idioma=" + idioma;
                     new getStudentsrg().execute();
 
                 }catch (Exception e) {
@@ -381,7 +381,7 @@ public class resguia extends AppCompatActivity {
                     numerorgid=sid3;
                     glat=slat3;
                     glon=slon3;
-                    urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + token + "&idioma=" + idioma;
+                    urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + Uri.encode(token) + "&idioma=" + idioma;
                     new getStudentsrg().execute();
 
                 }catch (Exception e) {
@@ -400,7 +400,7 @@ public class resguia extends AppCompatActivity {
                     numerorgid=sid4;
                     glat=slat4;
                     glon=slon4;
-                    urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + token + "&idioma=" + idioma;
+                    urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + Uri.encode(token) + "&idioma=" + idioma;
                     new getStudentsrg().execute();
 
                 }catch (Exception e) {
@@ -417,7 +417,7 @@ public class resguia extends AppCompatActivity {
                     numerorgid=sid5;
                     glat=slat5;
                     glon=slon5;
-                    urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + token + "&idioma=" + idioma;
+                    urlrg  = chg + "://www.eventguide.example/app/rellenaguia.php?ID=" + numerorgid + "&token=" + Uri.encode(token) + "&idioma=" + idioma;
 
                     new getStudentsrg().execute();
                 }catch (Exception e) {
@@ -857,9 +857,9 @@ public class resguia extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // An empty id from the server means there is no event. The dialog cannot be cancelled,
-            // and its only button closes the screen.
-            if(id.equals("")){
+            // An empty id from the server (or none, when the request failed) means there is no
+            // event. The dialog cannot be cancelled, and its only button closes the screen.
+            if(id == null || id.equals("")){
                 android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(resguia.this);
                 alertDialogBuilder
                         .setMessage(getResources().getString(R.string.noevento))
@@ -914,9 +914,11 @@ public class resguia extends AppCompatActivity {
                 // "1" in nfree marks a free event and shows its label.
                 if(free.equalsIgnoreCase("1")){
                     textfree.setVisibility(View.VISIBLE);
+                }else{
+                    textfree.setVisibility(View.GONE);
                 }
                 if(imgcat.length() >=1) {
-                    imgcat = imgcat.replace("http", chg);
+                    imgcat = imgcat.replace("http://", chg + "://");
                     // When the saving setting (ahorro) is on, the category image loads only over
                     // Wi-Fi.
                     if (ahorro > 0) {
@@ -936,31 +938,41 @@ public class resguia extends AppCompatActivity {
                     }
                 }
                 imageal=(ImageView)findViewById(R.id.alertaimagen);
-                alertaImg=alertaImg.replace("http",chg);
-                Picasso.get()
-                        .load(alertaImg)
-                        .fit()
-                        .into(imageal);
+                alertaImg=alertaImg.replace("http://",chg+"://");
+                if(alertaImg.length() >=1) {
+                    Picasso.get()
+                            .load(alertaImg)
+                            .fit()
+                            .into(imageal);
+                }
                 TextView tituloal = (TextView) findViewById(R.id.tituloalerta);
                 tituloal.setText(alertaTitulo);
                 TextView desc = (TextView) findViewById(R.id.textalerta2);
                 desc.setText(alertaDesc);
                 if(alertaLink.length()>0){
                     masinf.setVisibility(View.VISIBLE);
+                }else{
+                    masinf.setVisibility(View.GONE);
                 }
 
                 if (telpla.length() < 1) {
                     layllamar.setVisibility(View.GONE);
+                }else{
+                    layllamar.setVisibility(View.VISIBLE);
                 }
                 if (link.length() < 1) {
                     laylinks.setVisibility(View.GONE);
+                }else{
+                    laylinks.setVisibility(View.VISIBLE);
                 }
                 // Exactly one of the two reminder toggles stays visible, chosen by the server's
                 // siremin value.
                 if (reminder < 1) {
                     laynorecordar.setVisibility(View.GONE);
+                    layrecordar.setVisibility(View.VISIBLE);
                 }else{
                     layrecordar.setVisibility(View.GONE);
+                    laynorecordar.setVisibility(View.VISIBLE);
                 }
                 loader.clearAnimation();
                 loader.setVisibility(View.GONE);
@@ -993,35 +1005,35 @@ public class resguia extends AppCompatActivity {
                         sid1 = c.getString("id1");
                         snombre1 = c.getString("nombre1");
                         simagen1 = c.getString("imagen1");
-                        simagen1 = simagen1.replace("http",chg);
+                        simagen1 = simagen1.replace("http://",chg+"://");
                         slat1 = c.getString("lat1");
                         slon1 = c.getString("lon1");
                         free1 = c.getString("free1");
                         sid2 = c.getString("id2");
                         snombre2 = c.getString("nombre2");
                         simagen2 = c.getString("imagen2");
-                        simagen2 = simagen2.replace("http",chg);
+                        simagen2 = simagen2.replace("http://",chg+"://");
                         slat2 = c.getString("lat2");
                         slon2 = c.getString("lon2");
                         free2 = c.getString("free2");
                         sid3 = c.getString("id3");
                         snombre3 = c.getString("nombre3");
                         simagen3 = c.getString("imagen3");
-                        simagen3 = simagen3.replace("http",chg);
+                        simagen3 = simagen3.replace("http://",chg+"://");
                         slat3 = c.getString("lat3");
                         slon3 = c.getString("lon3");
                         free3 = c.getString("free3");
                         sid4 = c.getString("id4");
                         snombre4 = c.getString("nombre4");
                         simagen4 = c.getString("imagen4");
-                        simagen4 = simagen4.replace("http",chg);
+                        simagen4 = simagen4.replace("http://",chg+"://");
                         slat4 = c.getString("lat4");
                         slon4 = c.getString("lon4");
                         free4 = c.getString("free4");
                         sid5 = c.getString("id5");
                         snombre5 = c.getString("nombre5");
                         simagen5 = c.getString("imagen5");
-                        simagen5 = simagen5.replace("http",chg);
+                        simagen5 = simagen5.replace("http://",chg+"://");
                         slat5 = c.getString("lat5");
                         slon5 = c.getString("lon5");
                         free5 = c.getString("free5");
@@ -1057,7 +1069,7 @@ public class resguia extends AppCompatActivity {
             super.onPostExecute(result);
             int colort=(Color.parseColor("#7FD576"));
             /// reglas para no mostar los contenidos de recomendados-similares
-            if(!sid1.equals("")) {
+            if(sid1 != null && !sid1.equals("")) {
                 card1.setVisibility(View.VISIBLE);
                 TextView textv1=(TextView)findViewById(R.id.evesi1);
                 ImageView imagev1=(ImageView)findViewById(R.id.imgsi1);
@@ -1154,10 +1166,12 @@ public class resguia extends AppCompatActivity {
             }else {
                 TextView tituloa=(TextView)findViewById(R.id.tituloalerta);
                 tituloa.setText(alertaTitulo);
-                Picasso.get()
-                        .load(alertaImg)
-                        .fit()
-                        .into(imageal);
+                if(alertaImg.length() >=1) {
+                    Picasso.get()
+                            .load(alertaImg)
+                            .fit()
+                            .into(imageal);
+                }
             }
             loader.clearAnimation();
             loader.setVisibility(View.GONE);
@@ -1193,7 +1207,7 @@ public class resguia extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             HTTP_Handler sh = new HTTP_Handler();
-            urlno  = chg+ "://www.eventguide.example/app/reminder.php?ID=" + numerorgid + "&token=" + token;
+            urlno  = chg+ "://www.eventguide.example/app/reminder.php?ID=" + numerorgid + "&token=" + Uri.encode(token);
             String jsonStr = sh.makeHTTPCall(urlno);
             if (jsonStr != null) {
                 try {
@@ -1417,15 +1431,17 @@ public class resguia extends AppCompatActivity {
             // This cut depends on numero and contador being reset to 0 at the top of
             // onPostExecute, so a repeated run starts from a clean state.
             imgpubli = result.substring(0,numero);
-            imgpubli = imgpubli.replace("http",chg);
-            linkpubli = result.substring(numero+1,contador);
+            imgpubli = imgpubli.replace("http://",chg+"://");
+            linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
             // The click goes through a counting URL built from the parsed id, not straight to the
             // advertiser. apareil=1 is sent with every click from this screen.
             linkpubli=chg+"://www.eventguide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             imagep=(ImageView)findViewById(R.id.imageViewrg);
-            Picasso.get()
-                    .load(imgpubli)
-                    .into(imagep);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get()
+                        .load(imgpubli)
+                        .into(imagep);
+            }
         }
     }
     /**

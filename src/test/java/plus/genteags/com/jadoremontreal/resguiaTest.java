@@ -2,6 +2,7 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -184,6 +186,58 @@ public class resguiaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(r.isFinishing());
         assertEquals(View.GONE, visibilidad(r, R.id.card1));
+    }
+
+    @Test
+    public void unaTarjetaVuelveAMostrarLoQueElEventoAnteriorOcultaba() {
+        resguia primera = abrir("502", "tarjetas@exemple.ca");
+        primera.findViewById(R.id.layoutrecordar).performClick();
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        resguia r = abrir("502", "tarjetas@exemple.ca");
+        assertEquals(View.GONE, visibilidad(r, R.id.layoutrecordar));
+
+        r.findViewById(R.id.card1).performClick();
+        Anfitrion.esperar(() -> texto(r, R.id.evento).equals("Jazz au Vieux-Port") && visibilidad(r, R.id.card1) == View.VISIBLE);
+        assertEquals(View.VISIBLE, visibilidad(r, R.id.layoutLlamar));
+        assertEquals(View.VISIBLE, visibilidad(r, R.id.layoutlink));
+        assertEquals(View.VISIBLE, visibilidad(r, R.id.masinfoof));
+        assertEquals(View.VISIBLE, visibilidad(r, R.id.layoutrecordar));
+        assertEquals(View.GONE, visibilidad(r, R.id.layoutNorecordar));
+
+        r.findViewById(R.id.card2).performClick();
+        Anfitrion.esperar(() -> texto(r, R.id.evento).equals("Chorale de la Place des Arts") && visibilidad(r, R.id.card1) == View.VISIBLE);
+        assertEquals(View.GONE, visibilidad(r, R.id.gratuit2));
+        assertEquals(View.GONE, visibilidad(r, R.id.masinfoof));
+        assertEquals(View.GONE, visibilidad(r, R.id.layoutrecordar));
+        assertEquals(View.VISIBLE, visibilidad(r, R.id.layoutNorecordar));
+    }
+
+    @Test
+    public void unaAlertaSinImagenOUnaRespuestaFallidaNoLaCierran() {
+        resguia r = abrir("501", "vacia@exemple.ca");
+        r.alertaImg = "";
+        ReflectionHelpers.setField(r, "sid1", null); // as a failed request for the similar events leaves it
+        r.new getsimilar().onPostExecute(null);
+        r.new getStudentsrg().onPostExecute(null);
+        assertEquals("Jazz au Vieux-Port", texto(r, R.id.evento));
+
+        ReflectionHelpers.setField(r, "id", null); // as a failed request for the event leaves it
+        r.new getStudentsrg().onPostExecute(null);
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(r.getString(R.string.noevento), shadowOf(aviso).getMessage().toString());
+    }
+
+    @Test
+    public void unaPublicidadVaciaSinIdOEnHttpsNoLaCierra() {
+        resguia r = abrir("501", "pubvacia@exemple.ca");
+        ImageView anuncio = r.findViewById(R.id.imageViewrg);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        r.new SendPostRequest().onPostExecute("");
+        r.new SendPostRequest().onPostExecute("http://www.eventguide.example/img/pub/evenement-fr.jpg");
+        assertNull(anuncio.getDrawable());
+        r.new SendPostRequest().onPostExecute("https://www.eventguide.example/img/pub/evenement-fr.jpg 550");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
     }
 
     /** The screen's ad opens its click counter, home goes back with the token, back finishes. */
