@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,12 +66,7 @@ public class recomendados extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recomendados);
 
-        int miver = Build.VERSION.SDK_INT;
-        if (miver<=27) {
-            chg = "http";
-        } else {
-            chg="https";
-        }
+        chg = "https";
 
         obtenir = getResources().getString(R.string.obtenerdatos);
         idioma = getResources().getString(R.string.idioma);
@@ -258,11 +252,13 @@ public class recomendados extends AppCompatActivity {
                 contador++;
             }
             imgpubli = result.substring(0, numero);
-            imgpubli = imgpubli.replace("http",chg);
-            linkpubli = result.substring(numero+1, contador);
+            imgpubli = imgpubli.replace("http://",chg+"://");
+            linkpubli = numero < contador ? result.substring(numero+1, contador) : "";
             linkpubli = chg+"://www.jadore-montreal.com/contadorclick.php?noreg="+linkpubli.trim()+"&apareil="+1;
             image = (ImageView) findViewById(R.id.imageViewrescat);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
     }
 
@@ -316,7 +312,7 @@ public class recomendados extends AppCompatActivity {
                         String hora = c.getString("hora");
                         String fecha = c.getString("fecha");
                         imgcat = c.getString("catimg");
-                        imgcat = imgcat.replace("http",chg);
+                        imgcat = imgcat.replace("http://",chg+"://");
                         String cat = c.getString("cat");
                         lat = c.getString("lat");
                         lon= c.getString("lon");

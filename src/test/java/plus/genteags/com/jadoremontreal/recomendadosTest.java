@@ -1,9 +1,12 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,5 +61,18 @@ public class recomendadosTest {
     public void laPublicidadInicioYRegreso() {
         resguiaTest.publicidadInicioYRegreso(abrirDesdeElEvento(), R.id.imageViewrescat,
                 "https://www.jadore-montreal.com/contadorclick.php?noreg=551&apareil=1", "semejantes@exemple.ca");
+    }
+
+    @Test
+    public void unaPublicidadVaciaSinIdOEnHttpsNoLaCierra() {
+        recomendados r = abrirDesdeElEvento();
+        ImageView anuncio = r.findViewById(R.id.imageViewrescat);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        r.new SendPostRequest().onPostExecute("");
+        r.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/recommandes-fr.jpg");
+        assertNull(anuncio.getDrawable());
+        r.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/recommandes-fr.jpg 551");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
     }
 }
