@@ -384,6 +384,10 @@ public class restaller extends AppCompatActivity {
                 // Calling async task to get json
                 new getStudents().execute();
             }
+            // A failed request answers "false : <code>" or "Exception: ..."; it holds no ad
+            if (nointernet > 0 || result.startsWith("false : ")) {
+                return;
+            }
             // The response is "<image url> <ad id>"; find the separating blank
             int i = 0;
             while (i < result.length()) {
@@ -397,10 +401,12 @@ public class restaller extends AppCompatActivity {
             }
 
             imgpubli = result.substring(0, numero);
-            linkpubli = result.substring((numero + 1), contador);
+            linkpubli = numero < contador ? result.substring((numero + 1), contador) : "";
             linkpubli = "http://www.appsite.example/contadorclick.php?noreg=" + linkpubli.trim() + "&apareil=1";
             image = (ImageView) findViewById(R.id.imageViewgp);
-            Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            }
         }
     }
 
@@ -561,39 +567,39 @@ public class restaller extends AppCompatActivity {
                 ponente.setText(ponenter);
                 puesto.setText(puestor);
                 fecha.setText(fechar);
-                if (t1.equals("")) {
+                if (t1 == null || t1.equals("")) {
                     tag1.setVisibility(View.GONE);
                 } else {
                     tag1.setText(t1);
                 }
-                if (t2.equals("")) {
+                if (t2 == null || t2.equals("")) {
                     tag2.setVisibility(View.GONE);
                 } else {
                     tag2.setText(t2);
                 }
-                if (t3.equals("")) {
+                if (t3 == null || t3.equals("")) {
                     tag3.setVisibility(View.GONE);
                 } else {
                     tag3.setText(t3);
                 }
-                if (t4.equals("")) {
+                if (t4 == null || t4.equals("")) {
                     tag4.setVisibility(View.GONE);
                 } else {
                     tag4.setText(t4);
                 }
-                if (t5.equals("")) {
+                if (t5 == null || t5.equals("")) {
                     tag5.setVisibility(View.GONE);
                 } else {
                     tag5.setText(t5);
                 }
-                if (t6.equals("")) {
+                if (t6 == null || t6.equals("")) {
                     tag6.setVisibility(View.GONE);
                 } else {
                     tag6.setText(t6);
                 }
                 txtemp = visitas.getText().toString();
                 visitas.setText(txtemp + " " + txtvisitas);
-                novacio = imagent.length();
+                novacio = imagent == null ? 0 : imagent.length();
                 if (novacio >= 1) {
                     Log.e("imagen", Integer.toString(novacio));
                     Picasso.get().load(img).into(imaget);

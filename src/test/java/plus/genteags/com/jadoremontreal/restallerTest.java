@@ -1,11 +1,14 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -17,9 +20,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class restallerTest {
@@ -98,5 +103,28 @@ public class restallerTest {
         aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(usuariosmas.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unTallerQueNoLlegaDejaLaPantallaSinEtiquetas() {
+        restaller t = Robolectric.buildActivity(restaller.class, new Intent().putExtra("newid", "999")).setup().get();
+        Anfitrion.esperar(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, t.findViewById(R.id.btag1).getVisibility());
+        assertEquals(View.GONE, t.findViewById(R.id.btag6).getVisibility());
+    }
+
+    @Test
+    public void unaPublicidadFallidaVaciaOSinIdNoCambiaElAnuncio() {
+        restaller t = abrir("", "", 1);
+        ImageView anuncio = t.findViewById(R.id.imageViewgp);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        String enlace = t.linkpubli;
+        anuncio.setImageDrawable(null);
+        t.new SendPostRequest().onPostExecute("false : 500");
+        assertEquals(enlace, t.linkpubli);
+        t.new SendPostRequest().onPostExecute("");
+        t.new SendPostRequest().onPostExecute("http://www.appsite.example/img/pub/general-fr.jpg");
+        assertNull(anuncio.getDrawable());
     }
 }
