@@ -614,6 +614,7 @@ public class resguia extends AppCompatActivity {
                     reminder=0;
                     laynorecordar.setVisibility(View.GONE);
                     layrecordar.setVisibility(View.VISIBLE);
+                    layrecordar.setAlpha(1.0f);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -970,6 +971,7 @@ public class resguia extends AppCompatActivity {
                 if (reminder < 1) {
                     laynorecordar.setVisibility(View.GONE);
                     layrecordar.setVisibility(View.VISIBLE);
+                    layrecordar.setAlpha(1.0f);
                 }else{
                     layrecordar.setVisibility(View.GONE);
                     laynorecordar.setVisibility(View.VISIBLE);

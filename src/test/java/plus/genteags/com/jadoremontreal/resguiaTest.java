@@ -190,11 +190,15 @@ public class resguiaTest {
 
     @Test
     public void unaTarjetaVuelveAMostrarLoQueElEventoAnteriorOcultaba() {
-        resguia primera = abrir("502", "tarjetas@exemple.ca");
-        primera.findViewById(R.id.layoutrecordar).performClick();
-        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         resguia r = abrir("502", "tarjetas@exemple.ca");
-        assertEquals(View.GONE, visibilidad(r, R.id.layoutrecordar));
+        r.findViewById(R.id.layoutrecordar).performClick();
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pasar(200);
+        r.findViewById(R.id.layoutNorecordar).performClick();
+        assertEquals(1f, r.findViewById(R.id.layoutrecordar).getAlpha(), 0f);
+        r.findViewById(R.id.layoutrecordar).performClick();
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pasar(200);
 
         r.findViewById(R.id.card1).performClick();
         Anfitrion.esperar(() -> texto(r, R.id.evento).equals("Jazz au Vieux-Port") && visibilidad(r, R.id.card1) == View.VISIBLE);
@@ -202,6 +206,7 @@ public class resguiaTest {
         assertEquals(View.VISIBLE, visibilidad(r, R.id.layoutlink));
         assertEquals(View.VISIBLE, visibilidad(r, R.id.masinfoof));
         assertEquals(View.VISIBLE, visibilidad(r, R.id.layoutrecordar));
+        assertEquals(1f, r.findViewById(R.id.layoutrecordar).getAlpha(), 0f);
         assertEquals(View.GONE, visibilidad(r, R.id.layoutNorecordar));
 
         r.findViewById(R.id.card2).performClick();
