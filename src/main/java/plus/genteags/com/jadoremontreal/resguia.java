@@ -1076,10 +1076,12 @@ public class resguia extends AppCompatActivity {
                 TextView textv1=(TextView)findViewById(R.id.evesi1);
                 ImageView imagev1=(ImageView)findViewById(R.id.imgsi1);
                 textv1.setText(snombre1);
-                Picasso.get()
-                        .load(simagen1)
-                        .fit()
-                        .into(imagev1);
+                if (simagen1.length() >= 1) {
+                    Picasso.get()
+                            .load(simagen1)
+                            .fit()
+                            .into(imagev1);
+                }
                 // Free recommendations get the green background 0x7FD576. Other cards keep their
                 // layout color.
                 if (free1.equals("1")) {
@@ -1091,10 +1093,12 @@ public class resguia extends AppCompatActivity {
                     TextView textv2=(TextView)findViewById(R.id.evesi2);
                     ImageView imagev2=(ImageView)findViewById(R.id.imgsi2);
                     textv2.setText(snombre2);
-                    Picasso.get()
-                            .load(simagen2)
-                            .fit()
-                            .into(imagev2);
+                    if (simagen2.length() >= 1) {
+                        Picasso.get()
+                                .load(simagen2)
+                                .fit()
+                                .into(imagev2);
+                    }
                     if (free2.equals("1")) {
                         card2.setCardBackgroundColor(colort);
                     }
@@ -1106,10 +1110,12 @@ public class resguia extends AppCompatActivity {
                         TextView textv3=(TextView)findViewById(R.id.evesi3);
                         ImageView imagev3=(ImageView)findViewById(R.id.imgsi3);
                         textv3.setText(snombre3);
-                        Picasso.get()
-                                .load(simagen3)
-                                .fit()
-                                .into(imagev3);
+                        if (simagen3.length() >= 1) {
+                            Picasso.get()
+                                    .load(simagen3)
+                                    .fit()
+                                    .into(imagev3);
+                        }
                         if (free3.equals("1")) {
                             card3.setCardBackgroundColor(colort);
                         }
@@ -1120,10 +1126,12 @@ public class resguia extends AppCompatActivity {
                             TextView textv4=(TextView)findViewById(R.id.evesi4);
                             ImageView imagev4=(ImageView)findViewById(R.id.imgsi4);
                             textv4.setText(snombre4);
-                            Picasso.get()
-                                    .load(simagen4)
-                                    .fit()
-                                    .into(imagev4);
+                            if (simagen4.length() >= 1) {
+                                Picasso.get()
+                                        .load(simagen4)
+                                        .fit()
+                                        .into(imagev4);
+                            }
                             if (free4.equals("1")) {
                                 card4.setCardBackgroundColor(colort);
                             }
@@ -1135,10 +1143,12 @@ public class resguia extends AppCompatActivity {
                                 TextView textv5=(TextView)findViewById(R.id.evesi5);
                                 ImageView imagev5=(ImageView)findViewById(R.id.imgsi5);
                                 textv5.setText(snombre5);
-                                Picasso.get()
-                                        .load(simagen5)
-                                        .fit()
-                                        .into(imagev5);
+                                if (simagen5.length() >= 1) {
+                                    Picasso.get()
+                                            .load(simagen5)
+                                            .fit()
+                                            .into(imagev5);
+                                }
                                 if (free5.equals("1")) {
                                     card5.setCardBackgroundColor(colort);
                                 }

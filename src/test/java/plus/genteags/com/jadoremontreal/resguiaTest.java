@@ -218,9 +218,11 @@ public class resguiaTest {
     }
 
     @Test
-    public void unaAlertaSinImagenOUnaRespuestaFallidaNoLaCierran() {
+    public void unaImagenVaciaOUnaRespuestaFallidaNoLaCierran() {
         resguia r = abrir("501", "vacia@exemple.ca");
         r.alertaImg = "";
+        ReflectionHelpers.setField(r, "simagen2", ""); // a similar event without image
+        r.new getsimilar().onPostExecute(null);
         ReflectionHelpers.setField(r, "sid1", null); // as a failed request for the similar events leaves it
         r.new getsimilar().onPostExecute(null);
         r.new getStudentsrg().onPostExecute(null);
