@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +141,9 @@ public class eventofimTest {
         Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
         anuncio.setImageDrawable(null);
         e.new SendPostRequest().onPostExecute("");
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         e.new SendPostRequest().onPostExecute("http://www.event-guide.example/img/pub/evenement-fr.jpg");
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(e.isFinishing());
         assertNull(anuncio.getDrawable());
     }

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class recomendadosTest {
@@ -70,9 +71,11 @@ public class recomendadosTest {
         Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
         anuncio.setImageDrawable(null);
         r.new SendPostRequest().onPostExecute("");
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         r.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/recommandes-fr.jpg");
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(anuncio.getDrawable());
         r.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/recommandes-fr.jpg 551");
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

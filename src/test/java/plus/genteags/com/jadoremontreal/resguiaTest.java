@@ -225,7 +225,7 @@ public class resguiaTest {
         r.new getsimilar().onPostExecute(null);
         ReflectionHelpers.setField(r, "sid1", null); // as a failed request for the similar events leaves it
         r.new getsimilar().onPostExecute(null);
-        r.new getStudentsrg().onPostExecute(null);
+        recargar(r, () -> r.new getStudentsrg().onPostExecute(null));
         assertEquals("Jazz au Vieux-Port", texto(r, R.id.evento));
 
         ReflectionHelpers.setField(r, "id", null); // as a failed request for the event leaves it
@@ -240,11 +240,18 @@ public class resguiaTest {
         ImageView anuncio = r.findViewById(R.id.imageViewrg);
         Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
         anuncio.setImageDrawable(null);
-        r.new SendPostRequest().onPostExecute("");
-        r.new SendPostRequest().onPostExecute("http://www.eventguide.example/img/pub/evenement-fr.jpg");
+        recargar(r, () -> r.new SendPostRequest().onPostExecute(""));
+        recargar(r, () -> r.new SendPostRequest().onPostExecute("http://www.eventguide.example/img/pub/evenement-fr.jpg"));
         assertNull(anuncio.getDrawable());
-        r.new SendPostRequest().onPostExecute("https://www.eventguide.example/img/pub/evenement-fr.jpg 550");
+        recargar(r, () -> r.new SendPostRequest().onPostExecute("https://www.eventguide.example/img/pub/evenement-fr.jpg 550"));
         Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Runs what reloads the event, and waits until its similar events are shown again. */
+    private static void recargar(resguia r, Runnable accion) {
+        r.findViewById(R.id.card1).setVisibility(View.GONE);
+        accion.run();
+        Anfitrion.esperar(() -> visibilidad(r, R.id.card1) == View.VISIBLE);
     }
 
     /** The screen's ad opens its click counter, home goes back with the token, back finishes. */

@@ -123,8 +123,11 @@ public class restallerTest {
         anuncio.setImageDrawable(null);
         t.new SendPostRequest().onPostExecute("false : 500");
         assertEquals(enlace, t.linkpubli);
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         t.new SendPostRequest().onPostExecute("");
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         t.new SendPostRequest().onPostExecute("http://www.appsite.example/img/pub/general-fr.jpg");
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(anuncio.getDrawable());
     }
 }
