@@ -1,9 +1,12 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class recomendadosTest {
@@ -58,5 +62,20 @@ public class recomendadosTest {
     public void laPublicidadInicioYRegreso() {
         resguiaTest.publicidadInicioYRegreso(abrirDesdeElEvento(), R.id.imageViewrescat,
                 "https://www.jadore-montreal.com/contadorclick.php?noreg=551&apareil=1", "semejantes@exemple.ca");
+    }
+
+    @Test
+    public void unaPublicidadVaciaSinIdOEnHttpsNoLaCierra() {
+        recomendados r = abrirDesdeElEvento();
+        ImageView anuncio = r.findViewById(R.id.imageViewrescat);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        r.new SendPostRequest().onPostExecute("");
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        r.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/recommandes-fr.jpg");
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(anuncio.getDrawable());
+        r.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/recommandes-fr.jpg 551");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable && !ShadowDialog.getLatestDialog().isShowing());
     }
 }
