@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -85,13 +84,9 @@ public class guiacherch extends AppCompatActivity {
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
 
-        // API 27 and below use plain http; newer versions use https. The same scheme is reused for
-        // every url and image rewrite in this class.
-        if(Build.VERSION.SDK_INT<=27){
-            chg="http";
-        }else{
-            chg="https";
-        }
+        // Every API level uses https. The same scheme is reused for every url and image rewrite in
+        // this class.
+        chg="https";
 
         obtenir=getResources().getString(R.string.obtenerdatos);
         simenu=0;

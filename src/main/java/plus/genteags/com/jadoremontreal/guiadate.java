@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -86,14 +85,9 @@ public class guiadate extends AppCompatActivity {
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
 
-        // Devices at API 27 or lower build every server URL with plain http, newer ones with
-        // https; the same prefix also replaces "http" inside image URLs returned by the server.
-        int versionApi = Integer.valueOf(Build.VERSION.SDK_INT);
-        if (versionApi <=27) {
-            chg = "http";
-        } else {
-            chg = "https";
-        }
+        // Every API level builds each server URL with https; the same prefix also goes into the
+        // image URLs returned by the server.
+        chg = "https";
 
         simenu=0;
         LinearLayout lay = (LinearLayout)findViewById(R.id.barra);

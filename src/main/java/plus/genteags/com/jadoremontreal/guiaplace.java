@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -92,12 +91,9 @@ public class guiaplace extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guiaplace);
 
-        // API 27 and below use plain http for every request, and newer versions use https. chg is
-        // also used later to rewrite the ad image URL.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) <= 27)
-            chg = "http";
-        else
-            chg = "https";
+        // Every API level uses https for every request. chg is also used later to rewrite the ad
+        // image URL.
+        chg = "https";
 
         loader = (ImageView) findViewById(R.id.loader);
         rotation = AnimationUtils.loadAnimation(this, R.anim.loading);

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -74,11 +73,7 @@ public class guiarescata extends AppCompatActivity {
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
 
-        Integer apiver = Build.VERSION.SDK_INT;
-        if (apiver <= 27){
-            chg="http";
-        }else{
-            chg="https";}
+        chg="https";
 
         obtenir = getResources().getString( R.string.obtenerdatos);
         idioma=getResources().getString(R.string.idioma);

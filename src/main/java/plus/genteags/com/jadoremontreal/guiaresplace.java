@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -98,8 +97,7 @@ public class guiaresplace extends AppCompatActivity {
         floatregresar = (FloatingActionButton) findViewById(R.id.floatingback);
         floatmenu= (FloatingActionButton) findViewById(R.id.floatinginicio);
         lugar = findViewById(R.id.lugar);
-        Integer i = Integer.valueOf(Build.VERSION.SDK_INT);
-        if (i <= 27){chg = "http";} else {chg = "https";}
+        chg = "https";
         loader =  findViewById(R.id.loader);
         rotation = AnimationUtils.loadAnimation(this, R.anim.loading);
         rotation.setFillAfter(true);

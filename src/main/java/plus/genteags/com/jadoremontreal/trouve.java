@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -97,15 +96,9 @@ public class trouve extends AppCompatActivity {
         loader.startAnimation(rotation);
 
 
-        //Obtenemos la versión de android para que en dado caso, si es menor a la 28, le aplique como cleartext http y no https
+        //Todas las versiones de Android usan https
 
-        Integer dasver= Build.VERSION.SDK_INT;
-        //Verificamos las versiones de Android
-        if (dasver <= 27){
-            chg = "http";
-        } else {
-            chg = "https";
-        }
+        chg = "https";
         obtenir = this.getResources().getString(R.string.obtenerdatos);
 
 
