@@ -299,8 +299,9 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
                 if (numubica>0){ laynoubica.setVisibility(View.VISIBLE);
                 }
                 linearmap.setVisibility(View.VISIBLE);
-                // mMap is set only in onMapReady, so this button needs the map to be ready first.
+                // mMap is set only in onMapReady: before the map is ready there is nothing to move.
                 // Each press adds a new "estoy aqui" marker without removing the previous one.
+                if (mMap == null) {return;}
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(milatti, milongi),13));
                 // The zoom steps and the final camera position are queued one after another, and
                 // each new animation cancels the one before it. The end result is the tilted view
@@ -411,7 +412,8 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
 
     void getLocation() {
         // Permission is requested only when neither fine nor coarse location is granted. The
-        // result comes back through onRequestPermissionsResult, which calls this method again.
+        // result comes back through onRequestPermissionsResult, which calls this method again
+        // once it is granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Only the network provider's cached fix is read, so no live location request is made.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION); }else {Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -429,9 +431,9 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
     public void onRequestPermissionsResult(int REQUEST_LOCATION,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {super.onRequestPermissionsResult(REQUEST_LOCATION, permissions, grantResults);
-        // The parameter shadows the REQUEST_LOCATION constant. getLocation runs again only for
-        // request code 1, whether or not the permission was granted.
-        if (REQUEST_LOCATION==1){getLocation();}
+        // The parameter shadows the REQUEST_LOCATION constant. getLocation runs again only when the
+        // permission was granted; a denial is not asked again and leaves no location, as no fix does.
+        if (REQUEST_LOCATION==1){if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){getLocation();}else{numubica=1;milatti=45.501689;milongi=-73.567256;}}
     }
 
 
@@ -593,21 +595,19 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
         @Override
         public void onPostExecute(String result) {numero=0;contador=0;if (nointernet >0){
             Toast.makeText(guia.this, getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-        }else{
-            // The list fetch starts only when the ad request raised no exception. A non-200 reply
-            // still counts as success here, and its "false : code" text goes through the split
-            // below.
-            new getStudents().execute();
         }
+            // The list is fetched whether or not the ad request succeeded. A non-200 reply's
+            // "false : code" text, like an exception's, goes through the split below.
+            new getStudents().execute();
             // the response holds the image url and the ad id, split at the last whitespace
             for (int i=0;i<result.length();i++) {verifia= result.substring(i,i+1);verifia=verifia.trim();if (verifia.isEmpty()){numero=i;}contador=i+1;}
-            // Every "http" in the image address is replaced with the scheme held in chg. Since chg
-            // is "https", an address that already starts with "https" would become "httpss".
-            imgpubli = result.substring(0, numero);imgpubli = imgpubli.replace("http",""+chg+"");linkpubli = result.substring(numero + 1, contador);
+            // An "http://" image address is switched to the scheme held in chg; an "https://" one
+            // stays as it is. An empty reply gives an empty id, and one without a blank no image.
+            imgpubli = result.substring(0, numero);imgpubli = imgpubli.replace("http://",""+chg+"://");linkpubli = numero < contador ? result.substring(numero + 1, contador) : "";
             // The click link is built from the ad id and opened by the imagepubc listener. The
             // forecast task is started here, so it runs only after the ad request has finished,
             // whether that request succeeded or not.
-            linkpubli = ".php?noreg="+linkpubli.trim()+"&apareil=1";linkpubli = ""+chg+"://www.appserver.example/contadorclick" + linkpubli;image=(ImageView) findViewById(R.id.imageViewgg);Picasso.get().load(imgpubli).into(image);new getclima().execute();}
+            linkpubli = ".php?noreg="+linkpubli.trim()+"&apareil=1";linkpubli = ""+chg+"://www.appserver.example/contadorclick" + linkpubli;image=(ImageView) findViewById(R.id.imageViewgg);if (!imgpubli.trim().isEmpty()) {Picasso.get().load(imgpubli).into(image);}new getclima().execute();}
     }
 
 
@@ -630,7 +630,7 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
                     // looping through all entries
                     for (int i = 0; i < contacts.length(); i++) {JSONObject c = contacts.getJSONObject(i);
                         String idg = c.getString("id");String nombre = c.getString("nombre");String hora = c.getString("hora");String cat = c.getString("cat");lat = c.getString("lat");lon = c.getString("lon");
-                        imgcat = c.getString("catimg");imgcat = imgcat.replace("http",""+chg+"");
+                        imgcat = c.getString("catimg");imgcat = imgcat.replace("http://",""+chg+"://");
                         String ncat = c.getString("ncat");String free = c.getString("nfree");String premium = c.getString("npremium");HashMap<String, String> student = new HashMap<>();
                         student.put("id", idg);student.put("nombre", nombre);student.put("hora", hora);student.put("cat", cat);student.put("lat", lat);student.put("lon", lon);student.put("imgcat", imgcat);student.put("ncat", ncat);student.put("free", free);student.put("premium", premium);
                         // adding entry to the list
@@ -662,6 +662,9 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
             contadorlist=0;
             //Updating parsed JSON data into ListView
 
+            // A reload's markers replace those of the load before; an "estoy aqui" marker goes
+            // with them until the map button is pressed again.
+            if (mMap != null) {mMap.clear();}
             for (HashMap<String, String> hash : studentslist) {contadorlist=0;
                 Iterator it = hash.entrySet().iterator();
                 while (it.hasNext()) {contadorlist=contadorlist+1;
@@ -677,13 +680,13 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
                             break;case "nombre":nombremap=value;
                             break;}
                     // The counter goes up once for every map entry of the row. The row's marker is
-                    // added when it reaches 9, using the lat, lon, hora and nombre values seen by
-                    // then (each row holds 10 keys; with HashMap's order all four come first).
-                    if(contadorlist==9){
+                    // added when it reaches 10, after all of the row's 10 keys, so its lat, lon,
+                    // hora and nombre values are all seen whatever the HashMap's order.
+                    if(contadorlist==10 && mMap != null){
                         contadorlist=0;
                         // Double.parseDouble throws on an empty or non-numeric "lat" or "lon" from
-                        // the server. mMap must already be set by onMapReady before this runs, or
-                        // addMarker fails on null.
+                        // the server. Before onMapReady has set mMap, the list is shown without
+                        // its markers.
                         latti= Double.parseDouble(latmap);longi= Double.parseDouble(longmap);LatLng latLng = new LatLng(latti, longi);
                         mMap.addMarker(new MarkerOptions().position(latLng).title(nombremap).snippet(horamap).visible(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.arret)));
                     }

@@ -1,16 +1,21 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -23,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class guiaTest {
@@ -119,14 +127,70 @@ public class guiaTest {
     }
 
     @Test
-    public void laFechaAbreSuPantallaYLaListaNoSeDuplica() {
+    public void unaUbicacionNegadaNoSePideOtraVezYElMapaMuestraElCentroYElAviso() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        guia g = Guias.abrirGuia();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(g).getLastRequestedPermission();
+        assertNotNull(pedido);
+        g.onRequestPermissionsResult(1, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(pedido, shadowOf(g).getLastRequestedPermission());
+
+        g.findViewById(R.id.buttonop5).performClick();
+        assertEquals(View.VISIBLE, g.findViewById(R.id.alert).getVisibility());
+        List<Marker> marcadores = mapa(g).getMarkers();
+        posicion(45.501689, -73.567256, marcadores.get(marcadores.size() - 1).getPosition());
+    }
+
+    @Test
+    public void antesDeQueElMapaEsteListoNiElBotonNiLaListaCierranLaGuia() {
+        guia g = Guias.abrirGuia();
+        ReflectionHelpers.setField(g, "mMap", null);
+        g.findViewById(R.id.buttonop5).performClick();
+        assertEquals(View.VISIBLE, g.findViewById(R.id.layoutmap).getVisibility());
+        g.new getStudents().onPostExecute(null);
+        assertEquals(9, ((ListView) g.findViewById(R.id.listguia)).getAdapter().getCount());
+    }
+
+    @Test
+    public void laFechaAbreSuPantallaSinDuplicarLaListaNiSusMarcadores() {
         guia g = Guias.abrirGuia();
         g.findViewById(R.id.buttonop2).performClick();
         assertEquals(View.GONE, g.findViewById(R.id.floatingperirinicio).getVisibility());
         ((DatePicker) g.findViewById(R.id.datePickerch)).updateDate(2026, 6, 8);
         Guias.sinDuplicar(g.findViewById(R.id.listguia), () -> g.findViewById(R.id.btnchdate).performClick());
+        assertEquals(9, mapa(g).getMarkers().size());
         assertEquals("2026/7/8", shadowOf(g).getNextStartedActivity().getStringExtra("newid"));
         assertEquals(View.GONE, g.findViewById(R.id.layoutdate).getVisibility());
+    }
+
+    /**
+     * Hands the screen's ad task what its request could give: an empty reply, one without a blank
+     * (no banner image), an https image (shown), then a failed request's text after {@code falla}
+     * has set the failure flag. The screen stays up and loads its list again after each one.
+     */
+    static void anuncios(ListView lv, ImageView banner, Consumer<String> respuesta, String https, Runnable falla) {
+        Emisoras.esperarImagen(banner);
+        banner.setImageDrawable(null);
+        recargada(lv, () -> respuesta.accept(""));
+        recargada(lv, () -> respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg"));
+        assertNull(banner.getDrawable());
+        recargada(lv, () -> respuesta.accept(https));
+        Emisoras.esperarImagen(banner);
+        falla.run();
+        recargada(lv, () -> respuesta.accept("Exception: timeout"));
+    }
+
+    private static void recargada(ListView lv, Runnable accion) {
+        ListAdapter antes = lv.getAdapter();
+        accion.run();
+        Anfitrion.esperar(() -> lv.getAdapter() != antes);
+    }
+
+    @Test
+    public void losAnunciosVacioSinBlancoHttpsOFallidoDejanLaGuiaYSuLista() {
+        guia g = Guias.abrirGuia();
+        anuncios(g.findViewById(R.id.listguia), g.findViewById(R.id.imageViewgg),
+                r -> g.new SendPostRequest().onPostExecute(r), "https://www.appserver.example/img/pub/guide-fr.jpg 560", () -> g.nointernet = 1);
     }
 
     @Test

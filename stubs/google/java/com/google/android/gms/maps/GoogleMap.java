@@ -31,6 +31,10 @@ public class GoogleMap {
         return marcador;
     }
 
+    public final void clear() {
+        marcadores.clear();
+    }
+
     public final void moveCamera(CameraUpdate update) {
         camara = update.cambio.apply(camara);
     }
