@@ -319,15 +319,13 @@ public class guiacat extends AppCompatActivity {
             numero=0;
             contador=0;
             // nointernet is only ever set to 1, in doInBackground's catch, and nothing resets it.
-            // After one failed request, every later response shows the error toast and the
-            // category list is not loaded again.
+            // After one failed request, every later response shows the error toast.
             if(  nointernet>0) {
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-            }else {
-                // The category list is fetched only after the ad request has returned, so the list
-                // loader keeps spinning until both requests are done.
-                new getStudents().execute();
             }
+            // The category list is fetched after the ad request has returned, whether or not it
+            // succeeded, so the list loader keeps spinning until both requests are done.
+            new getStudents().execute();
 
             // the response is "<image url> <link id>"; find the last blank
             for (int i = 0; i < result.length ();i++) {
@@ -342,17 +340,18 @@ public class guiacat extends AppCompatActivity {
                 contador++;
             }
             imgpubli=result.substring(0,numero);
-            // Replaces every occurrence of "http" with chg. With chg set to "https", an address
-            // that already starts with "https" becomes "httpss", so it only works for plain "http"
-            // addresses.
-            imgpubli=imgpubli.replace("http", chg);
+            // An "http://" address is switched to chg; one that already starts with "https://"
+            // stays as it is.
+            imgpubli=imgpubli.replace("http://", chg+"://");
             // The link id is trimmed before it is put into the click-counter URL, because the text
-            // after the last blank can still carry trailing whitespace.
-            linkpubli=result.substring(numero+1,contador);
+            // after the last blank can still carry trailing whitespace. An empty reply has none.
+            linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
             linkpubli=chg+"://www.appguide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
             image = (ImageView) findViewById(R.id.imageViewcat);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
 
         }
 
@@ -422,9 +421,9 @@ public class guiacat extends AppCompatActivity {
                         String fname = s.getString("nombre");
                         //place only the thumbnail in the initial array
                         String imagen = s.getString("catimg");
-                        // The same "http" to chg rewrite is applied to category thumbnails as to
+                        // The same "http://" to chg rewrite is applied to category thumbnails as to
                         // the ad image.
-                        imagen=imagen.replace("http", chg);
+                        imagen=imagen.replace("http://", chg+"://");
                         // The count is shown as the server's "numero" value followed by the
                         // localized suffix, for example "12 " plus the evetotal text.
                         String numero = s.getString("numero")+" "+ getString(R.string.evetotal);

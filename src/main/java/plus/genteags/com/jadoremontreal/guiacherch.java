@@ -115,9 +115,9 @@ public class guiacherch extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             datoch = (String) extras.get("newid");
-            // Only spaces are escaped, using replaceAll below. Other reserved characters in the
-            // search text are sent as they are.
-            url = chg+"://www.cityguide.example/app/rellenaguia.php?idioma="+idioma+"&txtcherc="+datoch;
+            // The search text is escaped as a URL value, so an "&", "#" or "+" in it stays part of
+            // it; the replaceAll below then finds no space left.
+            url = chg+"://www.cityguide.example/app/rellenaguia.php?idioma="+idioma+"&txtcherc="+Uri.encode(datoch);
             url= url.replaceAll(" ","%20");
         }
 
@@ -249,13 +249,12 @@ public class guiacherch extends AppCompatActivity {
             // fields.
             numero=0;
             contador=0;
-            // nointernet is set only by the catch in doInBackground. An HTTP error code still
-            // counts as success here, and the list request goes ahead.
+            // nointernet is set only by the catch in doInBackground. The list request goes ahead
+            // whether or not the ad request succeeded.
             if(nointernet>0){
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-            }else{
-                new getStudents().execute();
             }
+            new getStudents().execute();
 
             // The response holds the image url and the ad id separated by the last whitespace
             for(int i=0;i<result.length();i=i+1){
@@ -268,22 +267,22 @@ public class guiacherch extends AppCompatActivity {
                 contador++;
             }
 
-            // With no whitespace in result, numero stays 0, so imgpubli is empty and the substring
-            // below starts at 1. An empty result makes substring(1,0) throw, and so does a
-            // one-character result of a non-blank character.
+            // With no whitespace in result, numero stays 0, so imgpubli is empty and no image is
+            // loaded. An empty result has no id.
             imgpubli=result.substring(0,numero);
-            // Every "http" is replaced, not just the scheme. When chg is "https", an "https" url
-            // becomes "httpss", so the ad image url only works if the server sends plain "http".
-            imgpubli = imgpubli.replace("http",chg);
-            linkpubli=result.substring(numero+1,contador);
+            // Only an "http://" scheme is switched to chg; an "https" url stays as it is.
+            imgpubli = imgpubli.replace("http://",chg+"://");
+            linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
             // Only the trimmed ad id from the response is sent. The clickable link is rebuilt on
             // this fixed host with apareil=1.
             linkpubli =chg+"://www.cityguide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil="+1;
 
             image=  (ImageView)findViewById(R.id.imageViewch);
-            Picasso.get()
-                    .load(imgpubli)
-                    .into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get()
+                        .load(imgpubli)
+                        .into(image);
+            }
         }
     }
 
@@ -355,6 +354,7 @@ public class guiacherch extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            studentslist = new ArrayList<>();
         }
 
         @Override
@@ -382,9 +382,8 @@ public class guiacherch extends AppCompatActivity {
                         // hold the last row's values.
                         lat = c.getString("lat");
                         imgcat = c.getString("catimg");
-                        // Same replace as the ad image: when chg is "https", "https" urls become
-                        // "httpss".
-                        imgcat = imgcat.replace("http",chg);
+                        // Same replace as the ad image: only an "http://" scheme is switched.
+                        imgcat = imgcat.replace("http://",chg+"://");
                         lon = c.getString("lon");
                         String ncat = c.getString("ncat");
                         String free = c.getString("nfree");
@@ -402,8 +401,9 @@ public class guiacherch extends AppCompatActivity {
                         student.put("ncat", ncat);
                         student.put("free", free);
                         student.put("premium", premium);
-                        // Rows are added from the background thread and shown by onPostExecute. If
-                        // a parse fails halfway, the rows added before the error are still listed.
+                        // Rows are added from the background thread to the list that onPreExecute
+                        // started anew, and shown by onPostExecute. If a parse fails halfway, the
+                        // rows added before the error are still listed.
                         studentslist.add(student);
                    }
 
@@ -524,7 +524,7 @@ public class guiacherch extends AppCompatActivity {
                     startActivity(myIntent);
                 }
             });
-            // The loader is cleared only here, so it keeps spinning if the ad request failed and
+            // The loader is cleared only here, so it keeps spinning if no network was found and
             // the list was never fetched.
             loader.clearAnimation();
             loader.setVisibility(View.GONE);

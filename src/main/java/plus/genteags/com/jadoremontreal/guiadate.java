@@ -284,8 +284,8 @@ public class guiadate extends AppCompatActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                // Setting this flag makes onPostExecute skip loading the list and show the error
-                // toast instead.
+                // Setting this flag makes onPostExecute show the error toast; the list is still
+                // loaded.
                 nointernet=1;
                 return new String("Exception: " + e.getMessage());
             }
@@ -301,10 +301,9 @@ public class guiadate extends AppCompatActivity {
             contador=0;
             if (nointernet>0) {
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-            } else {
-
-                new getStudents().execute();
             }
+            // The list is downloaded whether or not the ad request succeeded.
+            new getStudents().execute();
 
             // the response holds the ad image URL and the ad id separated by whitespace
             for(int a=0;a<result.length();a++) {
@@ -316,21 +315,22 @@ public class guiadate extends AppCompatActivity {
                 }
                 contador++;
             }
-            // With no whitespace in result, numero stays 0, so the image URL is empty and the id
-            // is everything after the first character.
+            // With no whitespace in result, numero stays 0, so the image URL is empty (no image is
+            // loaded) and the id is everything after the first character.
             imgpubli=result.substring(0,numero);
-            imgpubli=imgpubli.replace("http",chg);
-            // If result is empty, this asks for substring(1, 0) and throws
-            // StringIndexOutOfBoundsException.
-            linkpubli=result.substring(numero + 1,contador);
+            imgpubli=imgpubli.replace("http://",chg+"://");
+            // An empty result has no id.
+            linkpubli = numero < contador ? result.substring(numero + 1,contador) : "";
             linkpubli=chg+"://www.guideserver.example/contadorclick.php?noreg=" + linkpubli.trim() + "&apareil=1";
 
 
 
             image = (ImageView) findViewById(R.id.imageViewda);
-            Picasso.get()
-                    .load(imgpubli)
-                    .into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get()
+                        .load(imgpubli)
+                        .into(image);
+            }
 
         }
     }
@@ -368,6 +368,7 @@ public class guiadate extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            studentslist = new ArrayList<>();
 
         }
 
@@ -402,7 +403,7 @@ public class guiadate extends AppCompatActivity {
                         // imgcat is a field of the activity, so after the loop it holds the last
                         // entry's image; each row's own copy is kept in its map.
                         imgcat= c.getString("catimg");
-                        imgcat=imgcat.replace("http",chg);
+                        imgcat=imgcat.replace("http://",chg+"://");
 
                         String lon = c.getString("lon");
                         String ncat = c.getString("ncat");
@@ -560,8 +561,7 @@ public class guiadate extends AppCompatActivity {
                         startActivity(intent);
                 }
             });
-            // The spinner is stopped only here, so when the ad request fails or no network is
-            // found it keeps spinning.
+            // The spinner is stopped only here, so when no network is found it keeps spinning.
             loader.clearAnimation();
             loader.setVisibility(View.GONE);
 

@@ -289,8 +289,8 @@ public class guiaplace extends AppCompatActivity  {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                // This flag is read in onPostExecute on the UI thread to decide whether to load
-                // the list.
+                // This flag is read in onPostExecute on the UI thread to decide whether to show the
+                // error toast.
                 nointernet = 1;
                 return new String("Exception: " + e.getMessage());
             }
@@ -302,20 +302,19 @@ public class guiaplace extends AppCompatActivity  {
             numero = 0;
             contador = 0;
             // nointernet is only set to 1 when the ad request throws, and it is never reset. A
-            // non-200 reply still starts the list load, and its "false : code" text is then parsed
-            // as an ad.
+            // non-200 reply's "false : code" text is parsed as an ad.
             if (nointernet > 0) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-            } else {
-                // The place list is only fetched after the ad request finishes, so a failed ad
-                // request also leaves the list empty and the loader spinning.
-                getStudents students = new getStudents();
-                students.execute();
             }
+            // The place list is fetched after the ad request finishes, whether or not it
+            // succeeded.
+            getStudents students = new getStudents();
+            students.execute();
 
             // Finds the position of the last whitespace character in the response; a reply like
             // "img lnk" (7 chars) gives numero=3 and contador=7. If there is no whitespace, numero
-            // stays 0, so imgpubli becomes empty and linkpubli starts at index 1.
+            // stays 0, so imgpubli becomes empty (no image is loaded) and linkpubli starts at
+            // index 1.
             for (a = 0; a < result.length(); a++) {
                 verifi = result.substring(a, a + 1);
                 verifi = verifi.trim();
@@ -326,19 +325,21 @@ public class guiaplace extends AppCompatActivity  {
                 contador++;
             }
 
-            // Text before the last whitespace is the ad image URL. Every "http" in it is replaced
-            // by the scheme in chg, so on API 27 and below it stays as it is.
+            // Text before the last whitespace is the ad image URL. An "http://" scheme in it is
+            // switched to the one in chg; an "https://" URL stays as it is.
             imgpubli = result.substring(0, numero);
-            imgpubli = imgpubli.replace("http", chg);
+            imgpubli = imgpubli.replace("http://", chg + "://");
             // contador always equals result.length() here, so this takes everything after the last
-            // whitespace. An empty result makes this substring(1, 0), which throws.
-            linkpubli = result.substring(numero + 1, contador);
+            // whitespace. An empty result has none.
+            linkpubli = numero < contador ? result.substring(numero + 1, contador) : "";
             // The ad id is wrapped in a click-counting URL, and the image's click listener opens
             // it.
             linkpubli = chg + "://www.jadore-montreal.com/contadorclick.php?noreg=" + linkpubli.trim() + "&apareil=1";
 
             image = (ImageView) findViewById(R.id.imageViewplace);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
     }
 
@@ -374,12 +375,13 @@ public class guiaplace extends AppCompatActivity  {
 
     /**
      * Loads rellenaplace.php and appends one map per "studentsinfo" entry, holding its "id" and
-     * "nombre", to studentslist. studentslist is not cleared first.
+     * "nombre", to studentslist, which onPreExecute starts anew.
      */
     public class getStudents extends AsyncTask<Void, Void, Void> {
 
         protected void onPreExecute() {
             super.onPreExecute();
+            studentslist = new ArrayList<>();
         }
 
         protected Void doInBackground(Void... arg0) {

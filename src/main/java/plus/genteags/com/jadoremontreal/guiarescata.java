@@ -274,10 +274,9 @@ public class guiarescata extends AppCompatActivity {
 
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
 
-            }else {
-
-                new getStudents().execute();
             }
+            // the list loads whether or not the ad request succeeded
+            new getStudents().execute();
             for(int i=0;i<result.length();i++){
                 verifi=result.substring(i, i + 1);
                 verifi=verifi.trim();
@@ -287,12 +286,14 @@ public class guiarescata extends AppCompatActivity {
                 contador++;
             }
             imgpubli=result.substring(0,numero);
-            imgpubli= imgpubli.replace( "http",chg);
+            imgpubli= imgpubli.replace( "http://",chg+"://");
 
-            linkpubli=result.substring(numero+1,contador);
+            linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
             linkpubli =chg+"://www.guide-host.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image=(ImageView)findViewById(R.id.imageViewrescat);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
     }
 
@@ -357,7 +358,7 @@ public class guiarescata extends AppCompatActivity {
                         String hora = c.getString("hora");
                         String fecha= c.getString("fecha");
                         imgcat = c.getString("catimg");
-                        imgcat    = imgcat.replace("http", chg);
+                        imgcat    = imgcat.replace("http://", chg+"://");
 
                         String cat = c.getString("cat");
                         lat = c.getString("lat");

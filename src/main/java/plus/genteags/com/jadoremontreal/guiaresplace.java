@@ -255,9 +255,9 @@ public class guiaresplace extends AppCompatActivity {
             contador=0;
             if( nointernet > 0) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-            }else{
-                new getStudents().execute();
             }
+            // the list loads whether or not the ad request succeeded
+            new getStudents().execute();
             // the response is "<image url> <link id>": find the separating blank
             for (int i = 0; i < result.length(); i++) {
                 verifi= result.substring(i,i+1);
@@ -266,11 +266,13 @@ public class guiaresplace extends AppCompatActivity {
                 contador=contador+1;
             }
             imgpubli = result.substring(0,numero);
-            imgpubli = imgpubli.replace("http",chg);
-            linkpubli = result.substring(numero+1,contador);
+            imgpubli = imgpubli.replace("http://",chg + "://");
+            linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
             linkpubli = chg + "://www.guide-service.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image = findViewById(R.id.imageViewresplace);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
     }
 
@@ -294,6 +296,7 @@ public class guiaresplace extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            studentslist = new ArrayList<>();
         }
 
         @Override
@@ -311,7 +314,7 @@ public class guiaresplace extends AppCompatActivity {
                         String hora = c.getString("hora");
                         String fecha = c.getString("fecha");
                         imgcat=  c.getString("catimg");
-                        imgcat=imgcat.replace("http",chg);
+                        imgcat=imgcat.replace("http://",chg + "://");
                         String cat = c.getString("cat");
                         String ncat =  c.getString("ncat");
                         lat=  c.getString("lat");

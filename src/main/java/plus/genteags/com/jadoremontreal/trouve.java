@@ -124,7 +124,7 @@ public class trouve extends AppCompatActivity {
 
         }
 
-        String preurl = chg + "://www.cityguide.example/app/rellenabusqueda.php?dis="+txtbuscar+"&lang="+idioma;
+        String preurl = chg + "://www.cityguide.example/app/rellenabusqueda.php?dis="+Uri.encode(txtbuscar)+"&lang="+idioma;
         url = preurl.replaceAll(" ", "%20");
 
 
@@ -202,12 +202,11 @@ public class trouve extends AppCompatActivity {
 
                     if(txtbuscar.length() > 0){
 
-                        String preurl = chg + "://www.cityguide.example/app/rellenabusqueda.php?dis="+txtbuscar+"&lang="+idioma;
+                        String preurl = chg + "://www.cityguide.example/app/rellenabusqueda.php?dis="+Uri.encode(txtbuscar)+"&lang="+idioma;
                         url = preurl.replaceAll(" ", "%20");
 
 
                                 //Obtenemos el campo de busqueda y obtenemos los datos
-                        studentslist.clear();
 
 
 
@@ -434,12 +433,11 @@ public class trouve extends AppCompatActivity {
 
                 Toast.makeText(getApplicationContext(), trouve.this.getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
 
-            }else{
-                //Si hubo internet, ejecutamos la clase de busqueda
-
-                new getStudents().execute();
-
             }
+            //Con o sin publicidad, ejecutamos la clase de busqueda
+
+            new getStudents().execute();
+
 
 
 
@@ -468,16 +466,18 @@ public class trouve extends AppCompatActivity {
 
             //Obtenemos la imagen de publicidad que coloca el usuario
             imgpubli = result.substring(0,numero);
-            imgpubli = imgpubli.replace("http", chg);
+            imgpubli = imgpubli.replace("http://", chg + "://");
 
             //Hacemos lo mismo con el link
-            linkpubli = result.substring(numero+1, contador);
+            linkpubli = numero < contador ? result.substring(numero+1, contador) : "";
             linkpubli = chg + "://www.cityguide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
 
             image = (ImageView) findViewById(R.id.imageViewgg);
 
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
 
 
         }
@@ -491,7 +491,8 @@ public class trouve extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            //Cada busqueda llena una lista nueva; la que se muestra no se toca
+            studentslist = new ArrayList<>();
 
         }
 

@@ -54,4 +54,11 @@ public class guiacatTest {
                 "https://www.appguide.example/contadorclick.php?noreg=561&apareil=1", R.id.floatinginicio));
         Guias.atras(c, guia.class);
     }
+
+    @Test
+    public void losAnunciosVacioSinBlancoHttpsOFallidoDejanLasCategorias() {
+        guiacat c = abrir();
+        guiaTest.anuncios(c.findViewById(R.id.listguiacat), c.findViewById(R.id.imageViewcat),
+                r -> c.new SendPostRequest().onPostExecute(r), "https://www.appguide.example/img/pub/categories-fr.jpg 561", () -> c.nointernet = 1);
+    }
 }

@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.widget.ListView;
@@ -31,10 +32,12 @@ public class guiacherchTest {
     }
 
     @Test
-    public void unaPalabraConAcentoHallaSuEvento() {
+    public void unaPalabraConAcentoOConAmpersandSeBuscaEntera() {
         guiacherch c = Guias.buscar("étoiles");
         ListView lv = c.findViewById(R.id.listguiach);
         assertEquals(Arrays.asList("Orchestre sous les étoiles"), Guias.columna(lv.getAdapter(), "nombre"));
+        ListView otra = Guias.buscar("jazz & blues").findViewById(R.id.listguiach);
+        assertTrue(otra.getAdapter().isEmpty());
     }
 
     @Test
@@ -43,5 +46,12 @@ public class guiacherchTest {
         Guias.publicidadEInicio(c, R.id.imageViewch,
                 "https://www.cityguide.example/contadorclick.php?noreg=563&apareil=1", R.id.floatinginicio);
         Guias.atras(c, guia.class);
+    }
+
+    @Test
+    public void losAnunciosVacioSinBlancoHttpsOFallidoDejanLaBusqueda() {
+        guiacherch c = Guias.buscar("jazz");
+        guiaTest.anuncios(c.findViewById(R.id.listguiach), c.findViewById(R.id.imageViewch),
+                r -> c.new SendPostRequest().onPostExecute(r), "https://www.cityguide.example/img/pub/recherche-fr.jpg 563", () -> c.nointernet = 1);
     }
 }

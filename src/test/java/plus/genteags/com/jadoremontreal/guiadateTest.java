@@ -37,4 +37,11 @@ public class guiadateTest {
                 "https://www.guideserver.example/contadorclick.php?noreg=564&apareil=1", R.id.floatinginicio);
         Guias.atras(d, guia.class);
     }
+
+    @Test
+    public void losAnunciosVacioSinBlancoHttpsOFallidoDejanLaFecha() {
+        guiadate d = Guias.porFecha(2026, 7, 3);
+        guiaTest.anuncios(d.findViewById(R.id.listguiada), d.findViewById(R.id.imageViewda),
+                r -> d.new SendPostRequest().onPostExecute(r), "https://www.guideserver.example/img/pub/date-fr.jpg 564", () -> d.nointernet = 1);
+    }
 }

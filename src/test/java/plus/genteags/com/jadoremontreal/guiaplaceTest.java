@@ -50,4 +50,11 @@ public class guiaplaceTest {
                 "https://www.jadore-montreal.com/contadorclick.php?noreg=565&apareil=1", R.id.floatinginicio);
         Guias.atras(p, guia.class);
     }
+
+    @Test
+    public void losAnunciosVacioSinBlancoHttpsOFallidoDejanLosLugares() {
+        guiaplace p = abrir();
+        guiaTest.anuncios(p.findViewById(R.id.listguiaplace), p.findViewById(R.id.imageViewplace),
+                r -> p.new SendPostRequest().onPostExecute(r), "https://www.jadore-montreal.com/img/pub/lieux-fr.jpg 565", () -> p.nointernet = 1);
+    }
 }

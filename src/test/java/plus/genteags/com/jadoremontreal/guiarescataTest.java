@@ -45,4 +45,11 @@ public class guiarescataTest {
                 "https://www.guide-host.example/contadorclick.php?noreg=562&apareil=1", R.id.floatinginicio));
         Guias.atras(r, guiacat.class);
     }
+
+    @Test
+    public void losAnunciosVacioSinBlancoHttpsOFallidoDejanLaCategoria() {
+        guiarescata r = abrir();
+        guiaTest.anuncios(r.findViewById(R.id.listguiarescat), r.findViewById(R.id.imageViewrescat),
+                a -> r.new SendPostRequest().onPostExecute(a), "https://www.guide-host.example/img/pub/categorie-fr.jpg 562", () -> r.nointernet = 1);
+    }
 }

@@ -47,4 +47,11 @@ public class guiaresplaceTest {
         r.findViewById(R.id.floatingback).performClick();
         assertTrue(r.isFinishing());
     }
+
+    @Test
+    public void losAnunciosVacioSinBlancoHttpsOFallidoDejanElLugar() {
+        guiaresplace r = abrir();
+        guiaTest.anuncios(r.findViewById(R.id.listguiaresplace), r.findViewById(R.id.imageViewresplace),
+                a -> r.new SendPostRequest().onPostExecute(a), "https://www.jadore-montreal.com/img/pub/lieux-fr.jpg 565", () -> r.nointernet = 1);
+    }
 }

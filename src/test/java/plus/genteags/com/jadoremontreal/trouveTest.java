@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
@@ -53,7 +54,9 @@ public class trouveTest {
         assertEquals(Arrays.asList(9, 10, 3), Arrays.asList(Collections.frequency(tipos, "0"),
                 Collections.frequency(tipos, "1"), Collections.frequency(tipos, "2")));
 
+        ListAdapter mostrada = ((ListView) a.findViewById(R.id.listpress)).getAdapter();
         ListView lv = buscar(a, "mon");
+        assertEquals(22, mostrada.getCount());
         assertEquals(Arrays.asList("512", "67"), Guias.columna(lv.getAdapter(), "id"));
         assertEquals("Théâtre", texto(lv.getChildAt(0), R.id.catb));
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.evento).getVisibility());
@@ -65,6 +68,7 @@ public class trouveTest {
         assertEquals(puntointeres.class.getName(), lugar.getComponent().getClassName());
         assertEquals("67 45.5098 -73.5621 http://www.jadore-montreal.com/imgclient/monument.jpg", lugar.getStringExtra("newid")
                 + " " + lugar.getStringExtra("newlat") + " " + lugar.getStringExtra("newlon") + " " + lugar.getStringExtra("newimg"));
+        assertTrue(buscar(a, "jazz & blues").getAdapter().isEmpty());
     }
 
     @Test
@@ -85,5 +89,12 @@ public class trouveTest {
         trouve a = abrir();
         Pantallas.publicidad(a, R.id.imageViewgg, "https://www.cityguide.example/contadorclick.php?noreg=613&apareil=1");
         Pantallas.inicio(a, R.id.floatinginicio);
+    }
+
+    @Test
+    public void losAnunciosVacioSinBlancoHttpsOFallidoDejanLaBusqueda() {
+        trouve a = abrir();
+        guiaTest.anuncios(a.findViewById(R.id.listpress), a.findViewById(R.id.imageViewgg),
+                r -> a.new SendPostRequest().onPostExecute(r), "https://www.cityguide.example/img/pub/recherche-fr.jpg 613", () -> a.nointernet = 1);
     }
 }
