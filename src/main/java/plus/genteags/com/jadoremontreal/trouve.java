@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -97,15 +96,9 @@ public class trouve extends AppCompatActivity {
         loader.startAnimation(rotation);
 
 
-        //Obtenemos la versión de android para que en dado caso, si es menor a la 28, le aplique como cleartext http y no https
+        //Todas las versiones de Android usan https
 
-        Integer dasver= Build.VERSION.SDK_INT;
-        //Verificamos las versiones de Android
-        if (dasver <= 27){
-            chg = "http";
-        } else {
-            chg = "https";
-        }
+        chg = "https";
         obtenir = this.getResources().getString(R.string.obtenerdatos);
 
 
@@ -131,7 +124,7 @@ public class trouve extends AppCompatActivity {
 
         }
 
-        String preurl = chg + "://www.cityguide.example/app/rellenabusqueda.php?dis="+txtbuscar+"&lang="+idioma;
+        String preurl = chg + "://www.cityguide.example/app/rellenabusqueda.php?dis="+Uri.encode(txtbuscar)+"&lang="+idioma;
         url = preurl.replaceAll(" ", "%20");
 
 
@@ -209,12 +202,11 @@ public class trouve extends AppCompatActivity {
 
                     if(txtbuscar.length() > 0){
 
-                        String preurl = chg + "://www.cityguide.example/app/rellenabusqueda.php?dis="+txtbuscar+"&lang="+idioma;
+                        String preurl = chg + "://www.cityguide.example/app/rellenabusqueda.php?dis="+Uri.encode(txtbuscar)+"&lang="+idioma;
                         url = preurl.replaceAll(" ", "%20");
 
 
                                 //Obtenemos el campo de busqueda y obtenemos los datos
-                        studentslist.clear();
 
 
 
@@ -441,12 +433,11 @@ public class trouve extends AppCompatActivity {
 
                 Toast.makeText(getApplicationContext(), trouve.this.getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
 
-            }else{
-                //Si hubo internet, ejecutamos la clase de busqueda
-
-                new getStudents().execute();
-
             }
+            //Con o sin publicidad, ejecutamos la clase de busqueda
+
+            new getStudents().execute();
+
 
 
 
@@ -475,16 +466,18 @@ public class trouve extends AppCompatActivity {
 
             //Obtenemos la imagen de publicidad que coloca el usuario
             imgpubli = result.substring(0,numero);
-            imgpubli = imgpubli.replace("http", chg);
+            imgpubli = imgpubli.replace("http://", chg + "://");
 
             //Hacemos lo mismo con el link
-            linkpubli = result.substring(numero+1, contador);
+            linkpubli = numero < contador ? result.substring(numero+1, contador) : "";
             linkpubli = chg + "://www.cityguide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
 
             image = (ImageView) findViewById(R.id.imageViewgg);
 
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
 
 
         }
@@ -498,7 +491,8 @@ public class trouve extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            //Cada busqueda llena una lista nueva; la que se muestra no se toca
+            studentslist = new ArrayList<>();
 
         }
 
