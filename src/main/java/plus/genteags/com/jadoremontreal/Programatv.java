@@ -342,9 +342,8 @@ public class Programatv extends AppCompatActivity {
             numero=0; contador=0;
              if (nointernet>0){
                  Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-             }else{
-                 new getStudents().execute();
              }
+             new getStudents().execute();
 
             // un pedido fallido ("false : codigo" / "Exception: ...") no trae publicidad
             if (nointernet>0 || result.startsWith("false : ")){ result=""; }

@@ -258,9 +258,8 @@ public String getPostDataString(JSONObject params) throws Exception {
             {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
 
-            }else{
-                new getStudents().execute();
             }
+            new getStudents().execute();
 
 
             // the response holds the image URL and the ad id, split at the last blank

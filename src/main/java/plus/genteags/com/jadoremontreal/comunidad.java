@@ -346,10 +346,9 @@ public class comunidad extends AppCompatActivity {
             // Both counters are reset here because the scan below reuses these fields.
             numero=0; contador=0;
             // nointernet is set to 1 only when doInBackground throws, and nothing here sets it
-            // back to 0. A non-200 reply returns "false : code", leaves nointernet at 0, and still
-            // loads the list.
+            // back to 0. The list loads by its own request either way.
             if (nointernet>0){Toast.makeText(getApplicationContext(),getResources().getString(R.string.algomal),Toast.LENGTH_LONG).show();}
-            else{new getStudents().execute();}
+            new getStudents().execute();
 
             //La respuesta trae la imagen y el enlace separados por el ultimo espacio.
             for (int i=0;i < result.length();i++){

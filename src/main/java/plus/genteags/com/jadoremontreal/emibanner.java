@@ -433,7 +433,7 @@ public class emibanner extends AppCompatActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                // This flag tells onPostExecute to show the error toast and skip loading the list.
+                // This flag tells onPostExecute to show the error toast.
                 nointernet = 1;
                 return new String("Exception: " + e.getMessage());
             }
@@ -447,14 +447,13 @@ public class emibanner extends AppCompatActivity {
             numero = 0;
             contador = 0;
 
-            // nointernet is set only when the POST threw, so the station list is fetched only
-            // after the ad request returned something. Even a non-200 reply like "false : 500"
-            // still goes through the split below.
+            // nointernet is set only when the POST threw. The station list is fetched either way,
+            // by its own request. Even a non-200 reply like "false : 500" still goes through the
+            // split below.
             if (nointernet > 0) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-            } else {
-                new getStudents().execute();
             }
+            new getStudents().execute();
 
             int i; //variable de recorrido.
 

@@ -226,14 +226,13 @@ public class horoscopo extends AppCompatActivity {
         protected void onPostExecute(String result) {
             numero=0;
             contador=0;
-            // nointernet is set only by the exception branch of doInBackground, so the horoscope
-            // list loads only after the ad request got at least an HTTP response. On failure,
-            // result is the "Exception: ..." text, and the parsing below still runs on it.
+            // nointernet is set only by the exception branch of doInBackground. The horoscope list
+            // loads by its own request either way. On failure, result is the "Exception: ..."
+            // text, and the parsing below still runs on it.
             if(nointernet>0){
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-            }else{
-                new getStudents().execute();
             }
+            new getStudents().execute();
             // the last whitespace separates the image URL from the ad id
             for(int i=0;i < result.length(); i++) {
                 verifia = result.substring(i,(i + 1));

@@ -327,9 +327,8 @@ public class staff  extends AppCompatActivity {
             contador = 0;
             if (nointernet>0) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
-            }else{
-                new getStudents().execute(new Void[0]);
             }
+            new getStudents().execute(new Void[0]);
 
             // The response is "<image url> <link id>"; find the last whitespace
             for (int c=0;c<result.length();c++) {

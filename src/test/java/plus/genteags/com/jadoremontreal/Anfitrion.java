@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -126,6 +128,13 @@ public final class Anfitrion {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs {@code accion} and waits until the list gets a new adapter: its task loaded it again. */
+    public static void recargada(ListView lv, Runnable accion) {
+        ListAdapter antes = lv.getAdapter();
+        accion.run();
+        esperar(() -> lv.getAdapter() != antes);
     }
 
     /** Starts the activity that {@code desde} asked for last, as the system would. */

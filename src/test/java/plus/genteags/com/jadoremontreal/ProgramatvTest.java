@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProgramatvTest {
 
@@ -110,16 +112,19 @@ public class ProgramatvTest {
         Programatv pantalla = abrir("3259000");
         ImageView anuncio = pantalla.findViewById(R.id.imageViewmain);
         Emisoras.esperarImagen(anuncio);
-        pantalla.new SendPostRequest().onPostExecute("");
-        pantalla.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        pantalla.new SendPostRequest().onPostExecute("false : 500");
+        // each reply loads the list again, a failed request's too
+        Consumer<String> respuesta = r -> Anfitrion.recargada(pantalla.findViewById(R.id.listatels),
+                () -> pantalla.new SendPostRequest().onPostExecute(r));
+        respuesta.accept("");
+        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        respuesta.accept("false : 500");
         assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
         assertFalse(pantalla.linkpubli.contains("500"));
         pantalla.nointernet = 1;
-        pantalla.new SendPostRequest().onPostExecute("Exception: timeout");
+        respuesta.accept("Exception: timeout");
         assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
         pantalla.nointernet = 0;
-        pantalla.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
+        respuesta.accept("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
         Emisoras.esperarImagen(anuncio);
     }
 

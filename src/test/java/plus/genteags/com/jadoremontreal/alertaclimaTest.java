@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class alertaclimaTest {
 
@@ -42,12 +44,17 @@ public class alertaclimaTest {
     public void respuestasDePublicidadVaciasOHttps() {
         alertaclima alertas = abrir();
         ImageView anuncio = alertas.findViewById(R.id.imageViewgp);
-        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        alertas.new SendPostRequest().onPostExecute("");
-        alertas.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        ListView lv = alertas.findViewById(R.id.listpuntos);
+        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable && lv.getAdapter() != null);
+        // each reply loads the list again, a failed request's too
+        Consumer<String> respuesta = r -> Anfitrion.recargada(lv, () -> alertas.new SendPostRequest().onPostExecute(r));
+        respuesta.accept("");
+        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
         assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
-        alertas.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
+        respuesta.accept("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
         Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        alertas.nointernet = 1;
+        respuesta.accept("Exception: timeout");
     }
 
     @Test

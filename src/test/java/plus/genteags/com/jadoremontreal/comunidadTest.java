@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class comunidadTest {
 
@@ -77,9 +79,13 @@ public class comunidadTest {
 
         ImageView anuncio = c.findViewById(R.id.imageViewgp);
         Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        c.new SendPostRequest().onPostExecute("");
-        c.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        // each reply loads the list again, a failed request's too
+        Consumer<String> respuesta = r -> Anfitrion.recargada(lv, () -> c.new SendPostRequest().onPostExecute(r));
+        respuesta.accept("");
+        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
         assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        c.nointernet = 1;
+        respuesta.accept("Exception: timeout");
     }
 
     @Test

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class emibannerTest {
 
@@ -64,11 +66,13 @@ public class emibannerTest {
     @Test
     public void unaPublicidadVaciaOSinEspacioNoCierraLaPantalla() {
         emibanner pantalla = desdeProgramatv();
-        pantalla.new SendPostRequest().onPostExecute("");
-        pantalla.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        // each reply started the list's task again, which adds its rows once more
-        final ListView lv = pantalla.findViewById(R.id.listatels);
-        Anfitrion.esperar(() -> lv.getAdapter().getCount() == 6);
+        // each reply loads the list again, a failed request's too
+        Consumer<String> respuesta = r -> Anfitrion.recargada(pantalla.findViewById(R.id.listatels),
+                () -> pantalla.new SendPostRequest().onPostExecute(r));
+        respuesta.accept("");
+        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        pantalla.nointernet = 1;
+        respuesta.accept("Exception: timeout");
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -171,19 +170,13 @@ public class guiaTest {
     static void anuncios(ListView lv, ImageView banner, Consumer<String> respuesta, String https, Runnable falla) {
         Emisoras.esperarImagen(banner);
         banner.setImageDrawable(null);
-        recargada(lv, () -> respuesta.accept(""));
-        recargada(lv, () -> respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg"));
+        Anfitrion.recargada(lv, () -> respuesta.accept(""));
+        Anfitrion.recargada(lv, () -> respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg"));
         assertNull(banner.getDrawable());
-        recargada(lv, () -> respuesta.accept(https));
+        Anfitrion.recargada(lv, () -> respuesta.accept(https));
         Emisoras.esperarImagen(banner);
         falla.run();
-        recargada(lv, () -> respuesta.accept("Exception: timeout"));
-    }
-
-    private static void recargada(ListView lv, Runnable accion) {
-        ListAdapter antes = lv.getAdapter();
-        accion.run();
-        Anfitrion.esperar(() -> lv.getAdapter() != antes);
+        Anfitrion.recargada(lv, () -> respuesta.accept("Exception: timeout"));
     }
 
     @Test

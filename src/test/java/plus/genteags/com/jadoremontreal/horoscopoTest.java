@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class horoscopoTest {
 
@@ -67,14 +69,18 @@ public class horoscopoTest {
     public void respuestasDePublicidadYFotosHttps() {
         horoscopo lista = abrirDesdeInicio();
         final ImageView anuncio = lista.findViewById(R.id.imageViewmain);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        lista.new SendPostRequest().onPostExecute("");
-        lista.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
-        lista.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-
         ListView lv = lista.findViewById(R.id.listatels);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        // each reply loads the list again, a failed request's too
+        Consumer<String> respuesta = r -> Anfitrion.recargada(lv, () -> lista.new SendPostRequest().onPostExecute(r));
+        respuesta.accept("");
+        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        respuesta.accept("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        lista.nointernet = 1;
+        respuesta.accept("Exception: timeout");
+
         lista.studentslist.get(0).put("foto", "https://www.jadore-montreal.com/img/horoscopo/1.png");
         final ImageView foto = lv.getAdapter().getView(0, null, lv).findViewById(R.id.img_profile2);
         Anfitrion.esperar(() -> foto.getDrawable() instanceof BitmapDrawable);

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class staffTest {
 
@@ -51,10 +53,15 @@ public class staffTest {
     public void respuestasDePublicidadVacias() {
         staff equipo = abrir(2);
         ImageView anuncio = equipo.findViewById(R.id.imageViewgp);
-        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        equipo.new SendPostRequest().onPostExecute("");
-        equipo.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        ListView lv = equipo.findViewById(R.id.listpuntos);
+        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable && lv.getAdapter() != null);
+        // each reply loads the list again, a failed request's too
+        Consumer<String> respuesta = r -> Anfitrion.recargada(lv, () -> equipo.new SendPostRequest().onPostExecute(r));
+        respuesta.accept("");
+        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
         assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        equipo.nointernet = 1;
+        respuesta.accept("Exception: timeout");
     }
 
     @Test
