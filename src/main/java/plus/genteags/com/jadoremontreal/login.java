@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -63,6 +62,7 @@ public class login extends AppCompatActivity {
     Animation finanimacionr;
     ArrayList<HashMap<String, String>> studentslist;
     public String url;
+    public String datos;
     public String id;
     public String tipo;
     public String exito;
@@ -114,11 +114,7 @@ public class login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        if (Build.VERSION.SDK_INT <= 27) {
-            chg = "http";
-        } else {
-            chg = "https";
-        }
+        chg = "https";
         nouser = getResources().getString(R.string.wrong);
         idioma = getResources().getString(R.string.idioma);
 
@@ -252,7 +248,8 @@ public class login extends AppCompatActivity {
 
                     if(quien.length()>0) {
                         if(como.length()>0) {
-                            url = chg+"://www.portal.example/app/entrar.php?quien=" + URLEncoder.encode(quien, "UTF-8")
+                            url = chg+"://www.portal.example/app/entrar.php";
+                            datos = "quien=" + URLEncoder.encode(quien, "UTF-8")
                                     + "&como=" + URLEncoder.encode(como, "UTF-8");
                             studentslist = new ArrayList<>();
                             lv = findViewById(R.id.listguia);
@@ -490,12 +487,13 @@ public class login extends AppCompatActivity {
             progress.setMessage(obtenir);
             progress.setCancelable(false);
             progress.show();
+            exito = null;
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
             HTTP_Handler sh = new HTTP_Handler();
-            String jsonStr = sh.makeHTTPCall(url);
+            String jsonStr = sh.makeHTTPCall(url, datos);
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -734,11 +732,13 @@ public class login extends AppCompatActivity {
             }
 
             imgpubli=result.substring(0, numero);
-            imgpubli = imgpubli.replace("http", chg);
-            linkpubli=result.substring(numero+1, contador);
+            imgpubli = imgpubli.replace("http://", chg + "://");
+            linkpubli = numero < contador ? result.substring(numero+1, contador) : "";
             linkpubli = chg+"://www.portal.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image = (ImageView) findViewById(R.id.imageViewacerca);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -169,5 +173,38 @@ public class loginTest {
         anuncio.performClick();
         assertEquals("https://www.portal.example/contadorclick.php?noreg=580&apareil=1",
                 shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void entraPorHttpsSinLaContrasenaEnLaDireccionYUnFalloNoAbreLaCuentaAnterior() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            login a = abrir();
+            assertEquals(Master.class.getName(), entrar(a, "direction", "metropole").getComponent().getClassName());
+            shadowOf(a).getNextStartedActivity();
+            assertEquals("https://www.portal.example/app/entrar.php", a.url);
+
+            // A second attempt whose request fails opens nothing.
+            a.url = "https://www.portal.example/app/inexistant.php";
+            a.new getStudents().execute();
+            Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
+        login a = abrir();
+        ImageView anuncio = a.findViewById(R.id.imageViewacerca);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        a.new SendPostRequest().onPostExecute("");
+        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertNull(anuncio.getDrawable());
+        a.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 580");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        assertFalse(a.isFinishing());
     }
 }
