@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -110,15 +109,8 @@ public class usuariosmas extends AppCompatActivity {
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
 
-        // older devices talk to the server over plain http
-        if (Build.VERSION.SDK_INT  <= Build.VERSION_CODES.O_MR1)
-        {
-            chg = "http";
-        }
-        else
-        {
-            chg = "https";
-        }
+        // every device talks to the server over https
+        chg = "https";
 
         SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
         dejamem = prefs.getString("qui", "");
@@ -1384,6 +1376,10 @@ public class usuariosmas extends AppCompatActivity {
 
         @Override
         public void onPostExecute(String resultp) {
+            if (resultp.startsWith("false : ") || resultp.startsWith("Exception: ")) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             SharedPreferences.Editor editor = getSharedPreferences("datos",
                     Context.MODE_PRIVATE).edit();
@@ -1675,15 +1671,17 @@ public class usuariosmas extends AppCompatActivity {
 
             }
             imgpubli = result.substring(0, numero);
-            imgpubli = imgpubli.replace("http", chg);
-            linkpubli = result.substring(numero + 1, contador);
+            imgpubli = imgpubli.replace("http://", chg + "://");
+            linkpubli = numero < contador ? result.substring(numero + 1, contador) : "";
 
             linkpubli = chg + "://www.appserver.example/contadorclick.php" + "?noreg=" + linkpubli.trim() + "&apareil=1";
 
 
 
             image = (ImageView) findViewById(R.id.imageViewacerca);
-            Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -259,5 +261,35 @@ public class usuariosmasTest {
         Intent abierto = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, abierto.getAction());
         assertEquals("https://www.appserver.example/contadorclick.php?noreg=570&apareil=1", abierto.getDataString());
+    }
+
+    @Test
+    public void vaPorHttpsYUnNombreQueNoLlegaNoQuedaComoCuenta() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            usuariosmas a = abrir("", 0, "");
+            assertTrue(a.urld.startsWith("https://"));
+            ShadowToast.reset();
+            a.new SendPostgetus().onPostExecute("false : 500");
+            assertEquals(texto(R.string.algomal), ShadowToast.getTextOfLatestToast());
+            assertEquals("", datos().getString("qui", "x"));
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
+        usuariosmas a = abrir("", 0, "");
+        ImageView anuncio = a.findViewById(R.id.imageViewacerca);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        a.new SendPostRequest().onPostExecute("");
+        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertNull(anuncio.getDrawable());
+        a.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 570");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        assertFalse(a.isFinishing());
     }
 }
