@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -117,11 +116,7 @@ public class articulo extends AppCompatActivity {
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
 
-        if (Build.VERSION.SDK_INT <= 27){
-            chg = "http";
-        } else {
-            chg= "https";
-        }
+        chg= "https";
 
         obtenir = getResources().getString(R.string.obtenerdatos);
         idioma = getResources().getString(R.string.idioma);
@@ -459,17 +454,19 @@ public class articulo extends AppCompatActivity {
                 contador++;
             }
             imgpubli = result.substring(0, numero);
-            imgpubli = imgpubli.replace("http",chg);
-            linkpubli = result.substring(numero + 1, contador);
+            imgpubli = imgpubli.replace("http://", chg + "://");
+            linkpubli = numero < contador ? result.substring(numero + 1, contador) : "";
             linkpubli = chg + "://www.catalog-app.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
             image = (ImageView) findViewById(R.id.imageViewgp);
 
-            Picasso.get()
-                    .load(imgpubli)
-                    .fit()
-                    .centerCrop()
-                    .into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get()
+                        .load(imgpubli)
+                        .fit()
+                        .centerCrop()
+                        .into(image);
+            }
 
         }
     }
@@ -545,7 +542,7 @@ public class articulo extends AppCompatActivity {
         public void onPostExecute(String result) {
             numero = 0;
             contador = 0;
-            if (nointernet > 0){
+            if (!result.equals("1")){
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.siborro), Toast.LENGTH_LONG).show();

@@ -2,14 +2,18 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -78,5 +83,47 @@ public class articuloTest {
         assertFalse(visible(a, R.id.floatingdelete) || visible(a, R.id.floatingedit));
         a.findViewById(R.id.floatinginicio).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void vaPorHttpsYElBorradoDiceLoQueRespondioElServidor() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            // An ad request that failed before does not make the deletion look failed.
+            articulo a = abrirProducto("703", 1);
+            assertTrue(a.url.startsWith("https://"));
+            a.nointernet = 1;
+            a.findViewById(R.id.floatingdelete).performClick();
+            a.findViewById(R.id.siborra).performClick();
+            esperarAnimacion();
+            Anfitrion.esperar(a::isFinishing);
+            assertEquals(a.getString(R.string.siborro), ShadowToast.getTextOfLatestToast());
+
+            // The product is gone now: the server refuses, and the screen says so and stays.
+            articulo b = abrirProducto("703", 1);
+            ShadowToast.reset();
+            b.findViewById(R.id.floatingdelete).performClick();
+            b.findViewById(R.id.siborra).performClick();
+            esperarAnimacion();
+            Anfitrion.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(b.getString(R.string.algomal), ShadowToast.getTextOfLatestToast());
+            assertFalse(b.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
+        articulo a = abrirProducto("701", 0);
+        ImageView anuncio = a.findViewById(R.id.imageViewgp);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        a.new SendPostRequest().onPostExecute("");
+        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertNull(anuncio.getDrawable());
+        a.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 583");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        assertFalse(a.isFinishing());
     }
 }
