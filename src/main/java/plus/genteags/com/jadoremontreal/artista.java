@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -85,6 +84,7 @@ public class artista extends AppCompatActivity {
     public TextView desctxt, nomoff, visitas, txtyacalifica, libre;
     ImageView image, imagepubc, imgvideo, artistaf1, artistaf2, artistaf3, artistaf4, perfil, loader;
     int turno;
+    Timer swipeTimer;
     private RatingBar ratingbtn;
     private ImageButton btnfacebook, btntwitter, btninstagram, btnyoutube, btnsoundcloud, btnweb, btntel, btnwhats, btnmess, btnmail;
     private Button btntag1, btntag2, btntag3, btntag4, btntag5, btntag6 ;
@@ -107,12 +107,8 @@ public class artista extends AppCompatActivity {
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
 
-        // change url from https to http if API < 28
-        if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) <= 27) {
-            chg = "http";
-        } else {
-            chg = "https";
-        }
+        // every url goes over https
+        chg = "https";
 
         obtenir = getResources().getString(R.string.obtenerdatos);
         idioma = getResources().getString(R.string.idioma);
@@ -508,7 +504,7 @@ public class artista extends AppCompatActivity {
         });
 
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -539,6 +535,12 @@ public class artista extends AppCompatActivity {
                 }
             }
         }, 0, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        swipeTimer.cancel();
+        super.onDestroy();
     }
 
     public void createDynamicLink_Advanced() {
@@ -839,11 +841,13 @@ public class artista extends AppCompatActivity {
                 contador++;
             }
             imgpubli = result.substring(0, numero);
-            imgpubli = imgpubli.replace("http", chg);
-            linkpubli = result.substring(numero + 1, contador);
+            imgpubli = imgpubli.replace("http://", chg + "://");
+            linkpubli = numero < contador ? result.substring(numero + 1, contador) : "";
             linkpubli = chg + "://www.guide-urbain.example/contadorclick.php?noreg=" + linkpubli.trim() + "&apareil=1";
             image = (ImageView) findViewById(R.id.imageViewset);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
     }
 

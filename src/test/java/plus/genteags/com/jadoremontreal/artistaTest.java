@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -244,5 +247,36 @@ public class artistaTest {
         aviso.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void vaPorHttpsYAlCerrarseSusFotosDejanDePasar() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            ActivityController<artista> pantalla = Robolectric.buildActivity(artista.class, new Intent().putExtra("newid", "2")).setup();
+            final artista a = pantalla.get();
+            assertTrue(a.url.startsWith("https://"));
+            Anfitrion.esperar(() -> a.findViewById(R.id.loader).getVisibility() == View.GONE);
+            pantalla.pause().stop().destroy();
+            int turno = a.turno;
+            Thread.sleep(5500);
+            assertEquals(turno, a.turno);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
+        final artista a = Robolectric.buildActivity(artista.class, new Intent().putExtra("newid", "2")).setup().get();
+        final ImageView anuncio = a.findViewById(R.id.imageViewset);
+        hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        a.new SendPostRequest().onPostExecute("");
+        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertNull(anuncio.getDrawable());
+        a.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 591");
+        hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        assertFalse(a.isFinishing());
     }
 }
