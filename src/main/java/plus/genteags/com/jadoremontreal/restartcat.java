@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -72,14 +71,8 @@ public class restartcat extends AppCompatActivity{
         rotation = AnimationUtils.loadAnimation(this, R.anim.loading);
         rotation.setFillAfter(true);
         loader.startAnimation(rotation);
-        int version = Build.VERSION.SDK_INT;
-        // API level 27 and below get plain http and later levels get https; every URL built in
-        // this class takes its scheme from chg.
-        if (version <= 27) {
-            chg = "http";
-        } else {
-            chg = "https";
-        }
+        // Every API level gets https; every URL built in this class takes its scheme from chg.
+        chg = "https";
         //**********recibe variables*********************
         Resources rs = getResources();
         obtenir =rs.getString(R.string.obtenerdatos);
@@ -293,14 +286,15 @@ public class restartcat extends AppCompatActivity{
                 contador++;
             }
             imgpubli = result.substring(0, numero);
-            // Every occurrence of "http" in the string is replaced with the chosen scheme, not
-            // only the prefix.
-            imgpubli= imgpubli.replace("http",chg);
-            linkpubli = result.substring(numero + 1, contador);
+            // An http:// address takes the chosen scheme; an https one stays as it is.
+            imgpubli= imgpubli.replace("http://",chg+"://");
+            linkpubli = numero < contador ? result.substring(numero + 1, contador) : "";
             //**************hace tracking**********
             linkpubli=chg+"://www.appportal.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image = (ImageView) findViewById(R.id.imageViewgp);
-            Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).fit().centerCrop().into(image);
+            }
             // imgcat comes from the launching intent, not from this response. It is loaded here
             // only so that both images appear at the same moment.
             Picasso.get().load(imgcat).fit().centerCrop().into(imgcatimg);

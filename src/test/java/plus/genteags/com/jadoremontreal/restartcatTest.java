@@ -1,12 +1,15 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -73,5 +77,31 @@ public class restartcatTest {
         Pantallas.inicio(lista, R.id.floatinginicio);
         lista.findViewById(R.id.floatingback).performClick();
         assertTrue(lista.isFinishing());
+    }
+
+    @Test
+    public void vaPorHttpsYUnaPublicidadVaciaOSinIdNoCierraLaPantalla() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            restartcat lista = abrir("Musique", "1");
+            assertTrue(lista.url.startsWith("https://"));
+            final ImageView anuncio = lista.findViewById(R.id.imageViewgp);
+            Anfitrion.esperar(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return anuncio.getDrawable() instanceof BitmapDrawable;
+            });
+            anuncio.setImageDrawable(null);
+            lista.new SendPostRequest().onPostExecute("");
+            lista.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+            assertNull(anuncio.getDrawable());
+            lista.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 590");
+            Anfitrion.esperar(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return anuncio.getDrawable() instanceof BitmapDrawable;
+            });
+            assertFalse(lista.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }
