@@ -992,6 +992,9 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
                     else
                     {Toast.makeText(cliente.this.getApplicationContext(),"Something is wrong ! Please try again.", Toast.LENGTH_SHORT).show();}
                 }
+                if (Error != null) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
+                }
             }
             catch (Exception e) { // Other webhost error.
                 e.printStackTrace();     }
@@ -1125,7 +1128,7 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
             HTTP_Handler sh = new HTTP_Handler();
             // Making a request to url and getting response
             String jsonStrrg = sh.makeHTTPCall(urlrg);
-            Log.e(classtagrg, "Response from URL: " + jsonStrrg);
+            Log.e(classtagrg, "Response from URL: " + urlrg);
             if (jsonStrrg != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStrrg);
@@ -1147,7 +1150,7 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
                         tagV = c.getString("tags");
                         catV = c.getString("categoria");
                         imgV = c.getString("img");
-                        imgV = imgV.replace("http",chg);
+                        imgV = imgV.replace("http://", chg + "://");
                         messfV = c.getString("messenger");
                         pagoV = c.getString("pago");
                         venceV = c.getString("vencimiento");
@@ -1192,6 +1195,10 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
             // Dismiss the progress dialog
             if (progressrg.isShowing()) {
                 progressrg.dismiss();
+            }
+            // no place came (failed request, bad or empty reply): the form stays empty
+            if (pagadoV == null) {
+                return;
             }
             nomclit.setText(usuarioV);
             nomclit.setText(nomcliV);
@@ -1365,11 +1372,13 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
                 contador=contador+1;
             }
             imgpubli = result.substring(0,numero);
-            imgpubli= imgpubli.replace("http",chg);
-            linkpubli = result.substring((numero+1),(contador));
+            imgpubli= imgpubli.replace("http://",chg+"://");
+            linkpubli = numero < contador ? result.substring((numero+1),(contador)) : "";
             linkpubli=chg+"://www.jadore-montreal.com/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
             image = (ImageView) findViewById(R.id.imageViewset);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
     }
     //////////////////////// Enviar datos

@@ -3,6 +3,7 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -27,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -208,5 +213,44 @@ public class clienteTest {
         anuncio.performClick();
         assertEquals("https://www.jadore-montreal.com/contadorclick.php?noreg=581&apareil=1",
                 shadowOf(c).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void laContrasenaDelCorreoNoVaAlRegistroYSinLugarLaPantallaQueda() {
+        abrir("31", 1);
+        for (ShadowLog.LogItem linea : ShadowLog.getLogs()) {
+            assertFalse(linea.msg, linea.msg.contains("olim2019"));
+        }
+
+        cliente c = Robolectric.buildActivity(cliente.class, new Intent().putExtra("iduser", "99").putExtra("master", 0)).setup().get();
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", texto(c, R.id.nombrelieu));
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void unaFotoQueNoSubeLoDice() throws Exception {
+        cliente c = abrir("32", 0);
+        Constructor<?> subida = Class.forName(cliente.class.getName() + "$UploadFile").getDeclaredConstructor(cliente.class);
+        subida.setAccessible(true);
+        ShadowToast.reset();
+        ((AsyncTask<String, Void, Void>) subida.newInstance(c)).execute("https://www.jadore-montreal.com/app/inexistant.php");
+        Anfitrion.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(c.getString(R.string.algomal), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
+        cliente c = abrir("32", 0);
+        ImageView anuncio = c.findViewById(R.id.imageViewset);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        c.new SendPostRequest().onPostExecute("");
+        c.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertNull(anuncio.getDrawable());
+        c.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 581");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        assertFalse(c.isFinishing());
     }
 }
