@@ -1847,11 +1847,13 @@ public class artistaset extends AppCompatActivity {
                 contador = contador + 1;
             }
             imgpubli= result.substring(0, numero);
-            imgpubli=imgpubli.replace("http",chg);
-            linkpubli= result.substring(numero+1, contador);
+            imgpubli=imgpubli.replace("http://",chg + "://");
+            linkpubli= numero < contador ? result.substring(numero+1, contador) : "";
             linkpubli=chg + "://www.artistportal.example/contadorclick.php?noreg=" + linkpubli.trim() + "&apareil=" + 1;
             image=(ImageView)findViewById(R.id.imageViewgp);
-            Picasso.get().load(imgpubli).into(image);
+            if (!imgpubli.trim().isEmpty()) {
+                Picasso.get().load(imgpubli).into(image);
+            }
         }
     }
     public String getPostData(JSONObject params) throws Exception {
@@ -2208,6 +2210,9 @@ public class artistaset extends AppCompatActivity {
                         // Display toast message if any problem
                         Toast.makeText(getApplicationContext(), "Something is wrong ! Please try again.", Toast.LENGTH_SHORT).show();
                     }
+                }
+                if (Error != null) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2861,15 +2866,15 @@ public class artistaset extends AppCompatActivity {
                         recucosto = c.getString("costo");
                         recuvence = c.getString("fechav");
                         fotop=c.getString("fotop");
-                        fotop=fotop.replace("http",chg);
+                        fotop=fotop.replace("http://",chg + "://");
                         foto1=c.getString("fondo1");
-                        foto1=foto1.replace("http",chg);
+                        foto1=foto1.replace("http://",chg + "://");
                         foto2=c.getString("fondo2");
-                        foto2=foto2.replace("http",chg);
+                        foto2=foto2.replace("http://",chg + "://");
                         foto3=c.getString("fondo3");
-                        foto3=foto3.replace("http",chg);
+                        foto3=foto3.replace("http://",chg + "://");
                         foto4=c.getString("fondo4");
-                        foto4=foto4.replace("http",chg);
+                        foto4=foto4.replace("http://",chg + "://");
                         Stringimg0=chg + "://www.artistportal.example/artistas/perfil/" + c.getString("fotop");
                         Stringimg1=chg + "://www.artistportal.example/artistas/fondos/" + c.getString("fondo1");
                         Stringimg2=chg + "://www.artistportal.example/artistas/fondos/" + c.getString("fondo2");
@@ -2942,6 +2947,10 @@ public class artistaset extends AppCompatActivity {
                 progressg.dismiss();
             }
             new SendPostRequest().execute();
+            // no record came (failed request, bad or empty reply): the form stays empty
+            if (recumail == null) {
+                return;
+            }
             Edtitulo.setText(recuartista);
             btnaoficial.setVisibility(View.GONE);
             Edcontacto.setText(recucontacto);

@@ -3,6 +3,7 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -282,5 +285,37 @@ public class artistasetTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sinFichaLaPantallaQuedaYUnaFotoQueNoSubeLoDice() throws Exception {
+        Intent intent = new Intent().putExtra("iduser", "99").putExtra("master", 0);
+        artistaset sinFicha = Robolectric.buildActivity(artistaset.class, intent).setup().get();
+        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", texto(sinFicha, R.id.txttitulo));
+        assertFalse(sinFicha.isFinishing());
+
+        artistaset a = abrir("52", 0);
+        Constructor<?> subida = Class.forName(artistaset.class.getName() + "$UploadFile").getDeclaredConstructor(artistaset.class);
+        subida.setAccessible(true);
+        ShadowToast.reset();
+        ((AsyncTask<String, Void, Void>) subida.newInstance(a)).execute("https://www.artistportal.example/app/inexistant.php");
+        Anfitrion.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.algomal), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
+        artistaset a = abrir("51", 0);
+        ImageView anuncio = a.findViewById(R.id.imageViewgp);
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        anuncio.setImageDrawable(null);
+        a.new SendPostRequest().onPostExecute("");
+        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertNull(anuncio.getDrawable());
+        a.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 584");
+        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        assertFalse(a.isFinishing());
     }
 }
