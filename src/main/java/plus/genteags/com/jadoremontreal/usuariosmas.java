@@ -1474,6 +1474,10 @@ public class usuariosmas extends AppCompatActivity {
 
         @Override
         public void onPostExecute(String resulti) {
+            if (resulti.startsWith("false : ") || resulti.startsWith("Exception: ")) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             invita.setText(resulti);
 

@@ -264,7 +264,7 @@ public class usuariosmasTest {
     }
 
     @Test
-    public void vaPorHttpsYUnNombreQueNoLlegaNoQuedaComoCuenta() {
+    public void vaPorHttpsYUnNombreOUnCodigoQueNoLleganNoQuedan() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
         try {
             usuariosmas a = abrir("", 0, "");
@@ -274,6 +274,8 @@ public class usuariosmasTest {
             assertEquals(texto(R.string.algomal), ShadowToast.getTextOfLatestToast());
             assertEquals("", datos().getString("qui", "x"));
             assertNull(shadowOf(a).getNextStartedActivity());
+            a.new SendPostgetin().onPostExecute("false : 500");
+            assertEquals("", campo(a, R.id.codeinvita).getText().toString());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
