@@ -41,7 +41,7 @@ final class Cuentas {
     }
 
     static void registrar() {
-        // GET quien, como: the account; exito "-1" unknown user, "0" wrong password, "1" in.
+        // POST quien, como: the account; exito "-1" unknown user, "0" wrong password, "1" in.
         Servidor.en("entrar.php", p -> {
             Map<String, Object> c = null;
             for (Map<String, Object> f : Servidor.tabla("cuentas")) {

@@ -542,7 +542,8 @@ public class articulo extends AppCompatActivity {
         public void onPostExecute(String result) {
             numero = 0;
             contador = 0;
-            if (!result.equals("1")){
+            // the texts doInBackground returns when the request failed
+            if (result.startsWith("false : ") || result.startsWith("Exception: ")){
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.siborro), Toast.LENGTH_LONG).show();

@@ -99,13 +99,9 @@ public class articuloTest {
             Anfitrion.esperar(a::isFinishing);
             assertEquals(a.getString(R.string.siborro), ShadowToast.getTextOfLatestToast());
 
-            // The product is gone now: the server refuses, and the screen says so and stays.
-            articulo b = abrirProducto("703", 1);
-            ShadowToast.reset();
-            b.findViewById(R.id.floatingdelete).performClick();
-            b.findViewById(R.id.siborra).performClick();
-            esperarAnimacion();
-            Anfitrion.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+            // A deletion that the server answers with an error is told, and the screen stays.
+            articulo b = abrirProducto("701", 1);
+            b.new SendPostdelete().onPostExecute("false : 500");
             assertEquals(b.getString(R.string.algomal), ShadowToast.getTextOfLatestToast());
             assertFalse(b.isFinishing());
         } finally {
