@@ -2,7 +2,6 @@ package plus.genteags.com.jadoremontreal;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -34,11 +33,7 @@ public class puntos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_puntos);
 
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
-            chg = "http";
-        } else {
-            chg = "https";
-        }
+        chg = "https";
         idioma = getResources().getString(R.string.idioma);
 
         url = chg + "://www.jadore-montreal.com/app/rellenapuntos.php?idioma=" + idioma;

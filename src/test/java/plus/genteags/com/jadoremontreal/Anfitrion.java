@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -30,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -135,6 +138,25 @@ public final class Anfitrion {
         ListAdapter antes = lv.getAdapter();
         accion.run();
         esperar(() -> lv.getAdapter() != antes);
+    }
+
+    /**
+     * Waits until the tasks that the app has started (on AsyncTask's serial executor) have all
+     * ended and shown their results, those that their results start too, so that none ends in the
+     * next test. Each test class calls it after each test.
+     */
+    public static void esperarTareas() {
+        final Executor serie = AsyncTask.SERIAL_EXECUTOR;
+        BooleanSupplier quieta = () -> {
+            synchronized (serie) {
+                return ReflectionHelpers.getField(serie, "mActive") == null
+                        && ((Collection<?>) ReflectionHelpers.getField(serie, "mTasks")).isEmpty();
+            }
+        };
+        do {
+            esperar(quieta);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!quieta.getAsBoolean());
     }
 
     /** Starts the activity that {@code desde} asked for last, as the system would. */

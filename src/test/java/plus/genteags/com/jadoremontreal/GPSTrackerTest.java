@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ public class GPSTrackerTest {
     @Before
     public void preparar() {
         Anfitrion.preparar();
+    }
+
+    @After
+    public void terminar() {
+        Anfitrion.esperarTareas();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class ProgramatvTest {
     @Before
     public void preparar() {
         Anfitrion.preparar();
+    }
+
+    @After
+    public void terminar() {
+        Anfitrion.esperarTareas();
     }
 
     /** The host starts the screen with the broadcaster's id. */

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class PushNotificationServiceTest {
     public void preparar() {
         Anfitrion.preparar();
         servicio = Robolectric.buildService(PushNotificationService.class).create().get();
+    }
+
+    @After
+    public void terminar() {
+        Anfitrion.esperarTareas();
     }
 
     @Test

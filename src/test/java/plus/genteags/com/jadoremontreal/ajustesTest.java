@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class ajustesTest {
     @Before
     public void preparar() {
         Anfitrion.preparar();
+    }
+
+    @After
+    public void terminar() {
+        Anfitrion.esperarTareas();
     }
 
     private static ajustes abrir(String token) {

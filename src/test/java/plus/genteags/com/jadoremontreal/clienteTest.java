@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class clienteTest {
     @Before
     public void preparar() {
         Anfitrion.preparar();
+    }
+
+    @After
+    public void terminar() {
+        Anfitrion.esperarTareas();
     }
 
     /** The client's screen as login opens it, once its place is loaded. */

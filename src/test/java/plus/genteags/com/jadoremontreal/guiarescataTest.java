@@ -6,6 +6,7 @@ import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ public class guiarescataTest {
     @Before
     public void preparar() {
         Anfitrion.preparar();
+    }
+
+    @After
+    public void terminar() {
+        Anfitrion.esperarTareas();
     }
 
     /** Opens the theatre's events from the categories' list. */
