@@ -1,6 +1,7 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -16,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The tests' part of the host: the backend replacement (stubs/backend) started once in its own
@@ -131,6 +135,21 @@ public final class Anfitrion {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Hands the screen's ad task ({@code respuesta}: its onPostExecute) an empty reply and one
+     * without a blank, which show no ad (the banner, emptied first, stays so), then a reply whose
+     * image address is already on https, which shows.
+     */
+    public static void respuestasDePublicidad(ImageView banner, Consumer<String> respuesta, String https) {
+        esperar(() -> banner.getDrawable() instanceof BitmapDrawable);
+        banner.setImageDrawable(null);
+        respuesta.accept("");
+        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
+        assertNull(banner.getDrawable());
+        respuesta.accept(https);
+        esperar(() -> banner.getDrawable() instanceof BitmapDrawable);
     }
 
     /** Runs {@code accion} and waits until the list gets a new adapter: its task loaded it again. */

@@ -1,7 +1,6 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -54,11 +53,7 @@ public class alertaclimaTest {
         Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable && lv.getAdapter() != null);
         // each reply loads the list again, a failed request's too
         Consumer<String> respuesta = r -> Anfitrion.recargada(lv, () -> alertas.new SendPostRequest().onPostExecute(r));
-        respuesta.accept("");
-        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
-        respuesta.accept("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
-        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, respuesta, "https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
         alertas.nointernet = 1;
         respuesta.accept("Exception: timeout");
     }

@@ -2,14 +2,12 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -119,13 +117,8 @@ public class articuloTest {
     public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
         articulo a = abrirProducto("701", 0);
         ImageView anuncio = a.findViewById(R.id.imageViewgp);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.setImageDrawable(null);
-        a.new SendPostRequest().onPostExecute("");
-        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertNull(anuncio.getDrawable());
-        a.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 583");
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, r -> a.new SendPostRequest().onPostExecute(r),
+                "https://www.jadore-montreal.com/img/pub/general-fr.jpg 583");
         assertFalse(a.isFinishing());
     }
 }

@@ -276,13 +276,8 @@ public class artistaTest {
     public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
         final artista a = Robolectric.buildActivity(artista.class, new Intent().putExtra("newid", "2")).setup().get();
         final ImageView anuncio = a.findViewById(R.id.imageViewset);
-        hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.setImageDrawable(null);
-        a.new SendPostRequest().onPostExecute("");
-        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertNull(anuncio.getDrawable());
-        a.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 591");
-        hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, r -> a.new SendPostRequest().onPostExecute(r),
+                "https://www.jadore-montreal.com/img/pub/general-fr.jpg 591");
         assertFalse(a.isFinishing());
     }
 }

@@ -3,7 +3,6 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -315,13 +314,8 @@ public class artistasetTest {
     public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
         artistaset a = abrir("51", 0);
         ImageView anuncio = a.findViewById(R.id.imageViewgp);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.setImageDrawable(null);
-        a.new SendPostRequest().onPostExecute("");
-        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertNull(anuncio.getDrawable());
-        a.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 584");
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, r -> a.new SendPostRequest().onPostExecute(r),
+                "https://www.jadore-montreal.com/img/pub/general-fr.jpg 584");
         assertFalse(a.isFinishing());
     }
 }

@@ -3,7 +3,6 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -250,13 +249,8 @@ public class clienteTest {
     public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
         cliente c = abrir("32", 0);
         ImageView anuncio = c.findViewById(R.id.imageViewset);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.setImageDrawable(null);
-        c.new SendPostRequest().onPostExecute("");
-        c.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertNull(anuncio.getDrawable());
-        c.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 581");
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, r -> c.new SendPostRequest().onPostExecute(r),
+                "https://www.jadore-montreal.com/img/pub/general-fr.jpg 581");
         assertFalse(c.isFinishing());
     }
 }

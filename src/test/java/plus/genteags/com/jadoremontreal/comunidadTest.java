@@ -1,7 +1,6 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
@@ -83,13 +82,10 @@ public class comunidadTest {
         assertEquals(View.VISIBLE, fila.findViewById(R.id.btag3).getVisibility());
         assertEquals(View.GONE, fila.findViewById(R.id.btag4).getVisibility());
 
-        ImageView anuncio = c.findViewById(R.id.imageViewgp);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
         // each reply loads the list again, a failed request's too
         Consumer<String> respuesta = r -> Anfitrion.recargada(lv, () -> c.new SendPostRequest().onPostExecute(r));
-        respuesta.accept("");
-        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(c.findViewById(R.id.imageViewgp), respuesta,
+                "https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
         c.nointernet = 1;
         respuesta.accept("Exception: timeout");
     }

@@ -2,7 +2,6 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -174,13 +173,7 @@ public class guiaTest {
      * has set the failure flag. The screen stays up and loads its list again after each one.
      */
     static void anuncios(ListView lv, ImageView banner, Consumer<String> respuesta, String https, Runnable falla) {
-        Emisoras.esperarImagen(banner);
-        banner.setImageDrawable(null);
-        Anfitrion.recargada(lv, () -> respuesta.accept(""));
-        Anfitrion.recargada(lv, () -> respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg"));
-        assertNull(banner.getDrawable());
-        Anfitrion.recargada(lv, () -> respuesta.accept(https));
-        Emisoras.esperarImagen(banner);
+        Anfitrion.respuestasDePublicidad(banner, r -> Anfitrion.recargada(lv, () -> respuesta.accept(r)), https);
         falla.run();
         Anfitrion.recargada(lv, () -> respuesta.accept("Exception: timeout"));
     }

@@ -79,11 +79,7 @@ public class horoscopoTest {
         Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
         // each reply loads the list again, a failed request's too
         Consumer<String> respuesta = r -> Anfitrion.recargada(lv, () -> lista.new SendPostRequest().onPostExecute(r));
-        respuesta.accept("");
-        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
-        respuesta.accept("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, respuesta, "https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
         lista.nointernet = 1;
         respuesta.accept("Exception: timeout");
 
@@ -98,12 +94,8 @@ public class horoscopoTest {
         shadowOf((ListView) lista.findViewById(R.id.listatels)).performItemClick(1);
         final reshorozcopo signo = (reshorozcopo) Anfitrion.siguiente(lista);
         final ImageView anuncio = signo.findViewById(R.id.imageViewgg);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        signo.new SendPostRequest().onPostExecute("");
-        signo.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
-        signo.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, r -> signo.new SendPostRequest().onPostExecute(r),
+                "https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
     }
 
     @Test

@@ -204,13 +204,8 @@ public class loginTest {
     public void unaPublicidadVaciaOSinIdNoCierraLaPantallaYLaHttpsSeVe() {
         login a = abrir();
         ImageView anuncio = a.findViewById(R.id.imageViewacerca);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.setImageDrawable(null);
-        a.new SendPostRequest().onPostExecute("");
-        a.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertNull(anuncio.getDrawable());
-        a.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 580");
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, r -> a.new SendPostRequest().onPostExecute(r),
+                "https://www.jadore-montreal.com/img/pub/general-fr.jpg 580");
         assertFalse(a.isFinishing());
     }
 }

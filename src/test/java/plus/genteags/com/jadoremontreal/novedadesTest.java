@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -83,12 +82,8 @@ public class novedadesTest {
     public void respuestasDePublicidadVaciasOHttps() {
         novedades n = abrir();
         ImageView anuncio = n.findViewById(R.id.imageViewacerca);
-        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        n.new SendPostRequest().onPostExecute("");
-        n.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
-        n.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
-        Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, r -> n.new SendPostRequest().onPostExecute(r),
+                "https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
     }
 
     @Test

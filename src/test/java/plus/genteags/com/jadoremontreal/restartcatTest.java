@@ -2,7 +2,6 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -92,19 +91,8 @@ public class restartcatTest {
             restartcat lista = abrir("Musique", "1");
             assertTrue(lista.url.startsWith("https://"));
             final ImageView anuncio = lista.findViewById(R.id.imageViewgp);
-            Anfitrion.esperar(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return anuncio.getDrawable() instanceof BitmapDrawable;
-            });
-            anuncio.setImageDrawable(null);
-            lista.new SendPostRequest().onPostExecute("");
-            lista.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-            assertNull(anuncio.getDrawable());
-            lista.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/general-fr.jpg 590");
-            Anfitrion.esperar(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return anuncio.getDrawable() instanceof BitmapDrawable;
-            });
+            Anfitrion.respuestasDePublicidad(anuncio, r -> lista.new SendPostRequest().onPostExecute(r),
+                    "https://www.jadore-montreal.com/img/pub/general-fr.jpg 590");
             assertFalse(lista.isFinishing());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);

@@ -63,9 +63,7 @@ public class staffTest {
         Pantallas.hasta(() -> anuncio.getDrawable() instanceof BitmapDrawable && lv.getAdapter() != null);
         // each reply loads the list again, a failed request's too
         Consumer<String> respuesta = r -> Anfitrion.recargada(lv, () -> equipo.new SendPostRequest().onPostExecute(r));
-        respuesta.accept("");
-        respuesta.accept("http://www.jadore-montreal.com/img/pub/general-fr.jpg");
-        assertTrue(anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(anuncio, respuesta, "https://www.jadore-montreal.com/img/pub/general-fr.jpg 100");
         equipo.nointernet = 1;
         respuesta.accept("Exception: timeout");
     }
