@@ -1,12 +1,9 @@
 package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,15 +70,9 @@ public class recomendadosTest {
     @Test
     public void unaPublicidadVaciaSinIdOEnHttpsNoLaCierra() {
         recomendados r = abrirDesdeElEvento();
-        ImageView anuncio = r.findViewById(R.id.imageViewrescat);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.setImageDrawable(null);
-        r.new SendPostRequest().onPostExecute("");
-        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
-        r.new SendPostRequest().onPostExecute("http://www.jadore-montreal.com/img/pub/recommandes-fr.jpg");
-        Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(anuncio.getDrawable());
-        r.new SendPostRequest().onPostExecute("https://www.jadore-montreal.com/img/pub/recommandes-fr.jpg 551");
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable && !ShadowDialog.getLatestDialog().isShowing());
+        Anfitrion.respuestasDePublicidad(r.findViewById(R.id.imageViewrescat), x -> {
+            r.new SendPostRequest().onPostExecute(x);
+            Anfitrion.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }, "https://www.jadore-montreal.com/img/pub/recommandes-fr.jpg 551");
     }
 }

@@ -2,7 +2,6 @@ package plus.genteags.com.jadoremontreal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
@@ -243,14 +242,9 @@ public class resguiaTest {
     @Test
     public void unaPublicidadVaciaSinIdOEnHttpsNoLaCierra() {
         resguia r = abrir("501", "pubvacia@exemple.ca");
-        ImageView anuncio = r.findViewById(R.id.imageViewrg);
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
-        anuncio.setImageDrawable(null);
-        recargar(r, () -> r.new SendPostRequest().onPostExecute(""));
-        recargar(r, () -> r.new SendPostRequest().onPostExecute("http://www.eventguide.example/img/pub/evenement-fr.jpg"));
-        assertNull(anuncio.getDrawable());
-        recargar(r, () -> r.new SendPostRequest().onPostExecute("https://www.eventguide.example/img/pub/evenement-fr.jpg 550"));
-        Anfitrion.esperar(() -> anuncio.getDrawable() instanceof BitmapDrawable);
+        Anfitrion.respuestasDePublicidad(r.findViewById(R.id.imageViewrg),
+                x -> recargar(r, () -> r.new SendPostRequest().onPostExecute(x)),
+                "https://www.eventguide.example/img/pub/evenement-fr.jpg 550");
     }
 
     /** Runs what reloads the event, and waits until its similar events are shown again. */
