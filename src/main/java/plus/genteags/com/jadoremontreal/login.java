@@ -177,7 +177,7 @@ public class login extends AppCompatActivity {
                 }
             }
         });
-        SharedPreferences preferences = login.this.getSharedPreferences("datos",  Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("datos",  Context.MODE_PRIVATE);
         usergu = preferences.getString("gpass", "");
         if(usergu.length()>0){
             mail.setText(usergu);
@@ -557,45 +557,41 @@ public class login extends AppCompatActivity {
             }else if ("1".equals(exito)) {
 
                 if(chek.isChecked()==true){
-                    android.content.SharedPreferences.Editor editor = login.this.getSharedPreferences("datos", Context.MODE_PRIVATE).edit();
+                    android.content.SharedPreferences.Editor editor = getSharedPreferences("datos", Context.MODE_PRIVATE).edit();
                     editor.putString("guser", quien);
                     editor.commit();
                 }else{
-                    android.content.SharedPreferences.Editor editor = login.this.getSharedPreferences("datos", Context.MODE_PRIVATE).edit();
+                    android.content.SharedPreferences.Editor editor = getSharedPreferences("datos", Context.MODE_PRIVATE).edit();
                     editor.putString("guser", "");
                     editor.commit();
                 }
                 if(chek2.isChecked()==true){
-                    android.content.SharedPreferences.Editor editor = login.this.getSharedPreferences("datos", Context.MODE_PRIVATE).edit();
+                    android.content.SharedPreferences.Editor editor = getSharedPreferences("datos", Context.MODE_PRIVATE).edit();
                     editor.putString("gpass", como);
                     editor.commit();
                 }else{
-                    android.content.SharedPreferences.Editor editor = login.this.getSharedPreferences("datos", Context.MODE_PRIVATE).edit();
+                    android.content.SharedPreferences.Editor editor = getSharedPreferences("datos", Context.MODE_PRIVATE).edit();
                     editor.putString("gpass", "");
                     editor.commit();
                 }
 
                 if(tipo.equals("0")){
-                    Context context = getApplicationContext();
-                    Intent a = new Intent(context, Master.class);
+                    Intent a = new Intent(getApplicationContext(), Master.class);
                     a.putExtra("iduser", id );
                     startActivity(a);
                 } else if(tipo.equals("1")) {
-                    Context context = getApplicationContext();
-                    Intent a = new Intent(context, vendedor.class);
+                    Intent a = new Intent(getApplicationContext(), vendedor.class);
                     a.putExtra("iduser", id);
                     a.putExtra("candado", candado);
                     a.putExtra("adeudo", adeudo);
                     startActivity(a);
                 } else if(tipo.equals("2")) {
-                    Context context = getApplicationContext();
-                    Intent a = new Intent(context, cliente.class);
+                    Intent a = new Intent(getApplicationContext(), cliente.class);
                     a.putExtra("iduser", id );
                     a.putExtra("master", 0 );
                     startActivity(a);
                 } else if(tipo.equals("50")) {
-                    Context context = getApplicationContext();
-                    Intent a = new Intent(context, artistaset.class);
+                    Intent a = new Intent(getApplicationContext(), artistaset.class);
                     a.putExtra("iduser", id );
                     a.putExtra("master", 0 );
                     startActivity(a);
@@ -673,12 +669,11 @@ public class login extends AppCompatActivity {
 
         protected String doInBackground(String... arg0) {
             try {
-                String post_iden = getResources().getString(R.string.idioma);
                 URL url = new URL(chg+"://www.portal.example/app/publicidad.php");
-                SharedPreferences preferences = login.this.getSharedPreferences("datos",  Context.MODE_PRIVATE);
+                SharedPreferences preferences = getSharedPreferences("datos",  Context.MODE_PRIVATE);
                 String apareil = preferences.getString("fcmRegId", "");
                 JSONObject postDataParams = new JSONObject();
-                postDataParams.put("idioma", post_iden);
+                postDataParams.put("idioma", getResources().getString(R.string.idioma));
                 postDataParams.put("email", "");
                 postDataParams.put("apa", apareil);
                 postDataParams.put("identifica", "522");
