@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -116,7 +117,6 @@ public class usuariosmas extends AppCompatActivity {
         dejamem = prefs.getString("qui", "");
         mailya = prefs.getString("666", "");
         activo = prefs.getInt("activa", 0);
-        getIntent().getExtras();
         celular = FirebaseInstanceId.getInstance().getToken();
 
         primero = (LinearLayout) findViewById(R.id.primero);
@@ -124,7 +124,7 @@ public class usuariosmas extends AppCompatActivity {
         tercero = (LinearLayout) findViewById(R.id.tercero);
         cuarto = (LinearLayout) findViewById(R.id.cuarto);
         GradientDrawable gradient = new GradientDrawable(
-                GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1,-1,-0x2b30});
+                GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.WHITE, Color.WHITE, 0xFFFFD4D0});
         primero.setBackgroundDrawable(gradient);
         segundo.setBackgroundDrawable(gradient);
         tercero.setBackgroundDrawable(gradient);
