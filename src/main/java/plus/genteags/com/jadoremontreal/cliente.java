@@ -177,22 +177,22 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
         studentslist = new ArrayList<>();
         lv = findViewById(R.id.listpuntos);
         if (checkwifi()) {
-            new cliente.getStudents().execute();
+            new getStudents().execute();
         }
         else if(checkConection())
-        {new cliente.getStudents().execute();}
+        {new getStudents().execute();}
         else if(!checkConection())
         {Toast.makeText(this,getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();}
         lista=(ListView)findViewById(R.id.listpuntos);
         urlrg = chg+"://www.jadore-montreal.com/app/inclgr.php?&idioma="+idioma+"&ID="+id;
         if (checkwifi()) {
             new SendPostRequest().execute();
-            new cliente.getdatCli().execute();
+            new getdatCli().execute();
         }
         else if(checkConection())
         {
             new SendPostRequest().execute();
-            new cliente.getdatCli().execute();
+            new getdatCli().execute();
         }
         else if(!checkConection())
         {Toast.makeText(this,getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();}
@@ -593,7 +593,7 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
                         if( cambiaFoto > 0){
                             Upload();
                         }else
-                            {new cliente.SendDat().execute();}
+                            {new SendDat().execute();}
                     }
                     else {
                         add.setText(String.valueOf(cuenta) + "/13");
@@ -878,9 +878,8 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         map.getUiSettings().setZoomControlsEnabled(true);
-        LatLng sydney = new LatLng(45.501689, -73.567256);
-        LatLng myPlace = new LatLng(45.501689, -73.567256);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,15));
+        LatLng montreal = new LatLng(45.501689, -73.567256);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(montreal,15));
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -920,7 +919,7 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
     private void Upload()
     {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 (new UploadFile()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://www.jadore-montreal.com/app/recevoirlafotoA.php");
             }
             else{
@@ -987,10 +986,10 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
                     String statusCode = jsonObject.getString("status");
                     img=jsonObject.getString("msg");
                     if ("200".equals(statusCode)) {
-                        new cliente.SendDat().execute();
+                        new SendDat().execute();
                     }
                     else
-                    {Toast.makeText(cliente.this.getApplicationContext(),"Something is wrong ! Please try again.", Toast.LENGTH_SHORT).show();}
+                    {Toast.makeText(getApplicationContext(),"Something is wrong ! Please try again.", Toast.LENGTH_SHORT).show();}
                 }
                 if (Error != null) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
@@ -1162,7 +1161,6 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
                         idfaceV = c.getString("idmessface");
                         correoiV = c.getString("correoi");
                         passwordciV = c.getString("passwordci");
-                        HashMap<String, String> medicines = new HashMap<>();
                     }
                 } catch (final JSONException e) {
                     Log.e(classtagrg, "Json parsing error: " + e.getMessage());
@@ -1313,12 +1311,12 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
             try {
                 String idioma = getResources().getString(R.string.idioma);
                 URL url = new URL("https://www.jadore-montreal.com/app/publicidad.php");
-                SharedPreferences prefrt = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                String apadr = prefrt.getString("fcmRegId", "");
+                SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
+                String regid = prefs.getString("fcmRegId", "");
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("idioma", idioma);
                 postDataParams.put("email", "");
-                postDataParams.put("apa", apadr);
+                postDataParams.put("apa", regid);
                 postDataParams.put("identifica", "524");
                 Log.e("params",postDataParams.toString());
 
@@ -1466,9 +1464,7 @@ public class cliente extends AppCompatActivity implements OnMapReadyCallback, Go
         }
         @Override
         public void onPostExecute(String result) {
-            Toast toast;
-            toast = Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
         }
     }
     public String getPostDatoS(JSONObject params) throws Exception {
