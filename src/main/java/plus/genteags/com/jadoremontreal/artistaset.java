@@ -159,12 +159,7 @@ public class artistaset extends AppCompatActivity {
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         //Variables de las medidas
-        int alto = displayMetrics.heightPixels;
         int ancho = displayMetrics.widthPixels;
-        double yi = Math.pow(alto / displayMetrics.xdpi, 2);
-        double xi = Math.pow(ancho / displayMetrics.xdpi, 2);
-        //Medida de la diagonal
-        int inche = (int) Math.round(Math.sqrt(xi + yi) * 10);
 
         laycn1=(LinearLayout)findViewById(R.id.layn1);
         laycn2=(LinearLayout)findViewById(R.id.layn2);
@@ -1761,9 +1756,9 @@ public class artistaset extends AppCompatActivity {
     }
     private boolean checkConection() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo[] Network = connectivityManager.getAllNetworkInfo();
+        NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
         boolean varmovil = false;
-        for (NetworkInfo netInfo : Network) {
+        for (NetworkInfo netInfo : networkInfo) {
             if (netInfo.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (netInfo.isConnected())
                     varmovil = true;
@@ -1772,9 +1767,9 @@ public class artistaset extends AppCompatActivity {
     }
     private boolean checkwifi() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo[] Network = connectivityManager.getAllNetworkInfo();
+        NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
         boolean varwifi = false;
-        for (NetworkInfo netInfo : Network) {
+        for (NetworkInfo netInfo : networkInfo) {
             if (netInfo.getTypeName().equalsIgnoreCase("WIFI"))
                 if (netInfo.isConnected())
                     varwifi = true;
@@ -1789,7 +1784,7 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
+                String idioma =getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/publicidad.php");
                 SharedPreferences preferences = getSharedPreferences("datos", Context.MODE_PRIVATE);
                 String fcmbase = preferences.getString("fcmRegId", "");
@@ -1811,7 +1806,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2295,8 +2290,8 @@ public class artistaset extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ListView listView = (ListView) parent;
                     View elegido = listView.getChildAt(position - listView.getFirstVisiblePosition());
-                    TextView rss = (TextView) elegido.findViewById(R.id.nombrep);
-                    String valor=rss.getText().toString();
+                    TextView textnombre = (TextView) elegido.findViewById(R.id.nombrep);
+                    String valor=textnombre.getText().toString();
                     if(opbtncat==1) {
                         sibt1=1;
                         Edcategoria.setText(valor);
@@ -2338,7 +2333,7 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
+                String idioma =getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/addartista.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idioma", idioma);
@@ -2384,7 +2379,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2425,7 +2420,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url;
                 if(tiempo==0){
                     url = new URL(chg + "://www.artistportal.example/app/chfotop.php");
@@ -2466,7 +2460,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2499,7 +2493,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chtit.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2518,7 +2511,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2552,7 +2545,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chdat.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2582,7 +2574,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2616,7 +2608,7 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
+                String idioma =getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chcat.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2641,7 +2633,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2674,7 +2666,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chdatart.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2695,7 +2686,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2730,7 +2721,7 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
+                String idioma =getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chlog.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2764,7 +2755,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2797,7 +2788,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chdesc.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2818,7 +2808,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
