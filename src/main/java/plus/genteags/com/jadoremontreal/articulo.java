@@ -166,10 +166,10 @@ public class articulo extends AppCompatActivity {
 
 
         if (checkwifi()){
-            new articulo.SendPostRequest().execute();
+            new SendPostRequest().execute();
         } else {
             if (checkConection()){
-                new articulo.SendPostRequest().execute();
+                new SendPostRequest().execute();
             } else {
                 if (!checkConection()){
                     Toast.makeText(articulo.this, getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
@@ -204,7 +204,7 @@ public class articulo extends AppCompatActivity {
                         public void run() {
                             avisoborrar.setVisibility(View.GONE);
                             transformersmail();
-                            new articulo.SendPostdelete().execute();
+                            new SendPostdelete().execute();
                         }
                     });
 
