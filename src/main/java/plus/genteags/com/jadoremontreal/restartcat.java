@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -92,8 +92,6 @@ public class restartcat extends AppCompatActivity{
         }
         //*******LAYOUT*********************
         simenu=0;
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.barra);
-        final LinearLayout layout1 = (LinearLayout) findViewById(R.id.anuncio);
         imgcatimg = (ImageView) findViewById(R.id.imgcat);
         // ****TEXTOS***
         txtcat=(TextView) findViewById(R.id.titulocat);
@@ -129,7 +127,7 @@ public class restartcat extends AppCompatActivity{
             public void onClick(View v) {
                 try
                 {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkpubli));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkpubli));
                     startActivity(intent);
                 }
                 catch (Exception e)
@@ -386,7 +384,6 @@ public String getPostDataString(JSONObject params) throws Exception { //cambia e
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             //**********************genera la salida en la lista***********************************************
-            ArrayList<HashMap<String, String>> studentslist = restartcat.this.studentslist;
             // from and to are matched by position: "nombre" goes to nombrep, "id" to idp, and the
             // image URL to the hidden nomimg text.
             String[] from = { "nombre","id","imgfamoso"};
@@ -401,7 +398,7 @@ public String getPostDataString(JSONObject params) throws Exception { //cambia e
                     if (position % 2 == 0) {
                         view.setBackgroundColor(0xffffcc);
                     } else {
-                        view.setBackgroundColor(0xffffffff);
+                        view.setBackgroundColor(Color.WHITE);
                     }
                     TextView imagen = (TextView) view.findViewById(R.id.nomimg);
                     // The image URL is read back from the row's bound text view, so it always
@@ -417,8 +414,7 @@ public String getPostDataString(JSONObject params) throws Exception { //cambia e
                             imagencell = (ImageView) view.findViewById(R.id.imgcat);
                             view.setTag(imagencell);
                         }
-                        String imagec = imagel;
-                        Picasso.get().load(imagec).into(imagencell);
+                        Picasso.get().load(imagel).into(imagencell);
                     }
                     return view;
                 }
@@ -433,10 +429,10 @@ public String getPostDataString(JSONObject params) throws Exception { //cambia e
                     // getChildAt takes an index among the visible children. With position 12 and
                     // first visible 10, the child is index 2.
                     View vw = lv.getChildAt(position - firstListItemPosition);
-                    TextView nombre=(TextView) vw.findViewById(R.id.idp);
+                    TextView textid=(TextView) vw.findViewById(R.id.idp);
                     // The artist id is taken from the row's idp text view and passed to the artist
                     // screen as "newid", the same extra name this activity receives.
-                    String idc=nombre.getText().toString();
+                    String idc=textid.getText().toString();
                     Intent artistas= new Intent(getApplicationContext(),artista.class);
                     artistas.putExtra("newid",idc);
                     startActivity(artistas);
