@@ -129,8 +129,6 @@ public class artista extends AppCompatActivity {
         simenu=0;
 
         //INICIA DECLARANDO LOS BOTONES
-        final LinearLayout laybarra = (LinearLayout) findViewById(R.id.barra);
-        final LinearLayout lay = (LinearLayout) findViewById(R.id.anuncio);
         final LinearLayout lpvoto = (LinearLayout) findViewById(R.id.linearrating);
 
         floatregresar = (FloatingActionButton) findViewById(R.id.floatingback);
@@ -166,8 +164,7 @@ public class artista extends AppCompatActivity {
             // Execute Sync process with Server
             new SendPostRequest().execute();
         } else if (!(checkConection())) {
-            String no100 = getResources().getString(R.string.algomal);
-            Toast.makeText(this, no100, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
         }
 
         lpvoto.setOnClickListener(new View.OnClickListener() {
@@ -571,7 +568,6 @@ public class artista extends AppCompatActivity {
 
                 if (task.isSuccessful()) {
                     Uri shortLink = task.getResult().getShortLink();
-                    Uri previewLink = task.getResult().getPreviewLink();
 
                     shareLink(shortLink);
                 }
@@ -852,7 +848,7 @@ public class artista extends AppCompatActivity {
     }
 
     private boolean checkConection() {
-        boolean wifiStatus = false;
+        boolean mobileStatus = false;
         ConnectivityManager cm = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -861,9 +857,9 @@ public class artista extends AppCompatActivity {
         for (NetworkInfo netInfo : networkInfo) {
             if (netInfo.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (netInfo.isConnected())
-                    wifiStatus = true;
+                    mobileStatus = true;
         }
-        return wifiStatus;
+        return mobileStatus;
     }
     private boolean checkwifi() {
         boolean wifiStatus = false;
