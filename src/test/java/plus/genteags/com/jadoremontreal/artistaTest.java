@@ -11,6 +11,7 @@ import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -59,7 +60,7 @@ public class artistaTest {
     }
 
     private static void cuenta(String qui, String mail) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE).edit()
                 .putString("qui", qui).putString("666", mail).commit();
     }
 
@@ -172,7 +173,7 @@ public class artistaTest {
         Intent abierto = tocar(a, R.id.imageViewset);
         assertEquals(Intent.ACTION_VIEW, abierto.getAction());
         assertEquals("https://www.guide-urbain.example/contadorclick.php?noreg=591&apareil=1", abierto.getDataString());
-        a.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        a.getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("mail", "ana@exemple.ca").commit();
         abierto = tocar(a, R.id.floatinginicio);
         assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());
         assertEquals("ana@exemple.ca", abierto.getStringExtra("tocel"));

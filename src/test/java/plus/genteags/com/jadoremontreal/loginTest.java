@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -78,7 +79,7 @@ public class loginTest {
         ((CheckBox) a.findViewById(R.id.gardNom)).setChecked(true);
         assertEquals(Master.class.getName(), entrar(a, "direction", "metropole").getComponent().getClassName());
         assertEquals("1", ((Master) Anfitrion.siguiente(a)).getIntent().getStringExtra("iduser"));
-        SharedPreferences datos = a.getSharedPreferences("datos", 0);
+        SharedPreferences datos = a.getSharedPreferences("datos", Context.MODE_PRIVATE);
         assertEquals("direction", datos.getString("guser", null));
         assertEquals("", datos.getString("gpass", null));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,7 +51,7 @@ public class usuariosmasTest {
     }
 
     private static SharedPreferences datos() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE);
     }
 
     private static usuariosmas abrir(String qui, int activa, String mail) {
