@@ -200,8 +200,6 @@ public class artistaset extends AppCompatActivity {
         descrad=0;
         url = chg + "://www.artistportal.example/app/rellenacatart.php?idioma=" + idioma;
         simenu=0;
-        LinearLayout barra = (LinearLayout)findViewById(R.id.barra);
-        LinearLayout anuncio = (LinearLayout)findViewById(R.id.anuncio);
         LinearLayout menucat = (LinearLayout)findViewById(R.id.menucat);
         LinearLayout principal = (LinearLayout)findViewById(R.id.principal);
         LinearLayout layvideoimg = (LinearLayout)findViewById(R.id.youtimgvideo);
