@@ -159,12 +159,7 @@ public class artistaset extends AppCompatActivity {
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         //Variables de las medidas
-        int alto = displayMetrics.heightPixels;
         int ancho = displayMetrics.widthPixels;
-        double yi = Math.pow(alto / displayMetrics.xdpi, 2);
-        double xi = Math.pow(ancho / displayMetrics.xdpi, 2);
-        //Medida de la diagonal
-        int inche = (int) Math.round(Math.sqrt(xi + yi) * 10);
 
         laycn1=(LinearLayout)findViewById(R.id.layn1);
         laycn2=(LinearLayout)findViewById(R.id.layn2);
@@ -205,8 +200,6 @@ public class artistaset extends AppCompatActivity {
         descrad=0;
         url = chg + "://www.artistportal.example/app/rellenacatart.php?idioma=" + idioma;
         simenu=0;
-        LinearLayout barra = (LinearLayout)findViewById(R.id.barra);
-        LinearLayout anuncio = (LinearLayout)findViewById(R.id.anuncio);
         LinearLayout menucat = (LinearLayout)findViewById(R.id.menucat);
         LinearLayout principal = (LinearLayout)findViewById(R.id.principal);
         LinearLayout layvideoimg = (LinearLayout)findViewById(R.id.youtimgvideo);
@@ -1761,9 +1754,9 @@ public class artistaset extends AppCompatActivity {
     }
     private boolean checkConection() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo[] Network = connectivityManager.getAllNetworkInfo();
+        NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
         boolean varmovil = false;
-        for (NetworkInfo netInfo : Network) {
+        for (NetworkInfo netInfo : networkInfo) {
             if (netInfo.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (netInfo.isConnected())
                     varmovil = true;
@@ -1772,9 +1765,9 @@ public class artistaset extends AppCompatActivity {
     }
     private boolean checkwifi() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo[] Network = connectivityManager.getAllNetworkInfo();
+        NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
         boolean varwifi = false;
-        for (NetworkInfo netInfo : Network) {
+        for (NetworkInfo netInfo : networkInfo) {
             if (netInfo.getTypeName().equalsIgnoreCase("WIFI"))
                 if (netInfo.isConnected())
                     varwifi = true;
@@ -1789,7 +1782,7 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
+                String idioma =getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/publicidad.php");
                 SharedPreferences preferences = getSharedPreferences("datos", Context.MODE_PRIVATE);
                 String fcmbase = preferences.getString("fcmRegId", "");
@@ -1811,7 +1804,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2295,8 +2288,8 @@ public class artistaset extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ListView listView = (ListView) parent;
                     View elegido = listView.getChildAt(position - listView.getFirstVisiblePosition());
-                    TextView rss = (TextView) elegido.findViewById(R.id.nombrep);
-                    String valor=rss.getText().toString();
+                    TextView textnombre = (TextView) elegido.findViewById(R.id.nombrep);
+                    String valor=textnombre.getText().toString();
                     if(opbtncat==1) {
                         sibt1=1;
                         Edcategoria.setText(valor);
@@ -2338,7 +2331,7 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
+                String idioma =getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/addartista.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idioma", idioma);
@@ -2384,7 +2377,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2425,7 +2418,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url;
                 if(tiempo==0){
                     url = new URL(chg + "://www.artistportal.example/app/chfotop.php");
@@ -2466,7 +2458,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2499,7 +2491,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chtit.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2518,7 +2509,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2552,7 +2543,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chdat.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2582,7 +2572,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2616,7 +2606,7 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
+                String idioma =getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chcat.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2641,7 +2631,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2674,7 +2664,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chdatart.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2695,7 +2684,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2730,7 +2719,7 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
+                String idioma =getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chlog.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2764,7 +2753,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
@@ -2797,7 +2786,6 @@ public class artistaset extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String idioma =artistaset.this.getResources().getString(R.string.idioma);
                 URL url = new URL(chg + "://www.artistportal.example/app/chdesc.php");
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("idartista", id);
@@ -2818,7 +2806,7 @@ public class artistaset extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
                     String line = in.readLine();
