@@ -136,7 +136,7 @@ public class oferta extends AppCompatActivity {
                     // linkpubli is set only after the ad reply has been parsed; before that,
                     // Uri.parse receives null and the exception is caught.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkpubli));
-                    oferta.this.startActivity(intent);
+                    startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -233,9 +233,9 @@ public class oferta extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     // Any missing key in the reply throws JSONException; rows parsed before the
                     // error stay in studentslist.
-                    JSONArray student = jsonObj.getJSONArray("studentsinfo");
-                    for (int i = 0; i < student.length(); i++) {
-                        JSONObject object = student.getJSONObject(i);
+                    JSONArray students = jsonObj.getJSONArray("studentsinfo");
+                    for (int i = 0; i < students.length(); i++) {
+                        JSONObject object = students.getJSONObject(i);
                         String id = object.getString("id");
                         String nempresa = object.getString("nempresa");
                         String titulo = object.getString("titulo");
@@ -246,14 +246,14 @@ public class oferta extends AppCompatActivity {
                         // addresses that are already https stay as they are.
                         imagen=imagen.replace("http://",chg+"://");
 
-                        HashMap<String, String> list = new HashMap<>();
-                        list.put("id", id);
-                        list.put("nempresa", nempresa);
-                        list.put("titulo", titulo);
-                        list.put("imgoferta",imagen);
-                        list.put("descrip",desc);
-                        list.put("tipo",tipo);
-                        studentslist.add(list);
+                        HashMap<String, String> student = new HashMap<>();
+                        student.put("id", id);
+                        student.put("nempresa", nempresa);
+                        student.put("titulo", titulo);
+                        student.put("imgoferta",imagen);
+                        student.put("descrip",desc);
+                        student.put("tipo",tipo);
+                        studentslist.add(student);
                     }
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
@@ -330,9 +330,7 @@ public class oferta extends AppCompatActivity {
                                     view.setTag(imageView);
                                 }
 
-                                String url = imageof;
-
-                                Picasso.get().load(url).into(imageView);
+                                Picasso.get().load(imageof).into(imageView);
 
                             } else {
                                 ImageView imageView = (ImageView) view.findViewById(R.id.imgoferta);
@@ -359,9 +357,7 @@ public class oferta extends AppCompatActivity {
                                 view.setTag(imageView);
                             }
 
-                            String url = imageof;
-
-                            Picasso.get().load(url).into(imageView);
+                            Picasso.get().load(imageof).into(imageView);
 
                         } else {
                             ImageView imageView = (ImageView) view.findViewById(R.id.imgoferta);
@@ -379,24 +375,24 @@ public class oferta extends AppCompatActivity {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapter, View direencina, int i, long l) {
+                public void onItemClick(AdapterView<?> adapter, View view, int i, long l) {
                     ListView lv1 = (ListView) adapter;
                         // getChildAt takes an index among the visible children, so the absolute
                         // position is shifted by the first visible position.
-                        TextView earchVenueIdTextView = (TextView) lv1.getChildAt(i -
+                        TextView textid = (TextView) lv1.getChildAt(i -
                                 lv1.getFirstVisiblePosition()).findViewById(R.id.idof);
-                        String gordya = earchVenueIdTextView.getText().toString();
-                        TextView earchVenueIdTextView2 = (TextView) adapter.getChildAt(i -
+                        String idoferta = textid.getText().toString();
+                        TextView texttipo = (TextView) adapter.getChildAt(i -
                                 lv1.getFirstVisiblePosition()).findViewById(R.id.tipoofer);
                         // The tipo value is passed on as an int extra, so the text must parse as
                         // an integer here too.
-                        tipoofer =Integer.parseInt(earchVenueIdTextView2.getText().toString());
+                        tipoofer =Integer.parseInt(texttipo.getText().toString());
 
-                            TextView earchVenueIdTextView3 = (TextView) findViewById(R.id.textViewhide);
-                            String imgog = earchVenueIdTextView3.getText().toString();
+                            TextView texthide = (TextView) findViewById(R.id.textViewhide);
+                            String imgog = texthide.getText().toString();
 
                             Intent ofersing = new Intent(getApplicationContext(), ofertasingle.class);
-                            ofersing.putExtra("newid", gordya);
+                            ofersing.putExtra("newid", idoferta);
                             ofersing.putExtra("tipo",tipoofer);
                             startActivity(ofersing);
 
