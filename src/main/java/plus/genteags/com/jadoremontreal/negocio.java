@@ -539,13 +539,12 @@ public class negocio extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             // Short link created
                             Uri shortLink = task.getResult().getShortLink();
-                            Uri flowchartLink = task.getResult().getPreviewLink();
                             shareLink(shortLink);
                         }
                     }
                 });
     }
-    public void shareLink(Uri at) {
+    public void shareLink(Uri shortLink) {
         Intent i = new Intent();
         String message = getResources().getString(R.string.compartelugarsend)+" "+nombre+" "+getResources().getString(R.string.masinfolieu)+" "+ getResources().getString(R.string.iosandroid);
         i.setAction(Intent.ACTION_SEND);
@@ -803,8 +802,8 @@ public class negocio extends AppCompatActivity {
                         }
                     }
                     // category image url of the row
-                    final TextView txtxc = (TextView) view.findViewById(R.id.latg2);
-                    imagel = txtxc.getText().toString();
+                    final TextView txtimagen = (TextView) view.findViewById(R.id.latg2);
+                    imagel = txtimagen.getText().toString();
                     novacio=imagel.length();
 
                     if(novacio<1){
@@ -817,8 +816,7 @@ public class negocio extends AppCompatActivity {
                             view.setTag(viewHolder);
                         }
 
-                        String imgn =imagel;
-                        Picasso.get().load(imgn).into(viewHolder);
+                        Picasso.get().load(imagel).into(viewHolder);
                     }
                     return view;
                 }
