@@ -152,7 +152,7 @@ public class ofertasingle extends AppCompatActivity {
                 try {
                     // The request runs asynchronously. The form is reset right after it starts,
                     // and the report button is hidden, so each screen sends at most one report.
-                    new ofertasingle.SendPost().execute();
+                    new SendPost().execute();
                     reportar.setVisibility(LinearLayout.GONE);
                     // Clearing siradio makes completo treat the form as having no reason again.
                     siradio = 0;
@@ -380,12 +380,12 @@ public class ofertasingle extends AppCompatActivity {
                 // The request sends the language, an empty email, the stored "fcmRegId" (or ""),
                 // and the fixed identifier "514".
                 URL url = new URL(chg+"://www.offers-portal.example/app/publicidad.php");
-                SharedPreferences result = getSharedPreferences("datos", MODE_PRIVATE);
-                String dato1= result.getString("fcmRegId", "");
+                SharedPreferences preferences = getSharedPreferences("datos", MODE_PRIVATE);
+                String fcm= preferences.getString("fcmRegId", "");
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("idioma", idioma);
                 postDataParams.put("email", "");
-                postDataParams.put("apa", dato1);
+                postDataParams.put("apa", fcm);
                 postDataParams.put("identifica", "514");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -731,10 +731,10 @@ public class ofertasingle extends AppCompatActivity {
                     if(Integer.parseInt(idcliente)<1) {
                         imageal = (ImageView) findViewById(R.id.alertaimagen);
                         Picasso.get().load(alertaImg).fit().into(imageal);
-                        TextView view2 = (TextView) findViewById(R.id.tituloalerta);
-                        TextView view3 = (TextView) findViewById(R.id.textalerta2);
-                        view2.setText(alertaTitulo);
-                        view3.setText(alertaDesc);
+                        TextView tituloal = (TextView) findViewById(R.id.tituloalerta);
+                        TextView textoal = (TextView) findViewById(R.id.textalerta2);
+                        tituloal.setText(alertaTitulo);
+                        textoal.setText(alertaDesc);
                     }//if(Integer.parseInt(idcliente)<1)
                     
                     // The image address is read back from the hidden text bound to "imgofertar".
@@ -749,14 +749,13 @@ public class ofertasingle extends AppCompatActivity {
                             img =  (ImageView) view.findViewById(R.id.imgofertar);
                             view.setTag(img);
                         }//if ( img == null) {
-                        final String url = imageof;
                         // ahorro comes from the "datos" preferences. A positive value loads row
                         // images only while Wi-Fi is connected.
                         if(ahorro >0){
-                            if(checkwifi())Picasso.get().load(url).into(img);
+                            if(checkwifi())Picasso.get().load(imageof).into(img);
                         }//if(ahorro >0){
                         else {
-                            Picasso.get().load(url).into(img);
+                            Picasso.get().load(imageof).into(img);
                         }//else{
                     }//if (novacio >=1)
                     return view;
