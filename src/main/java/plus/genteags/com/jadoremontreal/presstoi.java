@@ -116,10 +116,10 @@ public class presstoi extends AppCompatActivity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         setLocationAddress();
 
-        SharedPreferences preferencestea = getSharedPreferences("datos", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("datos", Context.MODE_PRIVATE);
 
 
-        ahorro = preferencestea.getInt("ahorro", 0);
+        ahorro = preferences.getInt("ahorro", 0);
 
 
                 Bundle extras = getIntent().getExtras();
@@ -142,10 +142,10 @@ public class presstoi extends AppCompatActivity {
                 // holds when reached, so without either network only the toast is shown and
                 // neither request runs.
                 if (checkwifi()) {
-                    new presstoi.SendPostRequest().execute();
+                    new SendPostRequest().execute();
                 } else {
                     if (checkConection()) {
-                        new presstoi.SendPostRequest().execute();
+                        new SendPostRequest().execute();
                     } else if (!checkConection()) {
                         Toast.makeText(this, getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
                     }
@@ -523,12 +523,12 @@ public class presstoi extends AppCompatActivity {
                             // "evento3259000" marks a row as an event that opens the guide screen.
                             TextView textView = (TextView) view.findViewById(R.id.imagenrp);
                             TextView textView2 = (TextView) view.findViewById(R.id.evento);
-                            String selectedFromList = (textView.getText().toString());
+                            String imgrp = (textView.getText().toString());
 
-                            if (selectedFromList.equalsIgnoreCase("evento3259000")) {
-                                textView2.setVisibility(view.VISIBLE);
+                            if (imgrp.equalsIgnoreCase("evento3259000")) {
+                                textView2.setVisibility(View.VISIBLE);
                             } else {
-                                textView2.setVisibility(view.GONE);
+                                textView2.setVisibility(View.GONE);
                             }
                             // Even rows get 0x00FFFFCC, whose alpha byte is 0, so they are fully
                             // transparent and show the list background; odd rows are white.
@@ -553,9 +553,9 @@ public class presstoi extends AppCompatActivity {
                             // visible rows only.
                             TextView textView1 = (TextView) arg0.getChildAt(position - adapterView.getFirstVisiblePosition()).findViewById(R.id.idrp);
                             String newid = textView1.getText().toString();
-                            String lat = (String) ((TextView) arg0.getChildAt(position - adapterView.getFirstVisiblePosition()).findViewById(R.id.latrp)).getText().toString();
-                            String lon = (String) ((TextView) arg0.getChildAt(position - adapterView.getFirstVisiblePosition()).findViewById(R.id.longrp)).getText().toString();
-                            String img = (String) ((TextView) arg0.getChildAt(position - adapterView.getFirstVisiblePosition()).findViewById(R.id.imagenrp)).getText().toString();
+                            String lat = ((TextView) arg0.getChildAt(position - adapterView.getFirstVisiblePosition()).findViewById(R.id.latrp)).getText().toString();
+                            String lon = ((TextView) arg0.getChildAt(position - adapterView.getFirstVisiblePosition()).findViewById(R.id.longrp)).getText().toString();
+                            String img = ((TextView) arg0.getChildAt(position - adapterView.getFirstVisiblePosition()).findViewById(R.id.imagenrp)).getText().toString();
 
                             // Event rows send lat/lon under "lat"/"lon"; other rows use the
                             // "new"-prefixed keys and also pass the image text.
