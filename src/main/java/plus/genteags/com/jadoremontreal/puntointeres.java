@@ -211,7 +211,7 @@ public class puntointeres extends AppCompatActivity {
                     // linkpubli is set only after the ad reply is parsed. A tap before that passes
                     // null to Uri.parse, and the exception is caught here.
                     Intent goanunciotw = new Intent(Intent.ACTION_VIEW, Uri.parse(linkpubli));
-                    puntointeres.this.startActivity(goanunciotw);
+                    startActivity(goanunciotw);
                 }catch (Exception e){e.printStackTrace();}
             }
 
@@ -334,10 +334,6 @@ public class puntointeres extends AppCompatActivity {
                             // Short link created
                             Uri shortLink = task.getResult().getShortLink();
 
-
-                            // The preview link is fetched but not used.
-                            Uri flowchartLink = task.getResult().getPreviewLink();
-
                             shareLink(shortLink);
                         }
                     }
@@ -454,11 +450,11 @@ public class puntointeres extends AppCompatActivity {
             try {
                 URL url = new URL(chg+"://www.cityguide.example/app/publicidad.php");
                 SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                String usuario = prefs.getString("fcmRegId", "");
+                String fcm = prefs.getString("fcmRegId", "");
                 JSONObject postData = new JSONObject();
                 postData.put("idioma", idioma);
                 postData.put("email", "");
-                postData.put("apa",usuario);
+                postData.put("apa",fcm);
                 // The request always sends an empty email and the fixed identifier "512". The apa
                 // field is the stored fcmRegId, or empty if none is saved.
                 postData.put("identifica","512");
