@@ -114,10 +114,9 @@ public class empleos extends AppCompatActivity{
         // Inflate the custom toast layout
         View toastRoot = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
         TextView toastTextView = (TextView) toastRoot.findViewById(R.id.toastTextView);
-        Bundle  intent = getIntent().getExtras();
-        if (intent != null) {
-            SharedPreferences preferences = getSharedPreferences("datos", Context.MODE_PRIVATE);
-            toke=(String)intent.get("toc");
+        Bundle  extras = getIntent().getExtras();
+        if (extras != null) {
+            toke=(String)extras.get("toc");
         }
         urlnoti= chg+"://www.classifieds-portal.example/app/setnotificacion.php?tocel="+toke;
         SharedPreferences pref2 = getSharedPreferences("datos", Context.MODE_PRIVATE);
@@ -261,8 +260,8 @@ public class empleos extends AppCompatActivity{
             if (nointernet>0){
                 Toast.makeText(empleos.this, (getResources().getString(R.string.algomal)), Toast.LENGTH_LONG).show();
             }else {
-                new empleos.getStudents().execute();
-                new empleos.getStudentsnoti().execute();
+                new getStudents().execute();
+                new getStudentsnoti().execute();
             }
             // the response holds the ad image URL and the ad id, split at the last whitespace
             for (int i=0; i < result.length(); i++) {
@@ -404,8 +403,7 @@ public class empleos extends AppCompatActivity{
                                 iconView = (ImageView) view.findViewById(R.id.imgeved);
                                 view.setTag(iconView);
                             }
-                            String imggggg=imagel;
-                            Picasso.get().load(imggggg).into(iconView);
+                            Picasso.get().load(imagel).into(iconView);
                         }
                     }
                 }else {
@@ -420,8 +418,7 @@ public class empleos extends AppCompatActivity{
                             iconView = (ImageView) view.findViewById(R.id.imgeved);
                             view.setTag(iconView);
                         }
-                        String imggggg=imagel;
-                        Picasso.get().load(imggggg).into(iconView);
+                        Picasso.get().load(imagel).into(iconView);
                     }
                 }
                 return view;
@@ -436,8 +433,8 @@ public class empleos extends AppCompatActivity{
                                         long arg3) {
 
                     View v = arg0.getChildAt(position - ((ListView) arg0).getFirstVisiblePosition());
-                    TextView profes = (TextView) v.findViewById(R.id.idg);
-                    String valueselect = profes.getText().toString();
+                    TextView textid = (TextView) v.findViewById(R.id.idg);
+                    String valueselect = textid.getText().toString();
                     Intent intent = new Intent(getApplicationContext(), empleo.class);
                     intent.putExtra("newid",valueselect);
                     //Aqui finaliza enviando los datos al otro activity
