@@ -120,11 +120,9 @@ public class empleo extends AppCompatActivity {
 
 
 
-        Bundle newid =getIntent().getExtras();
-        String idnum = null;
-        if(newid!=null){
-            idnum=(String) newid.get("newid");
-            nempleo=idnum;
+        Bundle extras =getIntent().getExtras();
+        if(extras!=null){
+            nempleo=(String) extras.get("newid");
             url = chg + "://www.classifieds-site.example/app/rellenaempleosel.php?idioma="+idioma+"&id="+ nempleo;
         }
 
@@ -144,9 +142,9 @@ public class empleo extends AppCompatActivity {
             public void onClick(View view) {
                 try{
                     SharedPreferences prefs =getSharedPreferences("datos", Context.MODE_PRIVATE);
-                    String email11 = prefs.getString("mail","");
+                    String email = prefs.getString("mail","");
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                    intent.putExtra("tocel",email11);
+                    intent.putExtra("tocel",email);
                     startActivityForResult(intent, 0);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -215,13 +213,11 @@ public class empleo extends AppCompatActivity {
                 URL url = new URL(chg +"://www.classifieds-site.example/app/publicidad.php");
                 SharedPreferences prefs =getSharedPreferences("datos", Context.MODE_PRIVATE);
                 String apa = prefs.getString("fcmRegId", "");
-                String un = "";
-                String companyID = "531";
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("idioma", idioma);
-                postDataParams.put("email", un);
+                postDataParams.put("email", "");
                 postDataParams.put("apa", apa);
-                postDataParams.put("identifica", companyID);
+                postDataParams.put("identifica", "531");
 
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -439,35 +435,35 @@ public class empleo extends AppCompatActivity {
                 progress.dismiss();
 
 
-                TextView text1;
+                TextView txtpuesto;
 
-                text1 = (TextView) findViewById(R.id.puesto);
-                text1.setText(nombre);
+                txtpuesto = (TextView) findViewById(R.id.puesto);
+                txtpuesto.setText(nombre);
 
-                TextView con2;
-                con2= (TextView) findViewById(R.id.descrip);
-                con2.setText(descripcion);
+                TextView txtdescrip;
+                txtdescrip= (TextView) findViewById(R.id.descrip);
+                txtdescrip.setText(descripcion);
 
-                TextView con3;
-                con3= (TextView) findViewById(R.id.horario);
-                con3.setText(horario);
+                TextView txthorario;
+                txthorario= (TextView) findViewById(R.id.horario);
+                txthorario.setText(horario);
 
-                TextView con4;
-                con4= (TextView) findViewById(R.id.sueldo);
-                con4.setText(sueldo);
+                TextView txtsueldo;
+                txtsueldo= (TextView) findViewById(R.id.sueldo);
+                txtsueldo.setText(sueldo);
 
-                TextView con5;
-                con5= (TextView) findViewById(R.id.horasemana) ;
-                con5.setText(horas);
+                TextView txthoras;
+                txthoras= (TextView) findViewById(R.id.horasemana) ;
+                txthoras.setText(horas);
 
 
-                TextView con6;
-                con6= (TextView) findViewById(R.id.empresa);
-                con6.setText(empresa);
+                TextView txtempresa;
+                txtempresa= (TextView) findViewById(R.id.empresa);
+                txtempresa.setText(empresa);
 
-                TextView con7;
-                con7= (TextView) findViewById(R.id.telefono);
-                con7.setText(direccion + " Tel: "  + telefono);
+                TextView txttelefono;
+                txttelefono= (TextView) findViewById(R.id.telefono);
+                txttelefono.setText(direccion + " Tel: "  + telefono);
 
 
                 if (nlun>0 ){
