@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -48,7 +49,7 @@ public class empleosTest {
 
     /** Opens empleos from its home entry on a device with that token, once all is loaded. */
     static empleos abrir(String token) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE).edit()
                 .putString("fcmRegId", token).commit();
         MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
         inicio.findViewById(R.id.btempleos).performClick();

@@ -9,6 +9,7 @@ import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public class negocioTest {
 
     /** The member signed in on the device (prefs "qui" and "666"; "" for none). */
     static void cuenta(String qui, String mail) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE).edit()
                 .putString("qui", qui).putString("666", mail).commit();
     }
 
