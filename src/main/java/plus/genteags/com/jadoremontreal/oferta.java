@@ -102,8 +102,8 @@ public class oferta extends AppCompatActivity {
 
         LinearLayout barra = findViewById(R.id.barra);
         LinearLayout layadialt = findViewById(R.id.anuncio);
-        SharedPreferences preferencesnumaplis = getSharedPreferences("datos", Context.MODE_PRIVATE);
-        ahorro  = preferencesnumaplis.getInt("ahorro",0);
+        SharedPreferences preferences = getSharedPreferences("datos", Context.MODE_PRIVATE);
+        ahorro  = preferences.getInt("ahorro",0);
 
 
         studentslist = new ArrayList<>();

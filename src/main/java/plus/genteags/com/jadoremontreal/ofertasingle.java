@@ -98,8 +98,8 @@ public class ofertasingle extends AppCompatActivity {
         reportar = (LinearLayout)findViewById(R.id.denuncia);
         laycliente = (LinearLayout)findViewById(R.id.laycliente);
         layfree = (LinearLayout)findViewById(R.id.layfree);
-        SharedPreferences esta = getSharedPreferences("datos", MODE_PRIVATE);
-        ahorro = esta.getInt("ahorro", 0);
+        SharedPreferences preferences = getSharedPreferences("datos", MODE_PRIVATE);
+        ahorro = preferences.getInt("ahorro", 0);
         floatregresar = (FloatingActionButton) findViewById(R.id.floatingregresar);
         floatinicio = (FloatingActionButton) findViewById(R.id.floatinginicio);
         floatcomparte = (FloatingActionButton) findViewById(R.id.floatingcomparte);
