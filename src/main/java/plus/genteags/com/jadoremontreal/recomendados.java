@@ -238,7 +238,7 @@ public class recomendados extends AppCompatActivity {
             numero=0;
             contador=0;
             if(nointernet>0){
-                Toast.makeText(getApplicationContext(),getResources().getString(R.string.algomal), 1).show();
+                Toast.makeText(getApplicationContext(),getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
             }else{
                 new getStudents().execute();
             }
@@ -388,37 +388,35 @@ public class recomendados extends AppCompatActivity {
 
                     if(ahorro>0) {
                         if (checkwifi()) {
-                            TextView tvlatitud =view.findViewById(R.id.latg2);
-                            imagel = tvlatitud.getText().toString();
+                            TextView tvimagen =view.findViewById(R.id.latg2);
+                            imagel = tvimagen.getText().toString();
                             novacio = imagel.length();
                             if (novacio < 1) {
                                 ImageView imaged = (ImageView) view.findViewById(R.id.imgeved);
                                 imaged.setImageResource(R.drawable.nowifi);
                             } else {
-                                String imagelink = imagel;
                                 ImageView viewImage = (ImageView) view.getTag();
                                 if (viewImage == null) {
                                     viewImage = (ImageView) view.findViewById(R.id.imgeved);
                                     view.setTag(viewImage);
                                 }
-                                Picasso.get().load(imagelink).into(viewImage);
+                                Picasso.get().load(imagel).into(viewImage);
                             }
                         }
                     }else{
-                        TextView tvlatitud =view.findViewById(R.id.latg2);
-                        imagel = tvlatitud.getText().toString();
+                        TextView tvimagen =view.findViewById(R.id.latg2);
+                        imagel = tvimagen.getText().toString();
                         novacio = imagel.length();
                         if (novacio < 1) {
                             ImageView imaged = (ImageView) view.findViewById(R.id.imgeved);
                             imaged.setImageResource(R.drawable.nowifi);
                         } else {
-                            String imagelink = imagel;
                             ImageView viewImage = (ImageView) view.getTag();
                             if (viewImage == null) {
                                 viewImage = (ImageView) view.findViewById(R.id.imgeved);
                                 view.setTag(viewImage);
                             }
-                            Picasso.get().load(imagelink).into(viewImage);
+                            Picasso.get().load(imagel).into(viewImage);
                         }
                     }
                     return view;
