@@ -330,12 +330,11 @@ public class restaller extends AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
                 String fcmRegId = prefs.getString("fcmRegId", "");
                 String qui = "";
-                String apa = fcmRegId;
 
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("idioma", idioma);
                 postDataParams.put("email", qui);
-                postDataParams.put("apa", apa);
+                postDataParams.put("apa", fcmRegId);
                 postDataParams.put("identifica", "559");
                 Log.e("params", postDataParams.toString());
 
