@@ -829,7 +829,6 @@ public class resguia extends AppCompatActivity {
                         alertaLink = c.getString("alertaLink");
                         alertaTitulo = c.getString("alertaTitulo");
                         alertaDesc = c.getString("alertaDesc");
-                        HashMap<String, String> guiach = new HashMap<>();
                     }
                 } catch (final JSONException e) {
                     Log.e(classtagrg, "Json parsing error: " + e.getMessage());
@@ -1334,30 +1333,30 @@ public class resguia extends AppCompatActivity {
      */
     private boolean checkwifi() {
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean r1 = false;
+        boolean wifi = false;
         for (NetworkInfo ni : conMgr.getAllNetworkInfo()) {
             if (ni.getTypeName().equalsIgnoreCase("WIFI")) {
                 if (ni.isConnected()) {
-                    r1 = true;
+                    wifi = true;
                 }
             }
         }
-        return r1;
+        return wifi;
     }
     /**
      * Same check as checkwifi, for networks whose type name is "MOBILE".
      */
     private boolean checkConection() {
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean r1 = false;
+        boolean movil = false;
         for (NetworkInfo ni : conMgr.getAllNetworkInfo()) {
             if (ni.getTypeName().equalsIgnoreCase("MOBILE")) {
                 if (ni.isConnected()) {
-                    r1 = true;
+                    movil = true;
                 }
             }
         }
-        return r1;
+        return movil;
     }
     public class SendPostRequest extends AsyncTask<String, Void, String> {
         private String mGlobalVarValue;
@@ -1369,14 +1368,14 @@ public class resguia extends AppCompatActivity {
                 // as JSON.
                 URL url = new URL(chg+"://www.eventguide.example/app/publicidad.php");
                 SharedPreferences cel = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                String email = cel.getString("fcmRegId", "");
+                String fcmRegId = cel.getString("fcmRegId", "");
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("idioma", idioma);
                 // email is always sent empty. The stored fcmRegId value travels under the key
                 // "apa".
                 postDataParams.put("email", "");
                 postDataParams.put("identifica","503");
-                postDataParams.put("apa",email);
+                postDataParams.put("apa",fcmRegId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Both timeouts are 15000 ms, so the worst case is about 15 s to connect plus 15 s
                 // per blocking read.
