@@ -590,16 +590,16 @@ public class eventofim extends AppCompatActivity {
 
                 ahorro = settings.getInt("ahorro" , 0);
 
-                SharedPreferences settings2cxtt = getSharedPreferences("datos" , Context.MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences("datos" , Context.MODE_PRIVATE);
 
-                token = settings2cxtt.getString("mail" , "");
+                token = prefs.getString("mail" , "");
 
                 /**
                  * Obtencion de variable de sesion
                  */
 
-                usuario = settings2cxtt.getString("qui" , "");
-                storedMail = settings2cxtt.getString("666" , "");
+                usuario = prefs.getString("qui" , "");
+                storedMail = prefs.getString("666" , "");
 
                 //obtencion del id enviado por intent//
 
