@@ -682,9 +682,9 @@ public class eventofim extends AppCompatActivity {
 
 
                                 }
-                                catch (Exception b){
+                                catch (Exception e){
 
-                                        b.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -733,9 +733,9 @@ public class eventofim extends AppCompatActivity {
                                         }, 500);
                                 }
 
-                                catch (Exception i){
+                                catch (Exception e){
 
-                                        i.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -758,9 +758,9 @@ public class eventofim extends AppCompatActivity {
 
 
                                 }
-                                catch (Exception j){
+                                catch (Exception e){
 
-                                        j.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -786,9 +786,9 @@ public class eventofim extends AppCompatActivity {
                                         desaparececompartir();
 
                                 }
-                                catch (Exception u){
+                                catch (Exception e){
 
-                                        u.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -811,9 +811,9 @@ public class eventofim extends AppCompatActivity {
 
 
                                 }
-                                catch (Exception u){
+                                catch (Exception e){
 
-                                        u.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -843,9 +843,9 @@ public class eventofim extends AppCompatActivity {
                                         startActivity(i);
                                 }
 
-                                catch (Exception o){
+                                catch (Exception e){
 
-                                        o.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -880,9 +880,9 @@ public class eventofim extends AppCompatActivity {
 
                                 }
 
-                                catch (Exception t){
+                                catch (Exception e){
 
-                                        t.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -907,9 +907,9 @@ public class eventofim extends AppCompatActivity {
                                         createDynamicLink_Advanced();
 
                                 }
-                                catch (Exception q){
+                                catch (Exception e){
 
-                                        q.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -931,9 +931,9 @@ public class eventofim extends AppCompatActivity {
                                         alerta.setVisibility(View.VISIBLE);
 
                                 }
-                                catch (Exception w){
+                                catch (Exception e){
 
-                                        w.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -963,9 +963,9 @@ public class eventofim extends AppCompatActivity {
                                         startActivityForResult(top, 0);
 
                                 }
-                                catch (Exception p){
+                                catch (Exception e){
 
-                                        p.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
                         }
@@ -989,9 +989,9 @@ public class eventofim extends AppCompatActivity {
 
 
                                 }
-                                catch (Exception q){
+                                catch (Exception e){
 
-                                        q.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
                         }
@@ -1094,9 +1094,9 @@ public class eventofim extends AppCompatActivity {
 
                                 }
 
-                                catch (Exception r){
+                                catch (Exception e){
 
-                                        r.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -1133,9 +1133,9 @@ public class eventofim extends AppCompatActivity {
 
                                 }
 
-                                catch (Exception l){
+                                catch (Exception e){
 
-                                        l.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -1170,9 +1170,9 @@ public class eventofim extends AppCompatActivity {
 
                                 }
 
-                                catch (Exception f){
+                                catch (Exception e){
 
-                                        f.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -1238,9 +1238,9 @@ public class eventofim extends AppCompatActivity {
 
                                 }
 
-                                catch (Exception h){
+                                catch (Exception e){
 
-                                        h.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
@@ -1358,11 +1358,11 @@ public class eventofim extends AppCompatActivity {
                                                 new getStudentsde().execute();
 
 
-                                                Toast o = Toast.makeText(eventofim.this, getResources().getString(R.string.denunciarapres), Toast.LENGTH_SHORT);
+                                                Toast t = Toast.makeText(eventofim.this, getResources().getString(R.string.denunciarapres), Toast.LENGTH_SHORT);
 
-                                                o.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                                                t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 
-                                                o.show();
+                                                t.show();
 
 
                                         }
@@ -1429,11 +1429,11 @@ public class eventofim extends AppCompatActivity {
                                                 new getStudentsde().execute();
 
 
-                                                Toast o = Toast.makeText(eventofim.this, getResources().getString(R.string.denunciarapres), Toast.LENGTH_SHORT);
+                                                Toast t = Toast.makeText(eventofim.this, getResources().getString(R.string.denunciarapres), Toast.LENGTH_SHORT);
 
-                                                o.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                                                t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 
-                                                o.show();
+                                                t.show();
 
 
                                         }
@@ -1452,9 +1452,9 @@ public class eventofim extends AppCompatActivity {
 
                                 }
 
-                                catch (Exception d){
+                                catch (Exception e){
 
-                                        d.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
                         }
@@ -1511,9 +1511,9 @@ public class eventofim extends AppCompatActivity {
 
                                 }
 
-                                catch (Exception n){
+                                catch (Exception e){
 
-                                        n.printStackTrace();
+                                        e.printStackTrace();
                                 }
 
 
