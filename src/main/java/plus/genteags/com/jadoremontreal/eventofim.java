@@ -1985,7 +1985,6 @@ public class eventofim extends AppCompatActivity {
                                                 // Short link created
                                                 Uri shortLink = task.getResult().getShortLink();
 
-                                                Uri flowchartLink = task.getResult().getPreviewLink();
                                                 shareLink(shortLink);
 
 
@@ -2427,12 +2426,6 @@ public class eventofim extends AppCompatActivity {
 
                                                 alertaDesc = c.getString("alertaDesc");
 
-
-
-                                                // tmp hashmap for single student
-
-
-                                                HashMap<String, String> student = new HashMap<>();
 
 
                                         }
