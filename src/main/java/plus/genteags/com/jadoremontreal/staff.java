@@ -73,7 +73,7 @@ public class staff  extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_staff);
+        setContentView(R.layout.activity_staff);
         obtenir = getResources().getString(R.string.obtenerdatos);
         idioma = getResources().getString(R.string.idioma);
         nointernet = 0;
@@ -103,9 +103,9 @@ public class staff  extends AppCompatActivity {
         this.studentslist = new ArrayList();
         this.lv = (ListView) findViewById(R.id.listpuntos);
         if (checkwifi()) {
-            new SendPostRequest().execute(new String[0]);
+            new SendPostRequest().execute();
         } else if (checkConection()) {
-            new SendPostRequest().execute(new String[0]);
+            new SendPostRequest().execute();
         } else if (!checkConection()) {
             Toast.makeText(this, getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
         }
@@ -165,51 +165,48 @@ public class staff  extends AppCompatActivity {
 
     }
     public class getStudents extends AsyncTask<Void, Void, Void> {
-        public getStudents() {
-        }
-
         public void onPreExecute() {
             super.onPreExecute();
-            staff.this.progress = new ProgressDialog(staff.this);
-            staff.this.progress.setMessage(staff.this.obtenir);
-            staff.this.progress.setCancelable(false);
-            staff.this.progress.show();
+            progress = new ProgressDialog(staff.this);
+            progress.setMessage(obtenir);
+            progress.setCancelable(false);
+            progress.show();
         }
 
         
         public Void doInBackground(Void... arg0) {
 
-            String jsonStr = new HTTP_Handler().makeHTTPCall(staff.this.url);
-            Log.e(staff.this.clasgui, "Response from URL: " + jsonStr);
+            String jsonStr = new HTTP_Handler().makeHTTPCall(url);
+            Log.e(clasgui, "Response from URL: " + jsonStr);
             if (jsonStr != null) {
                 try {
                     JSONArray studentsarray = new JSONObject(jsonStr).getJSONArray("studentsinfo");
                     for (int i = 0; i < studentsarray.length(); i++) {
                         JSONObject c = studentsarray.getJSONObject(i);
                         String id = c.getString("id");
-                        String nombre = "http://images.festival-app.example/images-event/team/" + c.getString("img");
-                        String  nombred  = c.getString("nombre");
-                        String  caded  = c.getString("cargo");
+                        String img = "http://images.festival-app.example/images-event/team/" + c.getString("img");
+                        String  nombre  = c.getString("nombre");
+                        String  cargo  = c.getString("cargo");
                         HashMap<String, String> student = new HashMap<>();
                         student.put("id", id);
-                        student.put("img", nombre);
-                        student.put("nombre", nombred);
-                        student.put("cargo", caded);
-                        staff.this.studentslist.add(student);
+                        student.put("img", img);
+                        student.put("nombre", nombre);
+                        student.put("cargo", cargo);
+                        studentslist.add(student);
                     }
                 } catch (final JSONException e) {
-                    Log.e(staff.this.clasgui, "Json parsing error: " + e.getMessage());
-                    staff.this.runOnUiThread(new Runnable() {
+                    Log.e(clasgui, "Json parsing error: " + e.getMessage());
+                    runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(staff.this.getApplicationContext(), "Json parsing error: " + e.getMessage(), 1).show();
+                            Toast.makeText(getApplicationContext(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
-                Log.e(staff.this.clasgui, "Couldn't get json from server.");
-                staff.this.runOnUiThread(new Runnable() {
+                Log.e(clasgui, "Couldn't get json from server.");
+                runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(staff.this.getApplicationContext(), "Couldn't get json from server. Check internet connection!", 1).show();
+                        Toast.makeText(getApplicationContext(), "Couldn't get json from server. Check internet connection!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -218,34 +215,32 @@ public class staff  extends AppCompatActivity {
 
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (staff.this.progress.isShowing()) {
-                staff.this.progress.dismiss();
+            if (progress.isShowing()) {
+                progress.dismiss();
             }
-            SimpleAdapter adapter = new SimpleAdapter(staff.this, staff.this.studentslist, R.layout.bucketstaff, new String[]{"nombre", "id", "img","cargo"}, new int[]{R.id.nombrep, R.id.idp, R.id.nomimg,R.id.cargostaff}) {
+            SimpleAdapter adapter = new SimpleAdapter(staff.this, studentslist, R.layout.bucketstaff, new String[]{"nombre", "id", "img","cargo"}, new int[]{R.id.nombrep, R.id.idp, R.id.nomimg,R.id.cargostaff}) {
                 public View getView(int position, View convertView, ViewGroup parent) {
-                    View convertView2 = super.getView(position, convertView, parent);
-                    int pos = position % 2;
-                    TextView enllas = (TextView) convertView2.findViewById(R.id.nomimg);
-                    staff.this.imagel = enllas.getText().toString();
-                    staff.this.novacio = staff.this.imagel.length();
-                    if (staff.this.novacio >= 1) {
-                        ImageView img = (ImageView) convertView2.getTag();
+                    View view = super.getView(position, convertView, parent);
+                    TextView enllas = (TextView) view.findViewById(R.id.nomimg);
+                    imagel = enllas.getText().toString();
+                    novacio = imagel.length();
+                    if (novacio >= 1) {
+                        ImageView img = (ImageView) view.getTag();
                         if (img == null) {
-                            img = (ImageView) convertView2.findViewById(R.id.imgcat);
-                            convertView2.setTag(img);
+                            img = (ImageView) view.findViewById(R.id.imgcat);
+                            view.setTag(img);
                         }
-                        String s = imagel;
-                        Picasso.get().load(s).into(img);
+                        Picasso.get().load(imagel).into(img);
                     }
-                    return convertView2;
+                    return view;
                 }
             };
-            staff.this.lv.setAdapter(adapter);
-            staff.this.lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            lv.setAdapter(adapter);
+            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     TextView stuid = (TextView) parent.getChildAt(position - ((ListView) parent).getFirstVisiblePosition()).findViewById(R.id.idp);
                     String lista = stuid.getText().toString();
-                    Intent in = new Intent(staff.this.getApplicationContext(), participante.class);
+                    Intent in = new Intent(getApplicationContext(), participante.class);
                     in.putExtra("newid", lista);
                     startActivity(in);
                 }
@@ -262,8 +257,6 @@ public class staff  extends AppCompatActivity {
     public class SendPostRequest extends AsyncTask<String, Void, String> {
         private String mGlobalVarValue;
 
-        public SendPostRequest() {
-        }
         protected void onPreExecute() {
         }
         protected String doInBackground(String... arg0) {
@@ -328,7 +321,7 @@ public class staff  extends AppCompatActivity {
             if (nointernet>0) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
             }
-            new getStudents().execute(new Void[0]);
+            new getStudents().execute();
 
             // The response is "<image url> <link id>"; find the last whitespace
             for (int c=0;c<result.length();c++) {
