@@ -79,8 +79,7 @@ public class emergencia extends AppCompatActivity {
         iravideo = (Button) findViewById(R.id.button9);
         titulovideo=(TextView) findViewById(R.id.txttitvideo);
         SharedPreferences prefsconfg = getSharedPreferences("datos", Context.MODE_PRIVATE);
-        int aho = prefsconfg.getInt("ahorro", 0);
-        ahorro=aho;
+        ahorro=prefsconfg.getInt("ahorro", 0);
 
         //!!!!!!!!!   RECUPERAR EXTRAS   !!!!!!!!!!
         //!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!
@@ -166,7 +165,7 @@ public class emergencia extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     //!!!!!!!!!!!!!!!!!!!!!  ADS de eu INTERNET
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(linkpubli)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkpubli)));
                 } catch (Exception e5) {
 
                     e5.printStackTrace();
@@ -449,34 +448,31 @@ public class emergencia extends AppCompatActivity {
                     }
 
                     //IMAGEM DOS PROGRAMAS
-                    TextView texto_imagem_estrategia = (TextView) view.findViewById(R.id.imagen);
+                    TextView textimagen = (TextView) view.findViewById(R.id.imagen);
 
-                    imagel = texto_imagem_estrategia.getText().toString();
+                    imagel = textimagen.getText().toString();
 
                     novacio = imagel.length();
 
                     if (novacio >= 1) {
 
-                        ImageView estrategia_imagem_atual = (ImageView) view.getTag();
-                        if (estrategia_imagem_atual == null) {
-                            estrategia_imagem_atual = (ImageView) view.findViewById(R.id.foto);
-                            view.setTag(estrategia_imagem_atual);
+                        ImageView imagenfila = (ImageView) view.getTag();
+                        if (imagenfila == null) {
+                            imagenfila = (ImageView) view.findViewById(R.id.foto);
+                            view.setTag(imagenfila);
                         }
-
-                        final ImageView estrategia_imagem_local = estrategia_imagem_atual;
-                        final String url_imagem_paraBuscar = imagel;
 
                         // Utilizar a biblioteca Picasso para buscar e carregar a imagem
                         if (ahorro > 0) {
                             if (checkwifi()) {
                                 Picasso.get()
-                                        .load(url_imagem_paraBuscar)
-                                        .into(estrategia_imagem_local);
+                                        .load(imagel)
+                                        .into(imagenfila);
                             }
                         } else {
                             Picasso.get()
-                                    .load(url_imagem_paraBuscar)
-                                    .into(estrategia_imagem_local);
+                                    .load(imagel)
+                                    .into(imagenfila);
                         }
                     }
                     return view;
