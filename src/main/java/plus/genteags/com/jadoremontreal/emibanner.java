@@ -99,8 +99,8 @@ public class emibanner extends AppCompatActivity {
         LinearLayout layanuncio = (LinearLayout) findViewById(R.id.anuncio);
 
         // ahorro defaults to 0 when the "datos" preferences have no such key.
-        SharedPreferences pписьмо = getSharedPreferences("datos", Context.MODE_PRIVATE);
-        ahorro = pписьмо.getInt("ahorro", 0);
+        SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
+        ahorro = prefs.getInt("ahorro", 0);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -135,12 +135,12 @@ public class emibanner extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    SharedPreferences письмо = getSharedPreferences("datos", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
                     // The stored mail, or "" if none is stored, is passed to MainActivity under
                     // the "tocel" extra.
-                    String xml = письмо.getString("mail", "");
-                    Intent intent = new Intent(emibanner.this.getApplicationContext(), MainActivity.class);
-                    intent.putExtra("tocel", xml);
+                    String correo = prefs.getString("mail", "");
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    intent.putExtra("tocel", correo);
                     startActivityForResult(intent, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -153,10 +153,10 @@ public class emibanner extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                   Intent intent = new Intent(emibanner.this.getApplicationContext(), Programatv.class);
+                   Intent intent = new Intent(getApplicationContext(), Programatv.class);
                    // numapp is passed back under the same "iduser" key this activity reads in
                    // onCreate.
-                   intent.putExtra("iduser", emibanner.this.numapp);
+                   intent.putExtra("iduser", numapp);
                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -321,15 +321,15 @@ public class emibanner extends AppCompatActivity {
                     if (novacio >= 1) {
                         // The row's ImageView is cached in the view tag, so recycled rows skip the
                         // lookup.
-                        ImageView url = (ImageView) view.getTag();
-                        if (url == null) {
-                            url = (ImageView) view.findViewById(R.id.foto);
-                            view.setTag(url);
+                        ImageView imagenfila = (ImageView) view.getTag();
+                        if (imagenfila == null) {
+                            imagenfila = (ImageView) view.findViewById(R.id.foto);
+                            view.setTag(imagenfila);
                         }
                         // Picture addresses follow the pattern "<name>es.jpg" under img/pubhor,
                         // for example "abc" becomes ".../img/pubhor/abces.jpg".
                         String recoge1 = chg + "://www.portal.example/img/pubhor/" + imagel + "es.jpg";
-                        Picasso.get().load(recoge1).into(url);
+                        Picasso.get().load(recoge1).into(imagenfila);
                     }
                     return view;
                 }
@@ -382,8 +382,8 @@ public class emibanner extends AppCompatActivity {
             try {
                 URL url = new URL(chg + "://www.portal.example/app/publicidad.php");
 
-                SharedPreferences письмо = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                String regId =  письмо.getString("fcmRegId", "");
+                SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
+                String regId =  prefs.getString("fcmRegId", "");
 
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("idioma", idioma);
@@ -440,7 +440,7 @@ public class emibanner extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String kiakki) {
+        public void onPostExecute(String result) {
 
             // These are reset before every parse because the split loop only raises numero when it
             // finds a blank and counts contador up from zero.
@@ -458,8 +458,8 @@ public class emibanner extends AppCompatActivity {
             int i; //variable de recorrido.
 
             // the response is "<image url> <click id>": find the last blank to split it
-            for (i = 0; i < kiakki.length(); i++) {
-                verifia = kiakki.substring(i, i + 1);
+            for (i = 0; i < result.length(); i++) {
+                verifia = result.substring(i, i + 1);
                 verifia = verifia.trim();
                 if (verifia.isEmpty()) {
                     numero = i;
@@ -468,12 +468,12 @@ public class emibanner extends AppCompatActivity {
             }
             // With no blank in the response, numero stays 0, so imgpubli is empty (no image is
             // loaded) and linkpubli is everything after the first character.
-            imgpubli = kiakki.substring(0, numero);
+            imgpubli = result.substring(0, numero);
             imgpubli = imgpubli.replace("http://", chg + "://");
 
             // contador equals the response length here, so this takes the rest of the text after
             // the blank (none in an empty reply). trim below drops any trailing whitespace.
-            linkpubli = numero < contador ? kiakki.substring(numero + 1, contador) : "";
+            linkpubli = numero < contador ? result.substring(numero + 1, contador) : "";
             linkpubli = chg+"://www.portal.example/contadorclick.php?noreg="+linkpubli.trim()+ "&apareil=1";
 
             image = (ImageView) findViewById(R.id.imageViewmain);
