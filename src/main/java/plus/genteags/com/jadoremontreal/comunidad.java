@@ -114,7 +114,7 @@ public class comunidad extends AppCompatActivity {
         loader.startAnimation(rotation);
 
         //Obtenemos los datos guardados del usuario.
-        SharedPreferences prefs = getSharedPreferences("datos", 0);
+        SharedPreferences prefs = getSharedPreferences("datos", MODE_PRIVATE);
         ahorro = prefs.getInt("ahorro", 0);
         usuario=prefs.getString("qui", "");
 
@@ -140,7 +140,7 @@ public class comunidad extends AppCompatActivity {
 
         btnfloatinicio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                try {SharedPreferences prefs = getSharedPreferences("datos", 0);
+                try {SharedPreferences prefs = getSharedPreferences("datos", MODE_PRIVATE);
                     String tocel = prefs.getString("mail", "");
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.putExtra("tocel",tocel);
@@ -301,7 +301,7 @@ public class comunidad extends AppCompatActivity {
                 String idioma=getResources().getString(R.string.idioma);
                 URL url = new URL(chg+"://www.portal-host.example/app/publicidad.php");
                 //creamos un menseje a la url de php
-                SharedPreferences prefs = getSharedPreferences("datos", 0);
+                SharedPreferences prefs = getSharedPreferences("datos", MODE_PRIVATE);
                 String fcmRegId = prefs.getString("fcmRegId", "");
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("idioma", idioma);
@@ -377,24 +377,24 @@ public class comunidad extends AppCompatActivity {
 
             HTTP_Handler httpHandler = new HTTP_Handler(); String jsonStr = httpHandler.makeHTTPCall(url);
             Log.e(clasgui, "Response from URL: " + jsonStr);
-            if (jsonStr != null) {try{ JSONObject jsongenteagsObj = new JSONObject(jsonStr);
-                JSONArray studentsinfoo = jsongenteagsObj.getJSONArray("studentsinfo");
-                for (int i =0;i < studentsinfoo.length(); i++){JSONObject xdd = studentsinfoo.getJSONObject(i);
-                    String id= xdd.getString("id");
+            if (jsonStr != null) {try{ JSONObject jsonObj = new JSONObject(jsonStr);
+                JSONArray studentsinfoo = jsonObj.getJSONArray("studentsinfo");
+                for (int i =0;i < studentsinfoo.length(); i++){JSONObject c = studentsinfoo.getJSONObject(i);
+                    String id= c.getString("id");
                     // The server sends only the file name, so the image folder URL is prepended to
                     // it.
-                    String img = chg + "://www.portal-host.example/imgtalleres/" + xdd.getString("img");
-                    String titulo= xdd.getString("titulo");
-                    String descripcion= xdd.getString("descripcion");
-                    String ponente= xdd.getString("ponente");
-                    String especial= xdd.getString("especial");
-                    String t1= xdd.getString("t1");
-                    String t2= xdd.getString("t2");
-                    String t3= xdd.getString("t3");
-                    String t4= xdd.getString("t4");
-                    String t5= xdd.getString("t5");
-                    String t6= xdd.getString("t6");
-                    String fecha= xdd.getString("fecha");
+                    String img = chg + "://www.portal-host.example/imgtalleres/" + c.getString("img");
+                    String titulo= c.getString("titulo");
+                    String descripcion= c.getString("descripcion");
+                    String ponente= c.getString("ponente");
+                    String especial= c.getString("especial");
+                    String t1= c.getString("t1");
+                    String t2= c.getString("t2");
+                    String t3= c.getString("t3");
+                    String t4= c.getString("t4");
+                    String t5= c.getString("t5");
+                    String t6= c.getString("t6");
+                    String fecha= c.getString("fecha");
                     HashMap<String, String> Students = new HashMap<>();
                     Students.put("id",id); Students.put("img", img);  Students.put("titulo", titulo);
                     Students.put("descripcion", descripcion);  Students.put("ponente", ponente);
@@ -434,11 +434,10 @@ public class comunidad extends AppCompatActivity {
                     imagel = mytext.getText().toString(); novacio=imagel.length();
                     // The row's tag caches its imgcat ImageView, so the lookup by id runs only the
                     // first time a row view is used.
-                    if (novacio  >= 1) { ImageView mytextmit = (ImageView) rowView.getTag();
-                        if (mytextmit == null) { mytextmit = (ImageView) rowView.findViewById(R.id.imgcat);
-                            rowView.setTag(mytextmit); }
-                        String posterURL = imagel;
-                        Picasso.get().load(posterURL).into(mytextmit);
+                    if (novacio  >= 1) { ImageView imagenfila = (ImageView) rowView.getTag();
+                        if (imagenfila == null) { imagenfila = (ImageView) rowView.findViewById(R.id.imgcat);
+                            rowView.setTag(imagenfila); }
+                        Picasso.get().load(imagel).into(imagenfila);
                     }
 
                     // Each tag button takes its text from t1 to t6. A button is hidden when its
@@ -475,8 +474,8 @@ public class comunidad extends AppCompatActivity {
                     // getChildAt takes an index among the visible rows. Subtracting
                     // getFirstVisiblePosition turns the adapter position into that index, for
                     // example position 12 with first visible 10 gives child 2.
-                    TextView wtf1 = (TextView)parent.getChildAt(position - ((ListView) parent).getFirstVisiblePosition()).findViewById(R.id.idp);
-                    String newid=wtf1.getText().toString();
+                    TextView textid = (TextView)parent.getChildAt(position - ((ListView) parent).getFirstVisiblePosition()).findViewById(R.id.idp);
+                    String newid=textid.getText().toString();
                     Intent intent = new Intent(getApplicationContext(), restaller.class);
                     intent.putExtra("newid",newid);
                     startActivity(intent);
@@ -498,15 +497,15 @@ public class comunidad extends AppCompatActivity {
 
             if (jsonStr != null) {
                 try {
-                    JSONObject jsongenteagsObj = new JSONObject(jsonStr);
-                    JSONArray studentsinfoo = jsongenteagsObj.getJSONArray("studentsinfo");
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    JSONArray studentsinfoo = jsonObj.getJSONArray("studentsinfo");
                     // Each element overwrites nooferta and estado, so only the last element
                     // counts. Integer.parseInt throws NumberFormatException on empty or non-numeric
                     // text, which this catch block takes like a parsing error.
                     for (int i =0;i < studentsinfoo.length(); i++){
-                        JSONObject xdd = studentsinfoo.getJSONObject(i);
-                        nooferta =Integer.parseInt(xdd.getString("hayoferta"));
-                        estado= Integer.parseInt(xdd.getString("estado"));
+                        JSONObject c = studentsinfoo.getJSONObject(i);
+                        nooferta =Integer.parseInt(c.getString("hayoferta"));
+                        estado= Integer.parseInt(c.getString("estado"));
                     }
                 } catch (final JSONException | NumberFormatException e) {
                     Log.e(clasgui, "Json parsing error: " + e.getMessage());
