@@ -108,7 +108,7 @@ public class horoscopo extends AppCompatActivity {
                 try {
                     SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
                     String ausuario = prefs.getString("mail", "");
-                    Intent myIntent = new Intent(horoscopo.this.getApplicationContext(), MainActivity.class);
+                    Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
                     myIntent.putExtra("tocel", ausuario); // envias algo de informacion a la clase principal
                     // Returns to MainActivity and passes along the stored "mail" value, or an
                     // empty string if none is stored.
@@ -332,7 +332,7 @@ public class horoscopo extends AppCompatActivity {
                     }
                 } catch(final JSONException e){
                     Log.e(clasgui,"Json parsing error: " + e.getMessage());
-                    horoscopo.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), "Json parsing error: " + e.getMessage(),
@@ -345,7 +345,7 @@ public class horoscopo extends AppCompatActivity {
 
             } else{
                 Log.e(clasgui,"Couldn't get json from server.");
-                horoscopo.this.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getApplicationContext(), "Couldn't get json from server. Check internet connection!",
@@ -369,7 +369,6 @@ public class horoscopo extends AppCompatActivity {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    int colorPos = position % 2;
                     TextView rutaFoto = (TextView) view.findViewById(R.id.fototxt);
                     imagel = rutaFoto.getText().toString();
 
@@ -386,14 +385,13 @@ public class horoscopo extends AppCompatActivity {
                             view.setTag(imageView);
                         }
                         imagel=imagel.replace("http://",chg+"://");
-                        String uri=imagel;
                         // in data-saving mode images load only over wifi
                         if(ahorro > 0){
                             if(checkwifi()==true){
-                                Picasso.get().load(uri).into(imageView);
+                                Picasso.get().load(imagel).into(imageView);
                             }
                         }else {
-                            Picasso.get().load(uri).into(imageView);
+                            Picasso.get().load(imagel).into(imageView);
                         }
                     }
 
