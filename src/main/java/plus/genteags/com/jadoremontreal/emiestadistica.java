@@ -91,8 +91,7 @@ public class emiestadistica extends AppCompatActivity {
         String mariaprean = prean.getString("tokenavant", "");
         ahorro = prean.getInt("ahorro", 0);
 
-        String refreshedToken1 = FirebaseInstanceId.getInstance().getToken();
-        numapp=refreshedToken1;
+        numapp=FirebaseInstanceId.getInstance().getToken();
 
         if(numapp!=null && numapp.equalsIgnoreCase("null")){
             numapp=mariaprean;
@@ -323,7 +322,7 @@ public class emiestadistica extends AppCompatActivity {
 
         @Override
 
-        public void onPostExecute(String json) {
+        public void onPostExecute(String result) {
 
             numero=0;
             contador=0;
@@ -335,9 +334,9 @@ public class emiestadistica extends AppCompatActivity {
             }
 
             // the response holds the image address and the link id separated by whitespace
-            for(int i = 0; i < json.length(); i++) {
+            for(int i = 0; i < result.length(); i++) {
 
-                verifia = json.substring(i, i + 1);
+                verifia = result.substring(i, i + 1);
                 verifia = verifia.trim();
 
                 if(verifia.isEmpty()){
@@ -349,8 +348,8 @@ public class emiestadistica extends AppCompatActivity {
 
             }
 
-            imgpubli = json.substring(0, numero);
-            linkpubli = numero < contador ? json.substring(numero+1,contador) : "";
+            imgpubli = result.substring(0, numero);
+            linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
 
             linkpubli="http://www.app-server.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
