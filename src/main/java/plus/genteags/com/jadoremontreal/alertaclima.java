@@ -190,10 +190,10 @@ public String getPostDataString(JSONObject params) throws Exception {
             try{
                 String idiomac=getResources().getString(R.string.idioma);
                 URL url = new URL(chg+"://www.city-guide.example/app/publicidad.php");
-                SharedPreferences perfora = getSharedPreferences("datos", MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences("datos", MODE_PRIVATE);
 
 
-                String registrationId = perfora.getString("fcmRegId", "");
+                String registrationId = prefs.getString("fcmRegId", "");
 
 
                 JSONObject postDataParams = new JSONObject();
@@ -251,7 +251,7 @@ public String getPostDataString(JSONObject params) throws Exception {
         }
 
         @Override
-        public void onPostExecute(String numeropubli) {
+        public void onPostExecute(String result) {
             numero = 0;
             contador = 0;
             if (nointernet> 0)
@@ -263,8 +263,8 @@ public String getPostDataString(JSONObject params) throws Exception {
 
 
             // the response holds the image URL and the ad id, split at the last blank
-            for (int i = 0; i < numeropubli.length(); i++) {
-                verifi=numeropubli.substring(i, i + 1);
+            for (int i = 0; i < result.length(); i++) {
+                verifi=result.substring(i, i + 1);
                 verifi=verifi.trim();
                 if(verifi.isEmpty())
                 {
@@ -273,11 +273,11 @@ public String getPostDataString(JSONObject params) throws Exception {
 
                 contador++;
             }
-            imgpubli = numeropubli.substring(0, numero);
+            imgpubli = result.substring(0, numero);
             imgpubli = imgpubli.replace("http://",chg+"://");
 
 
-            linkpubli = numero < contador ? numeropubli.substring(numero+1, contador) : "";
+            linkpubli = numero < contador ? result.substring(numero+1, contador) : "";
             linkpubli = chg+"://www.city-guide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil="+"1";
 
             image = (ImageView)findViewById(R.id.imageViewgp);
