@@ -94,22 +94,17 @@ public class novedades extends AppCompatActivity {
 nouser=getResources().getString(R.string.wrong);
         idioma=getResources().getString(R.string.idioma);
 
-        boolean valor=checkwifi();
-
-
-        if (valor==true) {
+        if (checkwifi()==true) {
             new SendPostRequest().execute();
 
         } else {
 
-            boolean valor2=checkConection();
-            if (valor2==true) {
+            if (checkConection()==true) {
                 new SendPostRequest().execute();
 
 
             } else {
-                boolean valor3=checkConection();
-                if (valor3==false) {
+                if (checkConection()==false) {
                     Toast.makeText(this, getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
 
                 }}}
@@ -416,12 +411,12 @@ if (tiempo==0) {
 
 
 
-                String conId=getResources().getString(R.string.idioma);
+                String idiomac=getResources().getString(R.string.idioma);
                 URL url = new URL(chg+"://www.portal-app.example/app/publicidad.php");
 
                 JSONObject postDataParams = new JSONObject();
 
-                postDataParams.put("idioma", conId );
+                postDataParams.put("idioma", idiomac );
                 postDataParams.put("email", "");
                 postDataParams.put("identifica", "522");
 
