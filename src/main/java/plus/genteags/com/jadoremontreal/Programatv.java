@@ -233,7 +233,7 @@ public class Programatv extends AppCompatActivity {
         imagepubc.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try{
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(linkpubli)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkpubli)));
                 } catch(Exception e) {
                     e.printStackTrace();
                 }

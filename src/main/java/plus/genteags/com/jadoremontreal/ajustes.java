@@ -108,8 +108,7 @@ public class ajustes extends AppCompatActivity {
             // replaces it, even if that value is null.
             toke = getPrefs.getString("fcmRegId","");
         if (extras != null) {
-            String nom = (String) extras.get("toc");
-            toke=nom;
+            toke=(String) extras.get("toc");
             // The saved language is restored only when the intent carries extras. Otherwise
             // cholang stays null until a radio button is clicked.
             String lang  = getPrefs.getString("lang","");
