@@ -266,8 +266,8 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
 
         cherchaller.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView tvmycat = (TextView) findViewById(R.id.motpourcherch);
-                String searchstr = tvmycat.getText().toString();
+                TextView tvcherch = (TextView) findViewById(R.id.motpourcherch);
+                String searchstr = tvcherch.getText().toString();
                 Intent intent = new Intent(getApplicationContext(), guiacherch.class);intent.putExtra("newid", searchstr);intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);startActivity(intent);
             }
 
@@ -428,12 +428,12 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
     }
 
     @Override
-    public void onRequestPermissionsResult(int REQUEST_LOCATION,
+    public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
-                                           @NonNull int[] grantResults) {super.onRequestPermissionsResult(REQUEST_LOCATION, permissions, grantResults);
-        // The parameter shadows the REQUEST_LOCATION constant. getLocation runs again only when the
-        // permission was granted; a denial is not asked again and leaves no location, as no fix does.
-        if (REQUEST_LOCATION==1){if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){getLocation();}else{numubica=1;milatti=45.501689;milongi=-73.567256;}}
+                                           @NonNull int[] grantResults) {super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // getLocation runs again only when the permission was granted; a denial is not asked again
+        // and leaves no location, as no fix does.
+        if (requestCode==REQUEST_LOCATION){if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){getLocation();}else{numubica=1;milatti=45.501689;milongi=-73.567256;}}
     }
 
 
@@ -575,11 +575,11 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
         protected void onPreExecute(){}
         protected String doInBackground(String... arg0) {
             try {URL url = new URL(""+chg+"://www.appserver.example/app/publicidad.php");
-                SharedPreferences prefs = getSharedPreferences("datos", MODE_PRIVATE);String pwo=prefs.getString("fcmRegId", "");
+                SharedPreferences prefs = getSharedPreferences("datos", MODE_PRIVATE);String fcmRegId=prefs.getString("fcmRegId", "");
                 JSONObject postDataParams = new JSONObject();postDataParams.put("idioma", idioma);
                 // The push registration id stored under "fcmRegId" is sent as "apa", and an empty
                 // string is sent when none is stored.
-                postDataParams.put("email","");postDataParams.put("apa",pwo);postDataParams.put("identifica","502");HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                postDataParams.put("email","");postDataParams.put("apa",fcmRegId);postDataParams.put("identifica","502");HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Both timeouts are 15 seconds, so a stalled server leaves this task waiting for
                 // up to about 30 seconds before the catch sets nointernet.
                 conn.setReadTimeout(15000 );conn.setConnectTimeout( 15000);conn.setRequestMethod("POST");conn.setDoInput(true);
@@ -701,11 +701,11 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
                 @Override
                 public View getView(final int position, View convertView, ViewGroup parent){
                     View row = super.getView(position, convertView, parent);
-                    TextView myYesResponse = (TextView)row.findViewById(R.id.free);
+                    TextView free = (TextView)row.findViewById(R.id.free);
                     TextView premium = (TextView)row.findViewById(R.id.premium);
                     LinearLayout laygris= row.findViewById(R.id.layprincipal);
 
-                    String resp= myYesResponse.getText().toString();
+                    String resp= free.getText().toString();
                     // Rows whose "free" value equals "1" get a translucent green background. The
                     // premium check runs only when "free" is not "1".
                     if(resp.equalsIgnoreCase("1")){
@@ -724,31 +724,30 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
                     if(ahorro>0){
                         if (checkwifi()){
                             // The column bound to latg2 is "imgcat", so this TextView holds the
-                            // category image address, not a latitude. The local name shadows the
-                            // latti field.
-                            TextView latti = (TextView)row.findViewById(R.id.latg2);imagel=latti.getText().toString();novacio=imagel.length();
+                            // category image address, not a latitude.
+                            TextView textimagen = (TextView)row.findViewById(R.id.latg2);imagel=textimagen.getText().toString();novacio=imagel.length();
 
                             if(novacio>=1){
                                 // The ImageView is cached in the row's tag, so a recycled row
                                 // skips the findViewById lookup. It is found once per view and
                                 // reused after that.
-                                ImageView imageicus = (ImageView) row.getTag();
-                                if (imageicus == null) {imageicus = (ImageView) row.findViewById(R.id.imgeved);row.setTag(imageicus);}
+                                ImageView imagenfila = (ImageView) row.getTag();
+                                if (imagenfila == null) {imagenfila = (ImageView) row.findViewById(R.id.imgeved);row.setTag(imagenfila);}
 
                                 // Rows with an empty image address keep whatever image their
                                 // recycled view last showed, because nothing is loaded into them.
-                                Picasso.get().load(imagel).into(imageicus);
+                                Picasso.get().load(imagel).into(imagenfila);
                             }
                         }
                     }else{
 
-                        TextView latti = (TextView)row.findViewById(R.id.latg2);imagel=latti.getText().toString();novacio=imagel.length();
+                        TextView textimagen = (TextView)row.findViewById(R.id.latg2);imagel=textimagen.getText().toString();novacio=imagel.length();
 
                         if(novacio>=1){
-                            ImageView imageicus = (ImageView) row.getTag();
-                            if (imageicus == null) {imageicus = (ImageView) row.findViewById(R.id.imgeved);row.setTag(imageicus);}
+                            ImageView imagenfila = (ImageView) row.getTag();
+                            if (imagenfila == null) {imagenfila = (ImageView) row.findViewById(R.id.imgeved);row.setTag(imagenfila);}
 
-                            Picasso.get().load(imagel).into(imageicus);
+                            Picasso.get().load(imagel).into(imagenfila);
                         }
 
                     }
@@ -761,11 +760,11 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Getting values from selected ListItem
-                    ListView tv = (ListView) parent;TextView txtidg = (TextView)  parent.getChildAt(position-tv.getFirstVisiblePosition()).findViewById(R.id.idg);
+                    ListView listado = (ListView) parent;TextView txtidg = (TextView)  parent.getChildAt(position-listado.getFirstVisiblePosition()).findViewById(R.id.idg);
                     String newid = txtidg.getText().toString();
-                    TextView txtlat = (TextView)  parent.getChildAt(position-tv.getFirstVisiblePosition()).findViewById(R.id.latg);
+                    TextView txtlat = (TextView)  parent.getChildAt(position-listado.getFirstVisiblePosition()).findViewById(R.id.latg);
                     String newlat = txtlat.getText().toString();
-                    TextView txtlon = (TextView)  parent.getChildAt(position-tv.getFirstVisiblePosition()).findViewById(R.id.longi);
+                    TextView txtlon = (TextView)  parent.getChildAt(position-listado.getFirstVisiblePosition()).findViewById(R.id.longi);
                     String newlon = txtlon.getText().toString();
                     Intent intent = new Intent(getApplicationContext(), resguia.class);
                     intent.putExtra("newid", newid);intent.putExtra("lat", newlat);intent.putExtra("lon", newlon);startActivity(intent);}});}
