@@ -107,8 +107,8 @@ public class guiacat extends AppCompatActivity {
         idioma= getResources().getString(R.string.idioma);
         nointernet=0;
         simenu=0;
-        final LinearLayout emt = (LinearLayout) findViewById(R.id.barra);
-        LinearLayout emt2 = (LinearLayout) findViewById(R.id.anuncio);
+        final LinearLayout barra = (LinearLayout) findViewById(R.id.barra);
+        LinearLayout anuncio = (LinearLayout) findViewById(R.id.anuncio);
 
         floatregresar = (FloatingActionButton) findViewById(R.id.floatingback);
         floatmenu = (FloatingActionButton) findViewById(R.id.floatinginicio);
@@ -185,8 +185,6 @@ public class guiacat extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     new  SendPostRequest().execute();
-                    SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                    String tocel = prefs.getString("mail", "");
                     Intent intent = new Intent(getApplicationContext(), guia.class);
                     startActivityForResult(intent, 0);
 
@@ -249,7 +247,7 @@ public class guiacat extends AppCompatActivity {
             try {
                 String idioma= getResources().getString(R.string.idioma);
                 SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                String identificado = prefs.getString("fcmRegId", "");
+                String fcmRegId = prefs.getString("fcmRegId", "");
 
 
                 URL url = new URL(chg+"://www.appguide.example/app/publicidad.php");
@@ -257,7 +255,7 @@ public class guiacat extends AppCompatActivity {
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("idioma",    idioma);
                 postDataParams.put("email", "");
-                postDataParams.put("apa", identificado);
+                postDataParams.put("apa", fcmRegId);
                 postDataParams.put("identifica", "505"); //identificador de emplazamiento
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -409,12 +407,12 @@ public class guiacat extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    JSONArray student = jsonObj.getJSONArray("studentsinfo");
+                    JSONArray students = jsonObj.getJSONArray("studentsinfo");
 
                     //now look through all the studentsinfo
-                    for (int i = 0; i < student.length(); i++) {
+                    for (int i = 0; i < students.length(); i++) {
                         //get the current student
-                        JSONObject s = student.getJSONObject(i);
+                        JSONObject s = students.getJSONObject(i);
 
                         //get the individual values from the current student
                         String id = s.getString("id");
@@ -430,14 +428,14 @@ public class guiacat extends AppCompatActivity {
 
 
                         //now place these values into the student hashmap
-                        HashMap<String, String> student1 = new HashMap<>();
-                        student1.put("id", id);
-                        student1.put("nombre", fname);
-                        student1.put("imagen", imagen);
-                        student1.put("numero", numero);
+                        HashMap<String, String> student = new HashMap<>();
+                        student.put("id", id);
+                        student.put("nombre", fname);
+                        student.put("imagen", imagen);
+                        student.put("numero", numero);
 
                         //finally place this hashmap into the arraylist studentslist
-                        studentslist.add(student1);
+                        studentslist.add(student);
 
                     }
                 } catch (final JSONException e) {
@@ -497,8 +495,8 @@ public class guiacat extends AppCompatActivity {
                         boolean result = checkwifi();
                         if (result) {
                             //ici il a des connexion wifi.
-                            TextView T = (TextView) view.findViewById(R.id.imgtemporal);
-                            imagel = T.getText().toString();
+                            TextView textimagen = (TextView) view.findViewById(R.id.imgtemporal);
+                            imagel = textimagen.getText().toString();
 
                             novacio=imagel.length();
                             // An empty thumbnail URL is skipped, so Picasso is never asked to load
@@ -511,14 +509,13 @@ public class guiacat extends AppCompatActivity {
                                     miv = (ImageView) view.findViewById(R.id.ico);
                                     view.setTag(miv);
                                 }
-                                String imagenola = imagel;
-                                Picasso.get().load(imagenola).into(miv);
+                                Picasso.get().load(imagel).into(miv);
 
                             }
                         }
                     }else{
-                        TextView T = (TextView) view.findViewById(R.id.imgtemporal);
-                        imagel = T.getText().toString();
+                        TextView textimagen = (TextView) view.findViewById(R.id.imgtemporal);
+                        imagel = textimagen.getText().toString();
                         novacio=imagel.length();
                         if (novacio >=1) {;
                             ImageView miv = (ImageView) view.getTag();
@@ -526,8 +523,7 @@ public class guiacat extends AppCompatActivity {
                                 miv = (ImageView) view.findViewById(R.id.ico);
                                 view.setTag(miv);
                             }
-                            String imagenola = imagel;
-                            Picasso.get().load(imagenola).into(miv);
+                            Picasso.get().load(imagel).into(miv);
 
                         }
 
