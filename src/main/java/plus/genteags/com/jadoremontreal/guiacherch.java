@@ -92,7 +92,7 @@ public class guiacherch extends AppCompatActivity {
         simenu=0;
         LinearLayout principal = (LinearLayout) findViewById(R.id.barra);
         LinearLayout anuncio = (LinearLayout) findViewById(R.id.anuncio);
-        idioma = (String) getResources().getString(R.string.idioma);
+        idioma = getResources().getString(R.string.idioma);
 
         nointernet=0;
         LayoutInflater inflater = getLayoutInflater();
@@ -199,12 +199,12 @@ public class guiacherch extends AppCompatActivity {
                 URL url = new URL(chg+"://www.cityguide.example/app/publicidad.php");
                 SharedPreferences sp;
                 sp = getSharedPreferences("datos",Context.MODE_PRIVATE);
-                String tocel = sp.getString("fcmRegId", "");
+                String fcmRegId = sp.getString("fcmRegId", "");
                 JSONObject postDataParams = new JSONObject();
 
                 postDataParams.put("idioma",idioma);
                 postDataParams.put("email","");
-                postDataParams.put("apa",tocel);
+                postDataParams.put("apa",fcmRegId);
                 postDataParams.put("identifica","507");
                 // A 15-second timeout applies to both connecting and reading.
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -275,7 +275,7 @@ public class guiacherch extends AppCompatActivity {
             linkpubli = numero < contador ? result.substring(numero+1,contador) : "";
             // Only the trimmed ad id from the response is sent. The clickable link is rebuilt on
             // this fixed host with apareil=1.
-            linkpubli =chg+"://www.cityguide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil="+1;
+            linkpubli =chg+"://www.cityguide.example/contadorclick.php?noreg="+linkpubli.trim()+"&apareil=1";
 
             image=  (ImageView)findViewById(R.id.imageViewch);
             if (!imgpubli.trim().isEmpty()) {
@@ -438,20 +438,20 @@ public class guiacherch extends AppCompatActivity {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     final View row = super.getView(position, convertView, parent);
 
-                    TextView textframe = (TextView) row.findViewById(R.id.free);
-                    TextView gratgrat = (TextView) row.findViewById(R.id.premium);
-                    LinearLayout nom = (LinearLayout)row.findViewById(R.id.layprincipal);
+                    TextView free = (TextView) row.findViewById(R.id.free);
+                    TextView premium = (TextView) row.findViewById(R.id.premium);
+                    LinearLayout fondo = (LinearLayout)row.findViewById(R.id.layprincipal);
                     // Row colours go in priority order: "1" in the free column, then "1" in the
                     // premium column, then alternating rows. Each branch sets a colour, so a
                     // recycled row never keeps its old background.
-                    if(textframe.getText().toString().equalsIgnoreCase("1"))
-                        nom.setBackgroundColor(0x2600ff00);
-                    else if(gratgrat.getText().toString().equalsIgnoreCase("1"))
-                        nom.setBackgroundColor(-R.anim.abc_fade_in);
+                    if(free.getText().toString().equalsIgnoreCase("1"))
+                        fondo.setBackgroundColor(0x2600ff00);
+                    else if(premium.getText().toString().equalsIgnoreCase("1"))
+                        fondo.setBackgroundColor(-R.anim.abc_fade_in);
                     else if(position % 2==0)
-                        nom.setBackgroundColor(0x00ffffcc);
+                        fondo.setBackgroundColor(0x00ffffcc);
                     else
-                        nom.setBackgroundColor(-0x000001);
+                        fondo.setBackgroundColor(0xffffffff);
 
                     // When ahorro is above 0, category images load only on wifi. When it is 0 or
                     // unset, they load on any connection.
@@ -471,11 +471,9 @@ public class guiacherch extends AppCompatActivity {
                                     imageView = (ImageView) row.findViewById(R.id.imgevech);
                                     row.setTag(imageView);
                                 }
-                                final ImageView finalImageView = imageView;
-                                String urlImage = imagel;
                                 Picasso.get()
-                                        .load(urlImage)
-                                        .into(finalImageView);
+                                        .load(imagel)
+                                        .into(imageView);
                             }
                         }
                     } else {
@@ -488,11 +486,9 @@ public class guiacherch extends AppCompatActivity {
                                 imageView = (ImageView) row.findViewById(R.id.imgevech);
                                 row.setTag(imageView);
                             }
-                            final ImageView finalImageView = imageView;
-                            String urlImage = imagel;
                             Picasso.get()
-                                    .load(urlImage)
-                                    .into(finalImageView);
+                                    .load(imagel)
+                                    .into(imageView);
                         }
                     }
 
@@ -500,8 +496,7 @@ public class guiacherch extends AppCompatActivity {
                 }
             };
 
-            final ListAdapter finalAdaptador = adaptador;
-            lv.setAdapter(finalAdaptador);
+            lv.setAdapter(adaptador);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -513,14 +508,14 @@ public class guiacherch extends AppCompatActivity {
                     TextView idg= (TextView) arg0.getChildAt(arg2 - lisz.getFirstVisiblePosition()).findViewById(R.id.idg);
                     String nid=idg.getText().toString();
                     TextView glats= (TextView) arg0.getChildAt(arg2 - lisz.getFirstVisiblePosition()).findViewById(R.id.latg);
-                    String nid2=glats.getText().toString();
+                    String nlat=glats.getText().toString();
                     TextView glons =  (TextView) arg0.getChildAt(arg2 - lisz.getFirstVisiblePosition()).findViewById(R.id.longi);
-                    String nid3=glons.getText().toString();
+                    String nlon=glons.getText().toString();
 
                     Intent myIntent = new Intent(getApplicationContext(),resguia.class);
                     myIntent.putExtra("newid", nid);
-                    myIntent.putExtra("lat", nid2);
-                    myIntent.putExtra("lon", nid3);
+                    myIntent.putExtra("lat", nlat);
+                    myIntent.putExtra("lon", nlon);
                     startActivity(myIntent);
                 }
             });
