@@ -135,7 +135,7 @@ public class guiadate extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     Intent navegador = new Intent(Intent.ACTION_VIEW, Uri.parse(linkpubli));
-                    guiadate.this.startActivity(navegador);
+                    startActivity(navegador);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -151,9 +151,9 @@ public class guiadate extends AppCompatActivity {
                     // The stored "mail" value is forwarded as the "tocel" extra; an empty string
                     // is passed when nothing was saved.
                     SharedPreferences prefer = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                    String tecal=prefer.getString("mail", "");
+                    String mail=prefer.getString("mail", "");
                     Intent inn = new Intent(getApplicationContext(), MainActivity.class);
-                    inn.putExtra("tocel",tecal);
+                    inn.putExtra("tocel",mail);
                     startActivityForResult(inn, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -165,9 +165,9 @@ public class guiadate extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     SharedPreferences prefer = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                    String tecal=prefer.getString("mail", "");
+                    String mail=prefer.getString("mail", "");
                     Intent inn = new Intent(getApplicationContext(), guia.class);
-                    inn.putExtra("tocel",tecal);
+                    inn.putExtra("tocel",mail);
                     startActivityForResult(inn, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -230,15 +230,14 @@ public class guiadate extends AppCompatActivity {
             try {
                 String idioma = getResources().getString(R.string.idioma);
                 URL url = new URL(chg+"://www.guideserver.example/app/publicidad.php");
-                String emailpa ="";
                 SharedPreferences prefer = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                String idlog = prefer.getString("fcmRegId", "");
+                String fcmRegId = prefer.getString("fcmRegId", "");
 
                 JSONObject postDataParams = new JSONObject();
 
                 postDataParams.put("idioma", idioma);
-                postDataParams.put("email", emailpa);
-                postDataParams.put("apa", idlog);
+                postDataParams.put("email", "");
+                postDataParams.put("apa", fcmRegId);
                 // The fixed "identifica" value is sent as is with every ad request.
                 postDataParams.put("identifica", "508");
 
@@ -307,8 +306,7 @@ public class guiadate extends AppCompatActivity {
 
             // the response holds the ad image URL and the ad id separated by whitespace
             for(int a=0;a<result.length();a++) {
-                final int nu=a + 1;
-                verifi= result.substring(a, nu);
+                verifi= result.substring(a, a + 1);
                 verifi=verifi.trim();
                 if(verifi.isEmpty()){
                     numero=a;
@@ -468,9 +466,8 @@ public class guiadate extends AppCompatActivity {
             /**
              * Updating parsed JSON data into ListView
              * */
-            ArrayList<HashMap<String, String>> filteredlist = studentslist;
             final ListAdapter adapter = new SimpleAdapter(
-                    guiadate.this, filteredlist,
+                    guiadate.this, studentslist,
                     R.layout.bucketguiada, new String[]{ "nombre","hora", "id", "lat", "lon","fecha","ncat","free","imgcat","premium" }, new int[]{R.id.ruta, R.id.horagd,R.id.idgd,R.id.latgd,R.id.longid,R.id.fecha,R.id.ncat,R.id.free,R.id.latgdd,R.id.premium}) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -541,18 +538,18 @@ public class guiadate extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         int position, long id) {
 
-                    ListView taskmenu = (ListView) parent;
+                    ListView listado = (ListView) parent;
 
                     // The tapped row is found among the visible children by subtracting the first
                     // visible position, because getChildAt indexes only the rows on screen.
-                    TextView text = (TextView) parent.getChildAt(position - taskmenu.getFirstVisiblePosition()).findViewById(R.id.idgd);
+                    TextView text = (TextView) parent.getChildAt(position - listado.getFirstVisiblePosition()).findViewById(R.id.idgd);
                     String idvolver = text.getText().toString();
-                    text = (TextView) parent.getChildAt(position - taskmenu.getFirstVisiblePosition()).findViewById(R.id.latgd);
+                    text = (TextView) parent.getChildAt(position - listado.getFirstVisiblePosition()).findViewById(R.id.latgd);
                     String latvolver = text.getText().toString();
-                    text = (TextView) parent.getChildAt(position - taskmenu.getFirstVisiblePosition()).findViewById(R.id.longid);
+                    text = (TextView) parent.getChildAt(position - listado.getFirstVisiblePosition()).findViewById(R.id.longid);
                     String longvolver = text.getText().toString();
                     text=(TextView)findViewById(R.id.textViewhideda);
-                    String baton=text.getText().toString();
+                    String oculto=text.getText().toString();
 
                         Intent intent = new Intent(getApplicationContext(), resguia.class);
                         intent.putExtra("newid", idvolver);
