@@ -102,8 +102,8 @@ public class guiaplace extends AppCompatActivity  {
 
         // ahorro is read from the shared "datos" preferences, which the FCM id and mail are also
         // read from.
-        SharedPreferences prefeAhorro2 = getSharedPreferences("datos", Context.MODE_PRIVATE);
-        ahorro = prefeAhorro2.getInt("ahorro", 0);
+        SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
+        ahorro = prefs.getInt("ahorro", 0);
         obtenir = getResources().getString(R.string.obtenerdatos);
         idioma = getResources().getString(R.string.idioma);
 
@@ -113,10 +113,9 @@ public class guiaplace extends AppCompatActivity  {
         // Creamos los eventos clic
         floatmenu = (FloatingActionButton) findViewById(R.id.floatinginicio);
         simenu = 0;
-        LinearLayout p = (LinearLayout) findViewById(R.id.barra);
+        LinearLayout barra = (LinearLayout) findViewById(R.id.barra);
 
-        LinearLayout lin2 = (LinearLayout) findViewById(R.id.anuncio);
-        Intent intent = getIntent();
+        LinearLayout anuncio = (LinearLayout) findViewById(R.id.anuncio);
 
         url = chg + "://www.jadore-montreal.com/app/rellenaplace.php";
         studentslist = new ArrayList<>();
@@ -152,13 +151,13 @@ public class guiaplace extends AppCompatActivity  {
                     public void onClick(View view) {
                         // Passes the stored mail, or "" if none is stored, to MainActivity under
                         // "tocel".
-                        Intent i3 = null;
+                        Intent intent = null;
                         try {
                             SharedPreferences prefemail = getSharedPreferences("datos", Context.MODE_PRIVATE);
                             String mailrecuperado = prefemail.getString("mail", "");
-                            i3 = new Intent(getApplicationContext(), MainActivity.class);
-                            i3.putExtra("tocel", mailrecuperado);
-                            startActivityForResult(i3, 0);
+                            intent = new Intent(getApplicationContext(), MainActivity.class);
+                            intent.putExtra("tocel", mailrecuperado);
+                            startActivityForResult(intent, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -170,10 +169,10 @@ public class guiaplace extends AppCompatActivity  {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i3 = null;
+                        Intent intent = null;
                         try {
-                            i3 = new Intent(getApplicationContext(), guia.class);
-                            startActivityForResult(i3, 0);
+                            intent = new Intent(getApplicationContext(), guia.class);
+                            startActivityForResult(intent, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -189,7 +188,7 @@ public class guiaplace extends AppCompatActivity  {
      */
     private boolean checkConection() {
         boolean isConnected = false;
-        ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo[] networks = connec.getAllNetworkInfo();
         for (android.net.NetworkInfo network : networks) {
             if (network.getTypeName().equalsIgnoreCase("MOBILE")) {
@@ -208,7 +207,7 @@ public class guiaplace extends AppCompatActivity  {
      */
     private boolean checkwifi() {
         boolean isConnected = false;
-        ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo[] networks = connec.getAllNetworkInfo();
         for (android.net.NetworkInfo network : networks) {
             if (network.getTypeName().equalsIgnoreCase("WIFI")) {
@@ -308,8 +307,7 @@ public class guiaplace extends AppCompatActivity  {
             }
             // The place list is fetched after the ad request finishes, whether or not it
             // succeeded.
-            getStudents students = new getStudents();
-            students.execute();
+            new getStudents().execute();
 
             // Finds the position of the last whitespace character in the response; a reply like
             // "img lnk" (7 chars) gives numero=3 and contador=7. If there is no whitespace, numero
@@ -398,10 +396,10 @@ public class guiaplace extends AppCompatActivity  {
                         JSONObject c = studs.getJSONObject(q);
                         String id = c.getString("id");
                         String nombre = c.getString("nombre");
-                        HashMap<String, String> students = new HashMap<>();
-                        students.put("id", id);
-                        students.put("nombre", nombre);
-                        studentslist.add(students);
+                        HashMap<String, String> student = new HashMap<>();
+                        student.put("id", id);
+                        student.put("nombre", nombre);
+                        studentslist.add(student);
                     }
                 } catch (final JSONException erru) {
                     Log.e(clasgui, "Json parsing error: " + erru.getMessage());
@@ -430,7 +428,7 @@ public class guiaplace extends AppCompatActivity  {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            SimpleAdapter students = new SimpleAdapter(
+            SimpleAdapter adapter = new SimpleAdapter(
                     guiaplace.this,
                     studentslist,
                     R.layout.bucketplace,
@@ -441,18 +439,18 @@ public class guiaplace extends AppCompatActivity  {
 
                 // MODIFICACOR COLOR FONDO CADA COLUMNA
                 @Override
-                public View getView(int posi, View convertView, ViewGroup parentt) {
-                    View view = super.getView(posi, convertView, parentt);
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    View view = super.getView(position, convertView, parent);
                     LinearLayout p = (LinearLayout) view.findViewById(R.id.layprincipal);
                     // 0xFF0000 has a zero alpha byte, so even rows come out fully transparent
                     // rather than red. Odd rows are opaque white.
-                    if (posi % 2 == 0) p.setBackgroundColor(0xFF0000);
+                    if (position % 2 == 0) p.setBackgroundColor(0xFF0000);
                     else p.setBackgroundColor(0xFFFFFFFF);
                     return view;
                 }
             };
 
-            lv.setAdapter(students);
+            lv.setAdapter(adapter);
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -464,7 +462,7 @@ public class guiaplace extends AppCompatActivity  {
                     // views.
                     String idp = ((TextView) parente.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.idp)).getText().toString();
                     String nom = ((TextView) parente.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.nombrep)).getText().toString();
-                    String world = ((TextView) findViewById(R.id.textViewhidplace)).getText().toString();
+                    String oculto = ((TextView) findViewById(R.id.textViewhidplace)).getText().toString();
                     Intent intent = new Intent(getApplicationContext(), guiaresplace.class);
                     intent.putExtra("newid", idp);
                     intent.putExtra("nombre", nom);
