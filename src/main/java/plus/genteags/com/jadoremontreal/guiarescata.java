@@ -82,7 +82,7 @@ public class guiarescata extends AppCompatActivity {
         LinearLayout barras = findViewById(R.id.barra);
 
 
-        LinearLayout per = findViewById(R.id.anuncio);
+        LinearLayout anuncio = findViewById(R.id.anuncio);
         //obtenemos el valor de ahorro de datos
 
         SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
@@ -124,7 +124,7 @@ public class guiarescata extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(linkpubli));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(linkpubli));
                     startActivity(i);
 
                 }catch(Exception e){
@@ -143,9 +143,9 @@ public class guiarescata extends AppCompatActivity {
                     String email= prefs.getString("mail", "");
 
 
-                    Intent Activity2 = new Intent(getApplicationContext(), MainActivity.class);
-                    Activity2.putExtra("tocel", email);
-                    startActivityForResult(Activity2, 0);
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    intent.putExtra("tocel", email);
+                    startActivityForResult(intent, 0);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -156,8 +156,8 @@ public class guiarescata extends AppCompatActivity {
             public void onClick(View v) {
                 try {
 
-                    Intent Activity2 = new Intent(getApplicationContext(), guiacat.class);
-                    startActivityForResult(Activity2, 0);
+                    Intent intent = new Intent(getApplicationContext(), guiacat.class);
+                    startActivityForResult(intent, 0);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -206,14 +206,14 @@ public class guiarescata extends AppCompatActivity {
 
                 URL url = new URL(chg+"://www.guide-host.example/app/publicidad.php"); // here is your URL path
 
-                SharedPreferences fcm = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                String chatRoomId = fcm.getString("fcmRegId", "");
+                SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
+                String fcmRegId = prefs.getString("fcmRegId", "");
 
                 JSONObject postDataParams = new JSONObject();
 
                 postDataParams.put("idioma",idiomajs);
                 postDataParams.put("email","");
-                postDataParams.put("apa", chatRoomId);
+                postDataParams.put("apa", fcmRegId);
                 postDataParams.put("identifica","506");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -454,8 +454,8 @@ public class guiarescata extends AppCompatActivity {
                             if (ahorro > 0) {
 
                                 if (checkwifi()) {
-                                    TextView img2 = (TextView) v.findViewById(R.id.latg2);
-                                    imagel = img2.getText().toString();
+                                    TextView textimagen = (TextView) v.findViewById(R.id.latg2);
+                                    imagel = textimagen.getText().toString();
                                     novacio = imagel.length();
                                     if (novacio < 1) {
                                         ImageView imgeved = (ImageView) v.findViewById(R.id.imgeved);
@@ -466,15 +466,12 @@ public class guiarescata extends AppCompatActivity {
                                             imageview = (ImageView) v.findViewById(R.id.imgeved);
                                             v.setTag(imageview);
                                         }
-                                        String imgcatp2 = imagel;
-
-
-                                        Picasso.get().load(imgcatp2).into(imageview);
+                                        Picasso.get().load(imagel).into(imageview);
                                     }
                                 }
                             } else {
-                                TextView img2 = (TextView) v.findViewById(R.id.latg2);
-                                imagel = img2.getText().toString();
+                                TextView textimagen = (TextView) v.findViewById(R.id.latg2);
+                                imagel = textimagen.getText().toString();
                                 novacio = imagel.length();
                                 if (novacio < 1) {
                                     ImageView imgeved = (ImageView) v.findViewById(R.id.imgeved);
@@ -485,9 +482,7 @@ public class guiarescata extends AppCompatActivity {
                                         imageview = (ImageView) v.findViewById(R.id.imgeved);
                                         v.setTag(imageview);
                                     }
-                                    String imgcatp2 = imagel;
-
-                                    Picasso.get().load(imgcatp2).into(imageview);
+                                    Picasso.get().load(imagel).into(imageview);
                                 }
                             }
 
@@ -504,26 +499,26 @@ public class guiarescata extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    ListView ticketListView = (ListView) parent;
+                    ListView listado = (ListView) parent;
 
-                    View ticketView = ticketListView.getChildAt(position -
-                            ticketListView.getFirstVisiblePosition());
+                    View fila = listado.getChildAt(position -
+                            listado.getFirstVisiblePosition());
 
-                    TextView idg = (TextView) ticketView.findViewById(R.id.idg);
-                    String topic = idg.getText().toString();
-                    TextView lat = (TextView) ticketView.findViewById(R.id.latg);
-                    String topic2 = lat.getText().toString();
-                    TextView lon = (TextView) ticketView.findViewById(R.id.longi);
-                    String topic3 = lon.getText().toString();
+                    TextView idg = (TextView) fila.findViewById(R.id.idg);
+                    String newid = idg.getText().toString();
+                    TextView lat = (TextView) fila.findViewById(R.id.latg);
+                    String newlat = lat.getText().toString();
+                    TextView lon = (TextView) fila.findViewById(R.id.longi);
+                    String newlon = lon.getText().toString();
                     TextView cath = (TextView) findViewById(R.id.textViewhidrescat);
-                    String top = cath.getText().toString();
+                    String oculto = cath.getText().toString();
 
-                    Intent Activity2 = new Intent(getApplicationContext(), resguia.class);
-                    Activity2.putExtra("newid", topic);
-                    Activity2.putExtra("lat", topic2);
-                    Activity2.putExtra("lon", topic3);
+                    Intent intent = new Intent(getApplicationContext(), resguia.class);
+                    intent.putExtra("newid", newid);
+                    intent.putExtra("lat", newlat);
+                    intent.putExtra("lon", newlon);
 
-                    startActivity(Activity2);
+                    startActivity(intent);
                 }
 
             });
