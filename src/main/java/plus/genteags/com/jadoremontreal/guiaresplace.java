@@ -111,32 +111,31 @@ public class guiaresplace extends AppCompatActivity {
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             datoch = (String) extras.get("newid");
-            String ryt = (String) extras.get("nombre");
-            lugar.setText(ryt);
+            lugar.setText((String) extras.get("nombre"));
             url = chg + "://www.guide-service.example/app/rellenaguia.php?place=" + datoch+"&idioma="+idioma;
         }
         studentslist = new ArrayList<>();
         lv = (ListView) findViewById(R.id.listguiaresplace);
-        boolean varia=checkwifi();
-        if(varia) {
+        boolean wifi=checkwifi();
+        if(wifi) {
             new SendPostRequest().execute();
         }else{
-            boolean tela = checkConection();
-            if(tela) {
+            boolean movil = checkConection();
+            if(movil) {
                 new SendPostRequest().execute();
             }else{
-                if (!tela) { Toast.makeText(guiaresplace.this, getResources().getString(R.string.algomal),Toast.LENGTH_LONG).show(); }
+                if (!movil) { Toast.makeText(guiaresplace.this, getResources().getString(R.string.algomal),Toast.LENGTH_LONG).show(); }
             }
         }
         floatmenu.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
                 try {
-                    SharedPreferences pload = getSharedPreferences("datos", Context.MODE_PRIVATE);
-                    String mailload = pload.getString("mail", "");
-                    Intent mylyti = new Intent(getApplicationContext(), MainActivity.class);
-                    mylyti.putExtra("tocel", mailload);
-                    startActivityForResult(mylyti, 0);
+                    SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
+                    String mailload = prefs.getString("mail", "");
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    intent.putExtra("tocel", mailload);
+                    startActivityForResult(intent, 0);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -199,14 +198,14 @@ public class guiaresplace extends AppCompatActivity {
 
             try{
                 String idioma = getResources().getString(R.string.idioma);
-                SharedPreferences pload = getSharedPreferences("datos", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
                 URL url = new URL(chg + "://www.guide-service.example/app/publicidad.php");
-                String tokena=pload.getString("fcmRegId", "");
+                String fcmRegId=prefs.getString("fcmRegId", "");
                 JSONObject postDataParams = new JSONObject();
 
                 postDataParams.put("idioma",idioma);
                 postDataParams.put("email","");
-                postDataParams.put("apa",tokena);
+                postDataParams.put("apa",fcmRegId);
                 postDataParams.put("identifica","509");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -366,19 +365,18 @@ public class guiaresplace extends AppCompatActivity {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     final TextView free = (TextView) view.findViewById(R.id.free);
-                    final TextView premiumi= (TextView) view.findViewById(R.id.premium);
-                    LinearLayout dat=(LinearLayout)view.findViewById(R.id.layprincipal);
+                    final TextView premium= (TextView) view.findViewById(R.id.premium);
+                    LinearLayout fondo=(LinearLayout)view.findViewById(R.id.layprincipal);
                     if (free.getText().toString().equalsIgnoreCase("1")) {
-                        dat.setBackgroundColor(0X2600FF00);
-                    }else if (premiumi.getText().toString().equalsIgnoreCase("1")) {
-                        dat.setBackgroundColor(0X80FF0000);
+                        fondo.setBackgroundColor(0X2600FF00);
+                    }else if (premium.getText().toString().equalsIgnoreCase("1")) {
+                        fondo.setBackgroundColor(0X80FF0000);
                     }else if (position % 2 == 0) {
-                        dat.setBackgroundColor(0X00FFFFCC);
-                    } else { dat.setBackgroundColor(Color.WHITE);}
-                    TextView circulo2;
-                    if(ahorro>0){ checkwifi(); }
+                        fondo.setBackgroundColor(0X00FFFFCC);
+                    } else { fondo.setBackgroundColor(Color.WHITE);}
+                    TextView textimagen;
                     // in data-saving mode, category images are only loaded over wifi
-                    if(ahorro>0){ if(checkwifi()){ circulo2 = (TextView) view.findViewById(R.id.latg2); imagel = circulo2.getText().toString(); novacio=imagel.length(); if (novacio < 1) { ImageView imgviw = (ImageView) view.findViewById(R.id.imgeved); imgviw.setImageResource(R.drawable.nowifi); }else{ View v = (View)view.getTag(); ImageView imgviw; if(v==null){imgviw = (ImageView) view.findViewById(R.id.imgeved); view.setTag(imgviw); }else{ imgviw = (ImageView)v; } String linky = (imagel); Picasso.get().load(linky).into(imgviw); } } }else{ circulo2 = (TextView) view.findViewById(R.id.latg2); imagel = circulo2.getText().toString(); novacio=imagel.length(); if (novacio < 1) { ImageView imgviw = (ImageView) view.findViewById(R.id.imgeved); imgviw.setImageResource(R.drawable.nowifi); }else{ View v = (View)view.getTag(); ImageView imgviw; if(v==null){imgviw = (ImageView)view.findViewById(R.id.imgeved); view.setTag(imgviw); } else { imgviw = (ImageView)v; } String linky = (imagel); Picasso.get().load(linky).into(imgviw); } }
+                    if(ahorro>0){ if(checkwifi()){ textimagen = (TextView) view.findViewById(R.id.latg2); imagel = textimagen.getText().toString(); novacio=imagel.length(); if (novacio < 1) { ImageView imgviw = (ImageView) view.findViewById(R.id.imgeved); imgviw.setImageResource(R.drawable.nowifi); }else{ View v = (View)view.getTag(); ImageView imgviw; if(v==null){imgviw = (ImageView) view.findViewById(R.id.imgeved); view.setTag(imgviw); }else{ imgviw = (ImageView)v; } Picasso.get().load(imagel).into(imgviw); } } }else{ textimagen = (TextView) view.findViewById(R.id.latg2); imagel = textimagen.getText().toString(); novacio=imagel.length(); if (novacio < 1) { ImageView imgviw = (ImageView) view.findViewById(R.id.imgeved); imgviw.setImageResource(R.drawable.nowifi); }else{ View v = (View)view.getTag(); ImageView imgviw; if(v==null){imgviw = (ImageView)view.findViewById(R.id.imgeved); view.setTag(imgviw); } else { imgviw = (ImageView)v; } Picasso.get().load(imagel).into(imgviw); } }
                     return view;
                 }
             };
@@ -387,19 +385,19 @@ public class guiaresplace extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ListView lev=(ListView)parent;
-                    final TextView cogeid=(TextView)parent.getChildAt((int) position - lev.getFirstVisiblePosition()).findViewById(R.id.idg);
+                    final TextView cogeid=(TextView)parent.getChildAt(position - lev.getFirstVisiblePosition()).findViewById(R.id.idg);
                     String selid=   cogeid.getText().toString();
-                    final TextView coge=(TextView)parent.getChildAt((int) position - lev.getFirstVisiblePosition()).findViewById(R.id.latg);
-                    String sellat=   coge.getText().toString();
-                    final TextView coge2=(TextView)parent.getChildAt((int) position - lev.getFirstVisiblePosition()).findViewById(R.id.longi);
-                    String sellon=   coge2.getText().toString();
-                    final TextView coge3=(TextView)findViewById(R.id.textViewhidresplace);
-                    coge3.getText().toString();
-                    Intent l = new Intent(getApplicationContext(), resguia.class);
-                    l.putExtra("newid",selid);
-                    l.putExtra("lat",sellat);
-                    l.putExtra("lon",sellon);
-                    startActivity(l);
+                    final TextView cogelat=(TextView)parent.getChildAt(position - lev.getFirstVisiblePosition()).findViewById(R.id.latg);
+                    String sellat=   cogelat.getText().toString();
+                    final TextView cogelon=(TextView)parent.getChildAt(position - lev.getFirstVisiblePosition()).findViewById(R.id.longi);
+                    String sellon=   cogelon.getText().toString();
+                    final TextView cogehide=(TextView)findViewById(R.id.textViewhidresplace);
+                    cogehide.getText().toString();
+                    Intent intent = new Intent(getApplicationContext(), resguia.class);
+                    intent.putExtra("newid",selid);
+                    intent.putExtra("lat",sellat);
+                    intent.putExtra("lon",sellon);
+                    startActivity(intent);
                 }
             });
             loader.clearAnimation();
