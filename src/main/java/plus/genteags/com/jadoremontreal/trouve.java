@@ -167,11 +167,11 @@ public class trouve extends AppCompatActivity {
 
                 try {
                     SharedPreferences preferences=getSharedPreferences("datos", Context.MODE_PRIVATE);
-                    String checar= preferences.getString("mail","");
+                    String mail= preferences.getString("mail","");
 
                     Intent act2=new Intent(getApplicationContext(),MainActivity.class);
 
-                    act2.putExtra("tocel",checar);
+                    act2.putExtra("tocel",mail);
 
                     startActivityForResult(act2,0);
 
@@ -353,18 +353,18 @@ public class trouve extends AppCompatActivity {
 
             try {
 
-                String idioma = trouve.this.getResources().getString(R.string.idioma);
+                String idioma = getResources().getString(R.string.idioma);
 
                 URL url = new URL(chg + "://www.cityguide.example/app/publicidad.php");
 
                 //Recuperamos el valor de FCM
                 SharedPreferences preferences=getSharedPreferences("datos", Context.MODE_PRIVATE);
-                String apate = preferences.getString("fcmRegId","");
+                String fcmRegId = preferences.getString("fcmRegId","");
 
                 JSONObject params = new JSONObject();
                 params.put("idioma", idioma);
                 params.put("email", "");
-                params.put("apa", apate);
+                params.put("apa", fcmRegId);
                 params.put("identifica", "541");
 
 
@@ -431,7 +431,7 @@ public class trouve extends AppCompatActivity {
             //Si no hay conexion, le mostramos el mensaje correspondiente
             if(nointernet > 0){
 
-                Toast.makeText(getApplicationContext(), trouve.this.getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.algomal), Toast.LENGTH_LONG).show();
 
             }
             //Con o sin publicidad, ejecutamos la clase de busqueda
@@ -527,19 +527,19 @@ public class trouve extends AppCompatActivity {
 
 
                         // tmp hashmap for single student
-                        HashMap<String, String> students = new HashMap<>();
+                        HashMap<String, String> student = new HashMap<>();
 
                         // adding each child node to HashMap key => value
-                        students.put("id", id);
-                        students.put("nombre", nombre);
-                        students.put("lon", lon);
-                        students.put("lat", lat);
-                        students.put("imgrp", imgrp);
-                        students.put("cat",cat);
-                        students.put("idcat",idcat);
+                        student.put("id", id);
+                        student.put("nombre", nombre);
+                        student.put("lon", lon);
+                        student.put("lat", lat);
+                        student.put("imgrp", imgrp);
+                        student.put("cat",cat);
+                        student.put("idcat",idcat);
 
                         // adding student to students list
-                        studentslist.add(students);
+                        studentslist.add(student);
 
                     }
                 } catch (final JSONException e) {
@@ -640,7 +640,7 @@ public class trouve extends AppCompatActivity {
                     String newid = ((TextView) parent.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(R.id.idrp)).getText().toString();
                     String newlat = ((TextView) parent.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(R.id.latrp)).getText().toString();
                     String newlon = ((TextView) parent.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(R.id.longrp)).getText().toString();
-                    String newguia = ((TextView) parent.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(R.id.imagenrp)).getText().toString();
+                    String newimg = ((TextView) parent.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(R.id.imagenrp)).getText().toString();
 
                     String idcat = ((TextView) parent.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(R.id.idcat)).getText().toString();
 
@@ -672,7 +672,7 @@ public class trouve extends AppCompatActivity {
                         intent.putExtra("newlat",newlat);
                         intent.putExtra("newlon",newlon);
                         //Lo mismo aplica para esta, que previamente trae las variables
-                        intent.putExtra("newimg",newguia);
+                        intent.putExtra("newimg",newimg);
 
                         startActivity(intent);
 
