@@ -713,7 +713,7 @@ public class guia extends AppCompatActivity implements OnMapReadyCallback {
                     }else{
 
                         if(premium.getText().toString().equalsIgnoreCase("1")) {
-                            laygris.setBackgroundColor(-R.anim.abc_fade_in);
+                            laygris.setBackgroundColor(0x80FF0000);
                         }else{
                             laygris.setBackgroundColor(0xffffffff);
                         }

@@ -447,7 +447,7 @@ public class guiacherch extends AppCompatActivity {
                     if(free.getText().toString().equalsIgnoreCase("1"))
                         fondo.setBackgroundColor(0x2600ff00);
                     else if(premium.getText().toString().equalsIgnoreCase("1"))
-                        fondo.setBackgroundColor(-R.anim.abc_fade_in);
+                        fondo.setBackgroundColor(0x80FF0000);
                     else if(position % 2==0)
                         fondo.setBackgroundColor(0x00ffffcc);
                     else

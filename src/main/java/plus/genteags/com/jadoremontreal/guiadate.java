@@ -481,7 +481,7 @@ public class guiadate extends AppCompatActivity {
                     if(textView.getText().toString().equalsIgnoreCase("1")) {
                         layoutm.setBackgroundColor(0x2600FF00);
                     } else if(textViewp.getText().toString().equalsIgnoreCase("1")) {
-                        layoutm.setBackgroundColor(-R.anim.abc_fade_in);
+                        layoutm.setBackgroundColor(0x80FF0000);
                     } else if (position % 2 == 0) {
                         layoutm.setBackgroundColor(0x00FFFFCC);
                     } else {

@@ -442,7 +442,7 @@ public class guiarescata extends AppCompatActivity {
                             if(free.getText().toString().equalsIgnoreCase("1")){
                                 fondo.setBackgroundColor(0x2600FF00);
                             }else if(premium.getText().toString().equalsIgnoreCase("1")){
-                                fondo.setBackgroundColor(-R.anim.abc_fade_in);
+                                fondo.setBackgroundColor(0x80FF0000);
                             }else{
                                 if (position % 2 == 0) {
                                     fondo.setBackgroundColor(0x00FFFFCC);
