@@ -211,7 +211,7 @@ public class restaller extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(linkpubli));
                     startActivity(viewIntent);
                 } catch (Exception ex) {
