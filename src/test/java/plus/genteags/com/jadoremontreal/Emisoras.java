@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -45,7 +46,7 @@ final class Emisoras {
         assertEquals(Intent.ACTION_VIEW, abierto.getAction());
         assertEquals(contador, abierto.getDataString());
 
-        pantalla.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        pantalla.getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("mail", "ana@exemple.ca").commit();
         pantalla.findViewById(R.id.floatinginicio).performClick();
         abierto = shadowOf(pantalla).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -26,7 +27,7 @@ final class Guias {
 
     /** Opens the guide from its entry in MainActivity and waits for its list and forecast. */
     static guia abrirGuia() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE).edit()
                 .putString("mail", "guide@exemple.ca").commit();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         m.findViewById(R.id.btguia).performClick();

@@ -3,6 +3,7 @@ package plus.genteags.com.jadoremontreal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class MainActivityTest {
 
     @Test
     public void elIdiomaGuardadoSeAplicaAlArrancar() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit().putString("lang", "en").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("lang", "en").commit();
         MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Weather alerts", ((Button) inicio.findViewById(R.id.btalertaclima)).getText().toString());
     }

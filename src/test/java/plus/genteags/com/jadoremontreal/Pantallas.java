@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -38,7 +39,7 @@ final class Pantallas {
 
     /** The home button goes back to MainActivity with the stored mail. */
     static void inicio(Activity a, int boton) {
-        a.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        a.getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("mail", "ana@exemple.ca").commit();
         a.findViewById(boton).performClick();
         Intent abierto = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());

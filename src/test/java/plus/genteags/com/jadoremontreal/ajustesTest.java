@@ -43,7 +43,7 @@ public class ajustesTest {
 
     private static ajustes abrir(String token) {
         MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
-        inicio.getSharedPreferences("datos", 0).edit().putString("fcmRegId", token).commit();
+        inicio.getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("fcmRegId", token).commit();
         return abrirDesde(inicio);
     }
 
@@ -90,11 +90,11 @@ public class ajustesTest {
         ajustes a = abrir("tok-ajustes-ahorro");
         assertFalse(marcado(a, R.id.toggleeco));
         a.findViewById(R.id.toggleeco).performClick();
-        assertEquals(1, a.getSharedPreferences("datos", 0).getInt("ahorro", 0));
+        assertEquals(1, a.getSharedPreferences("datos", Context.MODE_PRIVATE).getInt("ahorro", 0));
         ajustes otra = abrir("tok-ajustes-ahorro");
         assertTrue(marcado(otra, R.id.toggleeco));
         otra.findViewById(R.id.toggleeco).performClick();
-        assertEquals(0, otra.getSharedPreferences("datos", 0).getInt("ahorro", 1));
+        assertEquals(0, otra.getSharedPreferences("datos", Context.MODE_PRIVATE).getInt("ahorro", 1));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class ajustesTest {
         a.findViewById(R.id.radioButton2).performClick();
         a.findViewById(R.id.save).performClick();
         assertTrue(a.isFinishing());
-        assertEquals("en", a.getSharedPreferences("datos", 0).getString("lang", ""));
+        assertEquals("en", a.getSharedPreferences("datos", Context.MODE_PRIVATE).getString("lang", ""));
 
         MainActivity inicio = (MainActivity) Anfitrion.siguiente(a);
         assertEquals("Weather alerts", ((Button) inicio.findViewById(R.id.btalertaclima)).getText().toString());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +38,7 @@ public class comunidadTest {
 
     /** Opens comunidad from its home entry for the member "qui" (and mail), once all is loaded. */
     static comunidad abrir(String qui, String mail) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE).edit()
                 .putString("qui", qui).putString("666", mail).commit();
         MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
         inicio.findViewById(R.id.btcomunidad).performClick();
@@ -133,7 +134,7 @@ public class comunidadTest {
         anuncio.performClick();
         assertEquals("https://www.portal-host.example/contadorclick.php?noreg=630&apareil=1",
                 shadowOf(c).getNextStartedActivity().getDataString());
-        c.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        c.getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("mail", "ana@exemple.ca").commit();
         c.findViewById(R.id.floatingperirinicio).performClick();
         Intent inicio = shadowOf(c).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -42,11 +43,11 @@ public class emiestadisticaTest {
 
     @Test
     public void listaSusVideosYGuardaElToken() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE).edit()
                 .putString("mail", "ana@exemple.ca").commit();
         emiestadistica pantalla = desdeProgramatv();
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
-                pantalla.getSharedPreferences("datos", 0).getString("mail", ""));
+                pantalla.getSharedPreferences("datos", Context.MODE_PRIVATE).getString("mail", ""));
         ListView lv = pantalla.findViewById(R.id.listvideos);
         assertEquals(2, lv.getAdapter().getCount());
         View fila = lv.getChildAt(0);
@@ -61,7 +62,7 @@ public class emiestadisticaTest {
 
     @Test
     public void elMismoTokenNoTocaElCorreo() {
-        SharedPreferences datos = RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0);
+        SharedPreferences datos = RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE);
         datos.edit().putString("tokenavant", FirebaseInstanceId.getInstance().getToken())
                 .putString("mail", "ana@exemple.ca").commit();
         Intent intent = new Intent().putExtra("iduser", "3259000");

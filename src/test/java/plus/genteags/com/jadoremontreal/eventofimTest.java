@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,7 +43,7 @@ public class eventofimTest {
     }
 
     private static SharedPreferences datos() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE);
     }
 
     /** Starts the screen as the host does, with the user's token, and waits for the event. */

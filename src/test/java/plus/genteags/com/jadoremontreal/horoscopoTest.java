@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -101,7 +102,7 @@ public class horoscopoTest {
     @Test
     public void elBotonDeInicioVuelveConElCorreo() {
         horoscopo lista = abrirDesdeInicio();
-        lista.getSharedPreferences("datos", 0).edit().putString("mail", "ana@exemple.ca").commit();
+        lista.getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("mail", "ana@exemple.ca").commit();
         lista.findViewById(R.id.floatinginicio).performClick();
         Intent abierto = shadowOf(lista).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), abierto.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -33,7 +34,7 @@ public class novedadesTest {
 
     private static novedades abrir() {
         MainActivity inicio = Robolectric.buildActivity(MainActivity.class).setup().get();
-        inicio.getSharedPreferences("datos", 0).edit().remove("version").commit();
+        inicio.getSharedPreferences("datos", Context.MODE_PRIVATE).edit().remove("version").commit();
         inicio.findViewById(R.id.btnovedades).performClick();
         return (novedades) Anfitrion.siguiente(inicio);
     }
@@ -69,13 +70,13 @@ public class novedadesTest {
         novedades n = abrir();
         n.findViewById(R.id.cerrarvent).performClick();
         assertTrue(n.isFinishing());
-        assertFalse(n.getSharedPreferences("datos", 0).contains("version"));
+        assertFalse(n.getSharedPreferences("datos", Context.MODE_PRIVATE).contains("version"));
 
         novedades otra = abrir();
         ((CheckBox) otra.findViewById(R.id.checkBox)).setChecked(true);
         otra.findViewById(R.id.cerrarvent).performClick();
         assertTrue(otra.isFinishing());
-        assertEquals("Hardi", otra.getSharedPreferences("datos", 0).getString("version", ""));
+        assertEquals("Hardi", otra.getSharedPreferences("datos", Context.MODE_PRIVATE).getString("version", ""));
     }
 
     @Test

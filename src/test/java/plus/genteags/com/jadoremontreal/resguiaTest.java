@@ -8,6 +8,7 @@ import static plus.genteags.com.jadoremontreal.Anfitrion.texto;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -45,7 +46,7 @@ public class resguiaTest {
 
     /** Starts the screen as the list screens do, with the user's token, and waits for its cards. */
     static resguia abrir(String id, String token) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit().putString("mail", token).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("mail", token).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), resguia.class)
                 .putExtra("newid", id).putExtra("lat", "45.5075").putExtra("lon", "-73.5510");
         final resguia r = Robolectric.buildActivity(resguia.class, intent).setup().get();
@@ -181,7 +182,7 @@ public class resguiaTest {
 
     @Test
     public void unEventoQueNoEstaDaElAvisoYVuelve() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit().putString("mail", "nada@exemple.ca").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("mail", "nada@exemple.ca").commit();
         Intent intent = new Intent().putExtra("newid", "999").putExtra("lat", "45.5").putExtra("lon", "-73.5");
         resguia r = Robolectric.buildActivity(resguia.class, intent).setup().get();
         Anfitrion.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
